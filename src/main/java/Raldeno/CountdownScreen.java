@@ -1,0 +1,59 @@
+package Raldeno;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class CountdownScreen implements GameScreen {
+    private long startTime;
+    private int secondsLeft;
+
+    public CountdownScreen(int state, int mode) {
+        int param = Font.param;
+        RaceHud2.reset();
+        startTime = System.currentTimeMillis();
+    }
+
+    public final boolean isModal() { return false; }
+
+    public final void stop() {}
+    public final void start() {}
+
+    public final void onKey(int keyCode) {
+        if (keyCode == Application.keyMenu) {
+            Font.showMainMenu();
+        }
+    }
+
+    public final void render(Graphics g) {
+        if (Application.getGameScene().isPaused()) return;
+
+        g.setClip(0, 0, Application.screenWidth, Application.screenHeight);
+        g.setColor(-16316665);
+        g.fillRect(0, Application.screenHeight - Application.track.hudHeight,
+                Application.screenWidth, Application.track.hudHeight);
+
+        Image icon = Resources.hudImage;
+        boolean highlighted = Application.track.getRace().getState() > 0;
+        GameScreen2.drawSoftIcon(g, icon, highlighted);
+
+        RaceHud2.setCountdown(secondsLeft - 1);
+        RaceHud2.drawCountdown(g);
+
+        if (Application.getGameScene().isPaused()) return;
+        if (Application.screen.getScene() != null) return;
+
+        RaceHud2.drawHud(g);
+    }
+
+    public final void update(long deltaMs) {
+        int seconds = (int) ((System.currentTimeMillis() - startTime) / 1000);
+        if (seconds != secondsLeft) {
+            secondsLeft = seconds;
+        }
+        if (secondsLeft >= 4) {
+            Application.track.reset();
+            Application.getGameScene().setScene(new Vehicle(false));
+        }
+    }
+
+}

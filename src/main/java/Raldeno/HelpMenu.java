@@ -1,0 +1,69 @@
+package Raldeno;
+
+public final class HelpMenu extends PauseMenu {
+    public HelpMenu() {
+        addItem(Application.strings.lookupString("HELP_MENU_SINGLE_RACE"));
+        addItem(Application.strings.lookupString("HELP_MENU_CAREER"));
+        addItem(Application.strings.lookupString("HELP_MENU_HOT_SEAT"));
+
+        setSoftIcons(Resources.bannerImage, Resources.backIcon);
+        setSoftLabels(Application.strings.lookupString("SOFT_BUTTON_SELECT"),
+                Application.strings.lookupString("SOFT_BUTTON_BACK"));
+
+        if (Application.canvas.displayMode != 3) {
+            setHeader(new Font(Application.strings.lookupString("ID_HELP")));
+        } else {
+            setHeader(new Font(Application.strings.lookupString("ID_HELP")));
+        }
+    }
+
+    @Override
+    protected void onBack() {
+        if (Application.canvas.displayMode != 3) {
+            Application.getScreenManager().setScene(new PauseMenu(false));
+        } else {
+            Application.getScreenManager().setScene(new HelpTopicsMenu());
+        }
+    }
+
+    @Override
+    protected void onSelect() {
+        performAction(selectedIndex);
+    }
+
+    @Override
+    public void performAction(int index) {
+        String text = "";
+        TextScrollScreen textScreen = new TextScrollScreen(true, this);
+
+        switch (index) {
+            case 0:
+                textScreen.setHeader(new Font(Application.strings.lookupString("HELP_MENU_SINGLE_RACE")));
+                break;
+            case 1:
+                textScreen.setHeader(new Font(Application.strings.lookupString("HELP_MENU_CAREER")));
+                break;
+            case 2:
+                textScreen.setHeader(new Font(Application.strings.lookupString("HELP_MENU_HOT_SEAT")));
+                break;
+        }
+
+        switch (index) {
+            case 0:
+                text = Application.strings.lookupString("HELP_SINGLE_RACE");
+                break;
+            case 1:
+                text = Application.strings.lookupString("HELP_CAREER");
+                break;
+            case 2:
+                text = Application.strings.lookupString("HELP_HOT_SEAT");
+                break;
+        }
+
+        textScreen.setSoftIcons(null, Resources.backIcon);
+        textScreen.setSoftLabels("", Application.strings.lookupString("SOFT_BUTTON_BACK"));
+        textScreen.onShow();
+        textScreen.setText(text, "+");
+        Application.getScreenManager().setScene(textScreen);
+    }
+}
