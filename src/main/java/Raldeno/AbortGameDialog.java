@@ -7,7 +7,7 @@ public final class AbortGameDialog extends TextScrollScreen
     protected final void onBack()
     {
         // No returns to a newly built PauseMenu.
-        Application.getScreenManager().setScreen(new PauseMenu(false));
+        Application.getScreenManager().setScene(new PauseMenu(false));
     }
 
     /**
@@ -20,7 +20,7 @@ public final class AbortGameDialog extends TextScrollScreen
             Font.saveGameState();
         }
 
-        Application.getScreenManager().setScreen(null);
+        Application.getScreenManager().setScene(null);
         Application.startNewGame();
     }
 
@@ -29,10 +29,10 @@ public final class AbortGameDialog extends TextScrollScreen
         super(false);
         onShow();
 
-        setHeader(new Font(Application.multilanguage.lookupString("ID_QUIT")));
-        setText(Application.multilanguage.lookupString("ABORT_GAME_TEXT"), "+");
+        setHeader(new Font(Application.gameTexts.lookupString("ID_QUIT")));
+        setText(Application.gameTexts.lookupString("ABORT_GAME_TEXT"), "+");
 
-        setSoftLabels(Application.multilanguage.lookupString("ID_YES"), Application.multilanguage.lookupString("ID_NO"));
-        setSoftIcons(Resources.softLeftIcon, Resources.softRightIcon);
+        setSoftLabels(Application.gameTexts.lookupString("ID_YES"), Application.gameTexts.lookupString("ID_NO"));
+        setSoftIcons(Resources.softLeftIcon, Resources.softBackIcon);
     }
 }

@@ -35,7 +35,7 @@ public class Application extends MIDlet implements Runnable {
     public static Font gameScene;
     public static Font menuScene;
     public static EventQueue canvas;
-    public static ScreenManager screenManager;
+    public static Vehicle screenManager;
     public static Font resourceScene;
     public static boolean multilanguage;
     public static int offsetX;
@@ -68,7 +68,7 @@ public class Application extends MIDlet implements Runnable {
         // The canvas and screen manager exist from class load on, before the constructor or
         // startApp runs, so the key checks below work at any time.
         canvas = new EventQueue();
-        screenManager = new ScreenManager(false, false);
+        screenManager = new Vehicle(false, false);
         offsetX = 0;
         offsetY = 0;
     }
@@ -254,7 +254,7 @@ public class Application extends MIDlet implements Runnable {
         return Application.gameScene;
     }
 
-    public static ScreenManager getScreenManager() {
+    public static Vehicle getScreenManager() {
         return Application.screenManager;
     }
 
@@ -293,7 +293,7 @@ public class Application extends MIDlet implements Runnable {
         releaseMusic();
         if (Application.soundEnabled) {
             try {
-                Application.midiPlayer = Manager.createPlayer(ResourceLoader.openStream(Application.instance.getClass(), musicPath), "audio/midi");
+                Application.midiPlayer = Manager.createPlayer(ImageLoader.openResource(Application.instance.getClass(), musicPath), "audio/midi");
                 Application.midiPlayer.setLoopCount(-1);
                 Application.midiPlayer.start();
             }
@@ -394,13 +394,13 @@ public class Application extends MIDlet implements Runnable {
             Application.screenHeight = Application.canvas.getHeight();
             Display.getDisplay(this).setCurrent(Application.canvas);
             // Filled only when no name exists yet, using the localized default text.
-            if (PlayerConfig.playerName == null) {
-                PlayerConfig.playerName = Application.gameTexts.lookupString("EDIT_PLAYERS_DEFAULT_PLAYER");
+            if (NameEntryScreen.playerName == null) {
+                NameEntryScreen.playerName = Application.gameTexts.lookupString("EDIT_PLAYERS_DEFAULT_PLAYER");
             }
             this.firstStart = false;
             // Starts in state 3, the branch of run that only advances Font time and draws.
             Application.canvas.state = 3;
-            Application.canvas.setScreen(null);
+            Application.screenManager.setScene(null);
             if (Application.gameTexts.getHeight2() > 1) {
                 Application.screenManager.setScene(new LanguageMenu());
             }
@@ -440,8 +440,8 @@ public class Application extends MIDlet implements Runnable {
      */
     public final void startGame() {
         Application.canvas.showMessage(null, 0, Application.gameTexts.lookupString("ID_GAME_LOADING"));
-        Application.screenManager.setScene((Screen)null);
-        Application.gameScene = new Font(MenuLayer.width, MenuLayer.height);
+        Application.screenManager.setScene((GameScreen2)null);
+        Application.gameScene = new Font(TrackSelectScreen.selectedTrack, TrackSelectScreen.selectedType);
         Application.gameScene.restartLevel();
         Application.canvas.state = 4;
     }
@@ -455,7 +455,7 @@ public class Application extends MIDlet implements Runnable {
     }
 
     /**
-     * Resets the track to /trck1.tk and then counts the round. Under 30 rounds the Resources scene
+     * Resets the track to /trck1.tk and then counts the round. Under 30 rounds TrackSelectScreen
      * comes next, and the 30th round ends the series.
      */
     public static void onRoundEnd() {
@@ -466,7 +466,7 @@ public class Application extends MIDlet implements Runnable {
         Application.canvas.state = 3;
         playMusic("/skiJump.mid");
         if (++Font.roundCount < 30) {
-            Application.screenManager.setScene(new Resources());
+            Application.screenManager.setScene(new TrackSelectScreen());
         }
         else {
             // Taken before the game state is cleared and deleted. Slot 0 opens
@@ -802,7 +802,7 @@ public class Application extends MIDlet implements Runnable {
             // Reads 1025 big-endian ints, one for each offset -512..512 that arcCos uses. If
             // opening or reading fails the error is ignored: arcCosTable stays null, or keeps
             // zeros after the last int that was read.
-            final DataInputStream dis = new DataInputStream(ResourceLoader.openStream(Application.instance.getClass(), "/ArcCos1025.bnr"));
+            final DataInputStream dis = new DataInputStream(ImageLoader.openResource(Application.instance.getClass(), "/ArcCos1025.bnr"));
             Application.arcCosTable = new int[1025];
             for (int i = 0; i < 1025; ++i) {
                 final int temp = dis.readInt();
@@ -828,6 +828,8 @@ public class Application extends MIDlet implements Runnable {
         Application.track.loadLevel(new String("/trck1.tk"), 0);
         Application.track.screenOffset = 156;
         Application.track.initRiders(0);
+        RaceHud2.loadImages();
+        RaceHud2.updateTimeWidth();
         System.out.println("OK OK OK...");
         Application.initialized = true;
         playMusic("/skiJump.mid");

@@ -9,7 +9,7 @@ public final class CountdownScreen implements GameScreen {
 
     public CountdownScreen(int state, int mode) {
         int param = Font.param;
-        RaceHud2.reset();
+        RaceHud2.resetRound();
         startTime = System.currentTimeMillis();
     }
 
@@ -19,7 +19,7 @@ public final class CountdownScreen implements GameScreen {
     public final void start() {}
 
     public final void onKey(int keyCode) {
-        if (keyCode == Application.keyMenu) {
+        if (keyCode == Application.offsetY) {
             Font.showMainMenu();
         }
     }
@@ -32,15 +32,15 @@ public final class CountdownScreen implements GameScreen {
         g.fillRect(0, Application.screenHeight - Application.track.hudHeight,
                 Application.screenWidth, Application.track.hudHeight);
 
-        Image icon = Resources.hudImage;
-        boolean highlighted = Application.track.getRace().getState() > 0;
+        Image icon = Resources.helpIcon;
+        boolean highlighted = Application.track.getPlayer().getState() > 0;
         GameScreen2.drawSoftIcon(g, icon, highlighted);
 
         RaceHud2.setCountdown(secondsLeft - 1);
         RaceHud2.drawCountdown(g);
 
         if (Application.getGameScene().isPaused()) return;
-        if (Application.screen.getScene() != null) return;
+        if (Application.screenManager.getScene() != null) return;
 
         RaceHud2.drawHud(g);
     }
@@ -51,7 +51,7 @@ public final class CountdownScreen implements GameScreen {
             secondsLeft = seconds;
         }
         if (secondsLeft >= 4) {
-            Application.track.reset();
+            Application.track.startRace();
             Application.getGameScene().setScene(new Vehicle(false));
         }
     }

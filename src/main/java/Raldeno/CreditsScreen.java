@@ -12,21 +12,21 @@ public final class CreditsScreen extends TextScrollScreen
 
         final String separator = "+";
 
-        setHeader(new Font(Application.multilanguage.lookupString("ID_AUTHORS")));
+        setHeader(new Font(Application.gameTexts.lookupString("ID_AUTHORS")));
 
         // Title, "+" separator, version and credits are joined. Only literal pieces are encoded;
         // lookupString results are appended as returned.
-        String credits = Application.multilanguage.lookupString("GAME_TITLE") 
+        String credits = Application.gameTexts.lookupString("GAME_TITLE") 
             + Application.smallGreyFont.encodeText(separator) 
-            + Application.multilanguage.lookupString("GAME_VERSION") 
+            + Application.gameTexts.lookupString("GAME_VERSION") 
             + Application.smallGreyFont.encodeText(" ") 
             + Application.smallGreyFont.encodeText(Application.version) 
-            + Application.multilanguage.lookupString("ID_CREDITS_TEXT");
+            + Application.gameTexts.lookupString("ID_CREDITS_TEXT");
 
         setText(credits, separator);
         // Only the back soft key is shown, since onSelect does nothing.
         setSoftIcons(null, Resources.softBackIcon);
-        setSoftLabels(null, Application.multilanguage.lookupString("SOFT_BUTTON_BACK"));
+        setSoftLabels(null, Application.gameTexts.lookupString("SOFT_BUTTON_BACK"));
     }
 
     protected final void onSelect()
@@ -35,6 +35,6 @@ public final class CreditsScreen extends TextScrollScreen
 
     protected final void onBack()
     {
-        Application.getScreenManager().setScreen(new MainMenu());
+        Application.getScreenManager().setScene(new MainMenu());
     }
 }

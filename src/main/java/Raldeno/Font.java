@@ -69,40 +69,43 @@ public final class Font implements GameScreen {
 
   static {
     stepSize = 16384L;
-    decodeInts(0, "");
-    championshipScores = decodeInts(5, "");
+    // one packed string (a count, then one char a value): at 0 an unused table, at 5 the 20
+    // championship scores (0), at 26 slalom sticks 12/13, at 29 giant-slalom gates 10/11,
+    // at 32 the 20 scenery types (2-5 trees, 6-7 supporters, 8-9 elk)
+    decodeInts(0, "\4\0\0\0\0\24\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\2\14\15\2\12\13\24\2\3\4\5\6\7\2\3\4\5\10\11\2\3\4\5\6\7\2\3");
+    championshipScores = decodeInts(5, "\4\0\0\0\0\24\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\2\14\15\2\12\13\24\2\3\4\5\6\7\2\3\4\5\10\11\2\3\4\5\6\7\2\3");
     rankOrder = new int[20];
     levelNames = new String[] {
-               "",
-               "",
-               "",
-               "",
-               "",
-               "",
-               "",
-               "",
-               "",
-               "",
-               "",
-               "",
-               "",
-               "",
-               "",
-               "",
-               "",
-               "",
-               "",
-               "",
-               "",
-               "",
-               "",
-               "",
-               "",
-               "",
-               "",
-               "",
-               "",
-               "" };
+               "/trck1.tk",
+               "/trck1.tk",
+               "/trck1.tk",
+               "/trck1.tk",
+               "/trck1.tk",
+               "/trck1.tk",
+               "/trck1.tk",
+               "/trck1.tk",
+               "/trck1.tk",
+               "/trck1.tk",
+               "/trck1.tk",
+               "/trck1.tk",
+               "/trck1.tk",
+               "/trck1.tk",
+               "/trck1.tk",
+               "/trck1.tk",
+               "/trck1.tk",
+               "/trck1.tk",
+               "/trck1.tk",
+               "/trck1.tk",
+               "/trck1.tk",
+               "/trck1.tk",
+               "/trck1.tk",
+               "/trck1.tk",
+               "/trck1.tk",
+               "/trck1.tk",
+               "/trck1.tk",
+               "/trck1.tk",
+               "/trck1.tk",
+               "/trck1.tk" };
     selectedIndex = -1;
     Font.charBuffer = new char[1024];
     Font.byteBuffer = new byte[1024];
@@ -185,21 +188,21 @@ public final class Font implements GameScreen {
   public static void prepareLevel(final int controlCar) {
     Font.state = 1;
     if (controlCar > 0) {
-      Application.raceManager.loadLevel(Font.levelNames[Font.levelIndex], Font.levelIndex);
+      Application.track.loadLevel(Font.levelNames[Font.levelIndex], Font.levelIndex);
     }
     else {
-      Application.raceManager.resetLevel();
+      Application.track.resetCamera();
     }
-    Application.raceManager.panelHeight = 0;
-    Application.raceManager.initRiders(0);
-    Application.raceManager.getRider(0).setAcceleration(4096L + 5L * 4096 / 10L);
-    Application.raceManager.getRider(0).setGrip(5324L + 4L * 4096 / 10L);
-    Application.raceManager.getRider(0).setTopSpeed(4096L + 12L * 4096 / 10L);
-    Application.raceManager.resetRiders(Font.state);
+    Application.track.hudHeight = 0;
+    Application.track.initRiders(0);
+    Application.track.getRider(0).setAcceleration(4096L + 5L * 4096 / 10L);
+    Application.track.getRider(0).setGrip(5324L + 4L * 4096 / 10L);
+    Application.track.getRider(0).setTopSpeed(4096L + 12L * 4096 / 10L);
+    Application.track.resetRiders(Font.state);
   }
   
   public static void advanceTime(final long dt) {
-    Application.getScreenManager().update(dt);
+    Application.getScreenManager().runScene(dt);
   }
   
   public void initScene() {
@@ -420,8 +423,8 @@ public final class Font implements GameScreen {
     this.ys = new int[this.count2];
     this.angles = new int[this.count2];
     for (int i = 0; i < this.count2; ++i) {
-      this.xs[i] = Application.abs(Application.nextRandom()) % Application.raceManager.level.mapWidth;
-      this.ys[i] = Application.abs(Application.nextRandom()) % Application.raceManager.level.mapHeight;
+      this.xs[i] = Application.abs(Application.nextRandom()) % Application.track.camera.texW;
+      this.ys[i] = Application.abs(Application.nextRandom()) % Application.track.camera.texH;
       this.angles[i] = Application.abs(Application.nextRandom(5)) + 1;
     }
     this.columns = 0;
@@ -439,18 +442,18 @@ public final class Font implements GameScreen {
     if (this.scene != null) {
       this.scene.render(g);
     }
-    Application.getScreenManager().render(g);
+    Application.getScreenManager().paint(g);
   }
   
   public void drawBackground(final Graphics g) {
     g.setColor(0);
     g.fillRect(0, 0, Application.screenWidth, Application.screenHeight);
-    if (Application.raceManager != null) {
-      Application.raceManager.tick();
+    if (Application.track != null) {
+      Application.track.updateAndRender();
     }
     g.setColor(-1860864);
     g.fillRect(0, Application.screenHeight - 18, Application.screenWidth, 18);
-    Application.getScreenManager().render(g);
+    Application.getScreenManager().paint(g);
   }
   
   public void render(final Graphics g) {
@@ -459,10 +462,10 @@ public final class Font implements GameScreen {
     }
     g.setClip(0, 0, Application.screenWidth, Application.screenHeight);
     g.setColor(-16316665);
-    g.fillRect(0, Application.screenHeight - Application.raceManager.panelHeight, Application.screenWidth, Application.raceManager.panelHeight);
+    g.fillRect(0, Application.screenHeight - Application.track.hudHeight, Application.screenWidth, Application.track.hudHeight);
     g.setColor(-1860864);
     g.fillRect(0, Application.screenHeight - 18, Application.screenWidth, 18);
-    GameScreen2.drawSoftIcons(g, Resources.softIcons, null);
+    GameScreen2.drawSoftIcons(g, Resources.softLeftIcon, null);
     if (this.resultsMenu != null) {
       this.resultsMenu.render(g);
     }
@@ -890,40 +893,40 @@ public final class Font implements GameScreen {
   public static void startRace(final int controlCar) {
     Font.state = 1;
     if (controlCar > 0) {
-      Application.raceManager.loadLevel(Font.levelNames[Font.levelIndex], Font.levelIndex);
+      Application.track.loadLevel(Font.levelNames[Font.levelIndex], Font.levelIndex);
     }
     else {
-      Application.raceManager.resetLevel();
+      Application.track.resetCamera();
     }
-    Application.raceManager.panelHeight = 0;
-    Application.raceManager.initRiders(0);
-    Application.raceManager.getRider(0).setAcceleration(4096L + 5L * 4096 / 10L);
-    Application.raceManager.getRider(0).setGrip(5324L + 4L * 4096 / 10L);
-    Application.raceManager.getRider(0).setTopSpeed(4096L + 12L * 4096 / 10L);
-    Application.raceManager.resetRiders(Font.state);
+    Application.track.hudHeight = 0;
+    Application.track.initRiders(0);
+    Application.track.getRider(0).setAcceleration(4096L + 5L * 4096 / 10L);
+    Application.track.getRider(0).setGrip(5324L + 4L * 4096 / 10L);
+    Application.track.getRider(0).setTopSpeed(4096L + 12L * 4096 / 10L);
+    Application.track.resetRiders(Font.state);
   }
   
   public static void startTimeTrial(final int controlCar) {
     Font.state = 1;
     if (controlCar > 0) {
-      Application.raceManager.loadLevel(Font.levelNames[Font.levelIndex], Font.levelIndex);
+      Application.track.loadLevel(Font.levelNames[Font.levelIndex], Font.levelIndex);
     }
     else {
-      Application.raceManager.resetLevel();
+      Application.track.resetCamera();
     }
-    Application.raceManager.panelHeight = 0;
-    Application.raceManager.initRiders(0);
+    Application.track.hudHeight = 0;
+    Application.track.initRiders(0);
     if (Font.mode != 1) {
-      Application.raceManager.getRider(0).setAcceleration(4096L + 5L * 4096 / 10L);
-      Application.raceManager.getRider(0).setGrip(5324L + 4L * 4096 / 10L);
-      Application.raceManager.getRider(0).setTopSpeed(4096L + 50L * 4096 / 10L);
+      Application.track.getRider(0).setAcceleration(4096L + 5L * 4096 / 10L);
+      Application.track.getRider(0).setGrip(5324L + 4L * 4096 / 10L);
+      Application.track.getRider(0).setTopSpeed(4096L + 50L * 4096 / 10L);
     }
     else {
-      Application.raceManager.getRider(0).setAcceleration(4096L + 2L * 4096 / 10L);
-      Application.raceManager.getRider(0).setGrip(4505L + 4096L * 1L / 10L);
-      Application.raceManager.getRider(0).setTopSpeed(4096L + 50L * 4096 / 10L);
+      Application.track.getRider(0).setAcceleration(4096L + 2L * 4096 / 10L);
+      Application.track.getRider(0).setGrip(4505L + 4096L * 1L / 10L);
+      Application.track.getRider(0).setTopSpeed(4096L + 50L * 4096 / 10L);
     }
-    Application.raceManager.resetRiders(Font.state);
+    Application.track.resetRiders(Font.state);
   }
   
   public Font(final int levelChoice, final int selectedMode) {
@@ -935,27 +938,27 @@ public final class Font implements GameScreen {
       Font.levelIndex = levelChoice;
       switch (MainMenu.menuState) {
         case 2: {
-          Application.raceManager.fillSampleOffsets(RaceManager.speedTable[Font.levelIndex], RaceManager.speedTable[Font.levelIndex] + 10000);
-          Application.raceManager.sampleCount = 1;
-          Application.raceManager.segmentCount = 0;
-          Application.raceManager.lapCounter = 0;
+          Application.track.fillSampleOffsets(RaceManager.speedTable[Font.levelIndex], RaceManager.speedTable[Font.levelIndex] + 10000);
+          Application.track.sampleCount = 1;
+          Application.track.segmentCount = 0;
+          Application.track.lapCounter = 0;
           startTimeTrial(1);
           break;
         }
         case 3: {
-          Application.raceManager.fillSampleOffsets(RaceManager.speedTable[Font.levelIndex], RaceManager.speedTable[Font.levelIndex] + 10000);
-          Application.raceManager.sampleCount = 1;
-          Application.raceManager.segmentCount = 0;
-          Application.raceManager.lapCounter = 0;
+          Application.track.fillSampleOffsets(RaceManager.speedTable[Font.levelIndex], RaceManager.speedTable[Font.levelIndex] + 10000);
+          Application.track.sampleCount = 1;
+          Application.track.segmentCount = 0;
+          Application.track.lapCounter = 0;
           prepareLevel(1);
           break;
         }
         case 5: {
-          Application.raceManager.fillSampleOffsets(50000, 70000);
-          Application.raceManager.sampleCount = PlayerCountScreen.playerCount;
-          Application.raceManager.segmentCount = 0;
+          Application.track.fillSampleOffsets(50000, 70000);
+          Application.track.sampleCount = PlayerCountScreen.playerCount;
+          Application.track.segmentCount = 0;
           RoundResultsScreen.raceIndex = 0;
-          Application.raceManager.lapCounter = 0;
+          Application.track.lapCounter = 0;
           startRace(1);
           break;
         }
@@ -979,7 +982,7 @@ public final class Font implements GameScreen {
           continue;
         }
         if (this.scene != null) {
-          this.scene.handleEvent(myEvents.count2);
+          this.scene.onKey(myEvents.count2);
         }
       }
     }
@@ -987,31 +990,31 @@ public final class Font implements GameScreen {
     if (this.scene != null) {
       this.scene.update(dt);
     }
-    Application.raceManager.frameTime = dt;
-    if (!Application.isUpPressed() && Application.raceManager.getState() == 1) {
+    Application.track.frameDelta = dt;
+    if (!Application.isUpPressed() && Application.track.getState() == 1) {
       if (Application.isDownPressed()) {
-        Application.raceManager.getPlayer().brake();
+        Application.track.getPlayer().brake();
       }
-      Application.raceManager.getPlayer().coast();
+      Application.track.getPlayer().coast();
     }
     if (!Application.isLeftPressed()) {
       if (!Application.isRightPressed()) {
-        Application.raceManager.getPlayer().steer(0);
+        Application.track.getPlayer().steer(0);
       }
       else {
-        Application.raceManager.getPlayer().steerRight();
+        Application.track.getPlayer().steerRight();
       }
     }
     else {
-      Application.raceManager.getPlayer().steerLeft();
+      Application.track.getPlayer().steerLeft();
     }
-    Application.raceManager.tick();
+    Application.track.updateAndRender();
     return true;
   }
   
   public static void showMainMenu() {
     Application.gameScene.paused = true;
-    Application.getScreenManager().show(new PauseMenu(false));
+    Application.getScreenManager().setScene(new PauseMenu(false));
   }
   
   public static boolean hasGameState() {
@@ -1276,7 +1279,7 @@ public final class Font implements GameScreen {
   
   public void restartLevel() {
     if (MainMenu.menuState != 5) {
-      this.setScene(new GameScreen2(Font.levelIndex, Font.mode, Application.raceManager.segmentCount));
+      this.setScene(new GameScreen2(Font.levelIndex, Font.mode, Application.track.segmentCount));
     }
     else {
       this.setScene(new GameScreen2(Font.levelIndex, Font.mode, 1));
@@ -1377,18 +1380,18 @@ public final class Font implements GameScreen {
   public void start() {
     this.labels.removeAllElements();
     this.entries.removeAllElements();
-    Application.raceManager.sortByRound(Application.raceManager.lapCounter);
-    final int cacheNum2 = Application.raceManager.riderOrder.length;
+    Application.track.sortSampleIndicesLeft(Application.track.lapCounter);
+    final int cacheNum2 = Application.track.sortOrder.length;
     String riderEntryName = null;
     int rindex = -1;
     for (int i2 = 0; i2 < cacheNum2; ++i2) {
-      final int rid = Application.raceManager.riderOrder[i2];
+      final int rid = Application.track.sortOrder[i2];
       riderEntryName = new String(Application.gameTexts.lookupString("RIDER_NAME_" + RaceManager.frameCounter + "_" + rid));
       if (rid == 0) {
         rindex = i2;
         riderEntryName = NameEntryScreen.playerName;
       }
-      final long roundTime = Application.raceManager.roundTimes[Application.raceManager.lapCounter][rid];
+      final long roundTime = Application.track.sampleOffsets[Application.track.lapCounter][rid];
       this.labels.addElement(riderEntryName);
       this.entries.addElement(Vehicle.formatTime(roundTime));
     }
@@ -1397,32 +1400,32 @@ public final class Font implements GameScreen {
     this.resultsMenu.selectRow(rindex);
   }
   
-  public void handleEvent(final int id) {
+  public void onKey(final int id) {
     final int currentId = Application.offsetX;
     if (Application.getGameScene().paused || id != currentId) {
       return;
     }
     if (MainMenu.menuState == 3) {
       System.out.println("progressCompetition 1...");
-      if (Application.raceManager.lapCounter == 0) {
-        Application.raceManager.lapCounter++;
+      if (Application.track.lapCounter == 0) {
+        Application.track.lapCounter++;
         Application.getGameScene().paused = true;
         prepareLevel(0);
-        Application.getScreenManager().show((GameScreen2)null);
-        Application.getGameScene().setScene(new GameScreen2(Font.levelIndex, Font.mode, Application.raceManager.segmentCount));
+        Application.getScreenManager().setScene((GameScreen2)null);
+        Application.getGameScene().setScene(new GameScreen2(Font.levelIndex, Font.mode, Application.track.segmentCount));
         Application.getGameScene().paused = false;
       }
-      else if (Application.raceManager.lapCounter == 1) {
-        Application.raceManager.lapCounter = 2;
+      else if (Application.track.lapCounter == 1) {
+        Application.track.lapCounter = 2;
         this.labels.removeAllElements();
         this.entries.removeAllElements();
-        Application.raceManager.rankOverall();
-        final int cacheNum = Application.raceManager.riderOrder.length;
+        Application.track.sortSampleIndicesByOffset();
+        final int cacheNum = Application.track.sortOrder.length;
         String riderEntryName = null;
         int rid = 0;
         int rindex = -1;
         for (int i = 0; i < cacheNum; ++i) {
-          rid = Application.raceManager.riderOrder[i];
+          rid = Application.track.sortOrder[i];
           riderEntryName = new String(Application.gameTexts.lookupString("RIDER_NAME_" + RaceManager.frameCounter + "_" + rid));
           if (rid == 0 && rid == 0) {
             rindex = i;
@@ -1435,55 +1438,55 @@ public final class Font implements GameScreen {
           final int n = rid;
           championshipScores[n] += RaceManager.positionWeights[i];
         }
-        (this.resultsMenu = new ResultsScreen("ID_RESULTS_CREDITS")).addItem(new Font(Application.gameTexts.lookupString("ID_RACE_RESULTS")));
+        (this.resultsMenu = new ResultsScreen("ID_RESULTS_CREDITS")).setHeader(new Font(Application.gameTexts.lookupString("ID_RACE_RESULTS")));
         this.resultsMenu.onShow();
         this.resultsMenu.populate(this.labels, this.entries);
         this.resultsMenu.selectRow(rindex);
       }
-      else if (Application.raceManager.lapCounter == 2) {
-        Application.raceManager.lapCounter = 0;
+      else if (Application.track.lapCounter == 2) {
+        Application.track.lapCounter = 0;
         System.out.println("progressCompetition 2...");
         Application.getGameScene().setScene(new RaceHud());
       }
     }
-    else if (Application.raceManager.lapCounter == 0) {
-      Application.raceManager.lapCounter++;
+    else if (Application.track.lapCounter == 0) {
+      Application.track.lapCounter++;
       Application.getGameScene().paused = true;
       startTimeTrial(0);
-      Application.getScreenManager().show((GameScreen2)null);
-      Application.getGameScene().setScene(new GameScreen2(Font.levelIndex, Font.mode, Application.raceManager.segmentCount));
+      Application.getScreenManager().setScene((GameScreen2)null);
+      Application.getGameScene().setScene(new GameScreen2(Font.levelIndex, Font.mode, Application.track.segmentCount));
       Application.getGameScene().paused = false;
     }
-    else if (Application.raceManager.lapCounter == 1) {
-      Application.raceManager.lapCounter = 2;
+    else if (Application.track.lapCounter == 1) {
+      Application.track.lapCounter = 2;
       String riderEntryName2 = null;
       int rindex2 = -1;
       this.labels.removeAllElements();
       this.entries.removeAllElements();
-      Application.raceManager.rankOverall();
-      final int cacheNum3 = Application.raceManager.riderOrder.length;
+      Application.track.sortSampleIndicesByOffset();
+      final int cacheNum3 = Application.track.sortOrder.length;
       int i3 = 0;
       int rid = 0;
       while (i3 < cacheNum3) {
-        rid = Application.raceManager.riderOrder[i3];
+        rid = Application.track.sortOrder[i3];
         riderEntryName2 = new String(Application.gameTexts.lookupString("RIDER_NAME_" + RaceManager.frameCounter + "_" + rid));
         if (rid == 0 && rid == 0) {
           rindex2 = i3;
           riderEntryName2 = NameEntryScreen.playerName;
         }
-        final long timeNSec = (long)Application.raceManager.roundTimes[0][rid] + Application.raceManager.roundTimes[1][rid];
+        final long timeNSec = (long)Application.track.sampleOffsets[0][rid] + Application.track.sampleOffsets[1][rid];
         this.labels.addElement(riderEntryName2);
         this.entries.addElement(Vehicle.formatTime(timeNSec));
         ++i3;
       }
-      (this.resultsMenu = new ResultsScreen("ID_ROUND_TIMES")).addItem(new Font(Application.gameTexts.lookupString("ID_RACE_RESULTS")));
+      (this.resultsMenu = new ResultsScreen("ID_ROUND_TIMES")).setHeader(new Font(Application.gameTexts.lookupString("ID_RACE_RESULTS")));
       this.resultsMenu.onShow();
       this.resultsMenu.populate(this.labels, this.entries);
       this.resultsMenu.selectRow(rindex2);
     }
     else {
-      Application.raceManager.lapCounter = 3;
-      Application.finishCompetition();
+      Application.track.lapCounter = 3;
+      Application.startNewGame();
     }
   }
   
@@ -1625,7 +1628,7 @@ public final class Font implements GameScreen {
       t.tileWidth = dis.readByte();
       t.columns = dis.readByte() * 10;
       t.count2 = dis.readByte();
-      if (Application.raceManager.trackId >= 8 && Application.raceManager.trackId <= 14) {
+      if (Application.track.detailLevel >= 8 && Application.track.detailLevel <= 14) {
         t.count2 = -t.count2;
       }
       t.width = dis.readByte();
@@ -1863,7 +1866,8 @@ public final class Font implements GameScreen {
     long startDist = 204800L;
     long startOffset = 0L;
     long gapOffset1 = 4096L;
-    final int[] typeTab = decodeInts(32, "");
+    // packed tables as in the static block; at 32 the 20 scenery types
+    final int[] typeTab = decodeInts(32, "\4\0\0\0\0\24\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\2\14\15\2\12\13\24\2\3\4\5\6\7\2\3\4\5\10\11\2\3\4\5\6\7\2\3");
     int tmp;
     do {
       tmp = typeTab[Application.abs(Application.nextRandom()) % 20];
@@ -1909,7 +1913,8 @@ public final class Font implements GameScreen {
     this.resultList = new Vector();
     final Vehicle nullVector = new Vehicle();
     final Vehicle newPosVector = new Vehicle();
-    final int[] itemTab = decodeInts(29, "");
+    // packed tables as in the static block; at 29 the gate types 10, 11
+    final int[] itemTab = decodeInts(29, "\4\0\0\0\0\24\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\2\14\15\2\12\13\24\2\3\4\5\6\7\2\3\4\5\10\11\2\3\4\5\6\7\2\3");
     int tmp;
     do {
       tmp = itemTab[idx];
@@ -1948,7 +1953,8 @@ public final class Font implements GameScreen {
     this.resultList = new Vector();
     final Vehicle nullVector = new Vehicle();
     final Vehicle newPosVector = new Vehicle();
-    final int[] typeTab = decodeInts(26, "");
+    // packed tables as in the static block; at 26 the stick types 12, 13
+    final int[] typeTab = decodeInts(26, "\4\0\0\0\0\24\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\2\14\15\2\12\13\24\2\3\4\5\6\7\2\3\4\5\10\11\2\3\4\5\6\7\2\3");
     int tmp;
     do {
       tmp = typeTab[idx];

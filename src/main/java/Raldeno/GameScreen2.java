@@ -137,7 +137,7 @@ public class GameScreen2 implements GameScreen {
 
         // menu header
         if (header != null) {
-            header.drawHeader(g);
+            header.renderTexts(g);
         }
         
         // Re-laid out before drawing so the wheels and render use the current header height.
@@ -171,16 +171,16 @@ public class GameScreen2 implements GameScreen {
                 // In landscape the left label goes bottom-right and the right label top-right. In
                 // portrait they sit at the bottom-left and bottom-right.
                 if (isLandscape()) {
-                    drawText(g, left, Application.screenWidth - Application.softKeyMargin, Application.screenHeight, Graphics.BOTTOM | Graphics.RIGHT, 0);
+                    drawText(g, left, Application.screenWidth - Application.spriteScale, Application.screenHeight, Graphics.BOTTOM | Graphics.RIGHT, 0);
                 } else {
-                    drawText(g, left, Application.softKeyMargin, Application.screenHeight, Graphics.BOTTOM | Graphics.LEFT, 0);
+                    drawText(g, left, Application.spriteScale, Application.screenHeight, Graphics.BOTTOM | Graphics.LEFT, 0);
                 }
             }
             if (right != null) {
                 if (!isLandscape()) {
-                    drawText(g, right, Application.screenWidth - Application.softKeyMargin, Application.screenHeight, Graphics.BOTTOM | Graphics.RIGHT, 0);
+                    drawText(g, right, Application.screenWidth - Application.spriteScale, Application.screenHeight, Graphics.BOTTOM | Graphics.RIGHT, 0);
                 } else {
-                    drawText(g, right, Application.screenWidth - Application.softKeyMargin, 0, Graphics.TOP | Graphics.RIGHT, 0);
+                    drawText(g, right, Application.screenWidth - Application.spriteScale, 0, Graphics.TOP | Graphics.RIGHT, 0);
                 }
             }
         }
@@ -202,7 +202,7 @@ public class GameScreen2 implements GameScreen {
         g.setClip(0, 0, Application.screenWidth, Application.screenHeight);
         // hud band
         g.setColor(0xFF070707);
-        g.fillRect(0, Application.screenHeight - Application.raceSettings.hudHeight, Application.screenWidth, Application.raceSettings.hudHeight);
+        g.fillRect(0, Application.screenHeight - Application.track.hudHeight, Application.screenWidth, Application.track.hudHeight);
 
         // In menu state 5 the label is centered horizontally, at one eighth of the screen width
         // from the top.
@@ -364,7 +364,7 @@ public class GameScreen2 implements GameScreen {
             }
             case 2:
             {
-                font = Application.largeFont;
+                font = Application.menuFont;
                 break;
             }
         }
@@ -391,7 +391,7 @@ public class GameScreen2 implements GameScreen {
             }
             case 2:
             {
-                f = Application.largeFont;
+                f = Application.menuFont;
                 break;
             }
         }
@@ -418,7 +418,7 @@ public class GameScreen2 implements GameScreen {
             }
             case 2:
             {
-                f = Application.largeFont;
+                f = Application.menuFont;
                 break;
             }
         }
@@ -481,11 +481,11 @@ public class GameScreen2 implements GameScreen {
             // Portrait puts the icon at the bottom-right. Landscape measures from the top, offset
             // by cellWidth or cellHeight depending on left.
             if (!isLandscape()) {
-                g.drawImage(anIcon, Application.screenWidth - Application.softKeyMargin, Application.screenHeight, 
+                g.drawImage(anIcon, Application.screenWidth - Application.spriteScale, Application.screenHeight, 
                         Graphics.BOTTOM | Graphics.RIGHT);
             } else {
                 // start from top
-                g.drawImage(anIcon, Application.screenWidth - Application.softKeyMargin, 0 +
+                g.drawImage(anIcon, Application.screenWidth - Application.spriteScale, 0 +
                         (!left ? Application.cellWidth : Application.cellHeight), 
                         Graphics.TOP | Graphics.RIGHT);
             }
@@ -508,11 +508,11 @@ public class GameScreen2 implements GameScreen {
             // In landscape the OK icon goes bottom-right and the back icon top-right. In portrait
             // they go bottom-left and bottom-right.
             if (isLandscape()) {
-                g.drawImage(anOkIcon, Application.screenWidth - Application.softKeyMargin, Application.screenHeight, 
+                g.drawImage(anOkIcon, Application.screenWidth - Application.spriteScale, Application.screenHeight, 
                     Graphics.BOTTOM | Graphics.RIGHT);
             } else {
                 // draw at left
-                g.drawImage(anOkIcon, Application.softKeyMargin, Application.screenHeight, 
+                g.drawImage(anOkIcon, Application.spriteScale, Application.screenHeight, 
                         Graphics.BOTTOM | Graphics.LEFT);
             }            
         }
@@ -520,11 +520,11 @@ public class GameScreen2 implements GameScreen {
         if (aBackIcon != null) {
             if (isLandscape()) {
                 // start from top
-                g.drawImage(aBackIcon, Application.screenWidth - Application.softKeyMargin, 0, 
+                g.drawImage(aBackIcon, Application.screenWidth - Application.spriteScale, 0, 
                         Graphics.TOP | Graphics.RIGHT);
             } else {
                 // draw at right
-                g.drawImage(aBackIcon, Application.screenWidth - Application.softKeyMargin, Application.screenHeight, 
+                g.drawImage(aBackIcon, Application.screenWidth - Application.spriteScale, Application.screenHeight, 
                         Graphics.BOTTOM | Graphics.RIGHT);
             }
         }

@@ -3,7 +3,7 @@ package Raldeno;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-public final class GenderScreen extends Screen
+public final class GenderScreen extends GameScreen2
 {
     /**
      * 0 shows male and 1 shows female. LEFT and RIGHT both toggle it.
@@ -22,15 +22,15 @@ public final class GenderScreen extends Screen
         int centerY = Application.screenHeight - 9 - 69;
         int centerX = Application.screenWidth/2;
         
-        drawText(g, Application.multilanguage.lookupString("ID_CHOOSE_GENDER"), centerX, centerY - 3*Application.smallGreyFont.getLineHeight()/2, Graphics.VCENTER | Graphics.HCENTER, 0);
+        drawText(g, Application.gameTexts.lookupString("ID_CHOOSE_GENDER"), centerX, centerY - 3*Application.smallGreyFont.getLineHeight()/2, Graphics.VCENTER | Graphics.HCENTER, 0);
 
         if (gender == 0)
         {
-            drawText(g, Application.multilanguage.lookupString("ID_GENDER_MALE"), centerX, centerY, Graphics.VCENTER | Graphics.HCENTER, 0);
+            drawText(g, Application.gameTexts.lookupString("ID_GENDER_MALE"), centerX, centerY, Graphics.VCENTER | Graphics.HCENTER, 0);
         }
         else
         {
-            drawText(g, Application.multilanguage.lookupString("ID_GENDER_FEMALE"), centerX, centerY, Graphics.VCENTER | Graphics.HCENTER, 0);
+            drawText(g, Application.gameTexts.lookupString("ID_GENDER_FEMALE"), centerX, centerY, Graphics.VCENTER | Graphics.HCENTER, 0);
         }
 
         g.drawImage(Resources.menuIcons[(int)(animTime / 4096) % 2], centerX, centerY + 3*Application.smallGreyFont.getLineHeight()/2, Graphics.BOTTOM | Graphics.HCENTER);
@@ -72,23 +72,23 @@ public final class GenderScreen extends Screen
         gender = 0;
 
         setSoftIcons(Resources.softLeftIcon, Resources.softBackIcon);
-        setHeader(new Font(Application.multilanguage.lookupString("ID_CHOOSE_GENDER")));
+        setHeader(new Font(Application.gameTexts.lookupString("ID_CHOOSE_GENDER")));
     }
 
     protected final void onSelect()
     {
         // Both paths store gender in RaceManager.frameCounter. menuState 3 also sets
-        // Font.progressA and opens Resources instead of track selection.
+        // Font.progressA; TrackSelectScreen then shows the career's next race.
         if (MainMenu.menuState == 3)
         {
             Font.progressA = gender;
             RaceManager.frameCounter = gender;
-            Application.getScreenManager().setScreen(new Resources());
+            Application.getScreenManager().setScene(new TrackSelectScreen());
         }
         else
         {
             RaceManager.frameCounter = gender;
-            Application.getScreenManager().setScreen(new TrackSelectScreen());
+            Application.getScreenManager().setScene(new TrackSelectScreen());
         }
     }
 
@@ -97,7 +97,7 @@ public final class GenderScreen extends Screen
         // Back goes to name entry only in menuState 3, mirroring the forward path.
         if (MainMenu.menuState == 3)
         {
-            Application.getScreenManager().setScreen(new NameEntryScreen());
+            Application.getScreenManager().setScene(new NameEntryScreen());
         }
         else
         {

@@ -2,24 +2,24 @@ package Raldeno;
 
 public final class HelpMenu extends PauseMenu {
     public HelpMenu() {
-        addItem(Application.strings.lookupString("HELP_MENU_SINGLE_RACE"));
-        addItem(Application.strings.lookupString("HELP_MENU_CAREER"));
-        addItem(Application.strings.lookupString("HELP_MENU_HOT_SEAT"));
+        addItem(Application.gameTexts.lookupString("HELP_MENU_SINGLE_RACE"));
+        addItem(Application.gameTexts.lookupString("HELP_MENU_CAREER"));
+        addItem(Application.gameTexts.lookupString("HELP_MENU_HOT_SEAT"));
 
-        setSoftIcons(Resources.bannerImage, Resources.backIcon);
-        setSoftLabels(Application.strings.lookupString("SOFT_BUTTON_SELECT"),
-                Application.strings.lookupString("SOFT_BUTTON_BACK"));
+        setSoftIcons(Resources.softLeftIcon, Resources.softBackIcon);
+        setSoftLabels(Application.gameTexts.lookupString("SOFT_BUTTON_SELECT"),
+                Application.gameTexts.lookupString("SOFT_BUTTON_BACK"));
 
-        if (Application.canvas.displayMode != 3) {
-            setHeader(new Font(Application.strings.lookupString("ID_HELP")));
+        if (Application.canvas.state != 3) {
+            setHeader(new Font(Application.gameTexts.lookupString("ID_HELP")));
         } else {
-            setHeader(new Font(Application.strings.lookupString("ID_HELP")));
+            setHeader(new Font(Application.gameTexts.lookupString("ID_HELP")));
         }
     }
 
     @Override
     protected void onBack() {
-        if (Application.canvas.displayMode != 3) {
+        if (Application.canvas.state != 3) {
             Application.getScreenManager().setScene(new PauseMenu(false));
         } else {
             Application.getScreenManager().setScene(new HelpTopicsMenu());
@@ -38,30 +38,30 @@ public final class HelpMenu extends PauseMenu {
 
         switch (index) {
             case 0:
-                textScreen.setHeader(new Font(Application.strings.lookupString("HELP_MENU_SINGLE_RACE")));
+                textScreen.setHeader(new Font(Application.gameTexts.lookupString("HELP_MENU_SINGLE_RACE")));
                 break;
             case 1:
-                textScreen.setHeader(new Font(Application.strings.lookupString("HELP_MENU_CAREER")));
+                textScreen.setHeader(new Font(Application.gameTexts.lookupString("HELP_MENU_CAREER")));
                 break;
             case 2:
-                textScreen.setHeader(new Font(Application.strings.lookupString("HELP_MENU_HOT_SEAT")));
+                textScreen.setHeader(new Font(Application.gameTexts.lookupString("HELP_MENU_HOT_SEAT")));
                 break;
         }
 
         switch (index) {
             case 0:
-                text = Application.strings.lookupString("HELP_SINGLE_RACE");
+                text = Application.gameTexts.lookupString("HELP_SINGLE_RACE");
                 break;
             case 1:
-                text = Application.strings.lookupString("HELP_CAREER");
+                text = Application.gameTexts.lookupString("HELP_CAREER");
                 break;
             case 2:
-                text = Application.strings.lookupString("HELP_HOT_SEAT");
+                text = Application.gameTexts.lookupString("HELP_HOT_SEAT");
                 break;
         }
 
-        textScreen.setSoftIcons(null, Resources.backIcon);
-        textScreen.setSoftLabels("", Application.strings.lookupString("SOFT_BUTTON_BACK"));
+        textScreen.setSoftIcons(null, Resources.softBackIcon);
+        textScreen.setSoftLabels("", Application.gameTexts.lookupString("SOFT_BUTTON_BACK"));
         textScreen.onShow();
         textScreen.setText(text, "+");
         Application.getScreenManager().setScene(textScreen);

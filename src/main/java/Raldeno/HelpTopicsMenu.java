@@ -2,24 +2,24 @@ package Raldeno;
 
 public final class HelpTopicsMenu extends PauseMenu {
     public HelpTopicsMenu() {
-        addItem(Application.strings.lookupString("HELP_MENU_CONTROLS"));
-        addItem(Application.strings.lookupString("HELP_MENU_GAME_MODES"));
-        addItem(Application.strings.lookupString("HELP_HOW_TO_PLAY"));
+        addItem(Application.gameTexts.lookupString("HELP_MENU_CONTROLS"));
+        addItem(Application.gameTexts.lookupString("HELP_MENU_GAME_MODES"));
+        addItem(Application.gameTexts.lookupString("HELP_HOW_TO_PLAY"));
 
-        setSoftIcons(Resources.bannerImage, Resources.backIcon);
-        setSoftLabels(Application.strings.lookupString("SOFT_BUTTON_SELECT"),
-                Application.strings.lookupString("SOFT_BUTTON_BACK"));
+        setSoftIcons(Resources.softLeftIcon, Resources.softBackIcon);
+        setSoftLabels(Application.gameTexts.lookupString("SOFT_BUTTON_SELECT"),
+                Application.gameTexts.lookupString("SOFT_BUTTON_BACK"));
 
-        if (Application.canvas.displayMode != 3) {
-            setHeader(new Font(Application.strings.lookupString("ID_HELP")));
+        if (Application.canvas.state != 3) {
+            setHeader(new Font(Application.gameTexts.lookupString("ID_HELP")));
         } else {
-            setHeader(new Font(Application.strings.lookupString("ID_HELP")));
+            setHeader(new Font(Application.gameTexts.lookupString("ID_HELP")));
         }
     }
 
     @Override
     protected void onBack() {
-        if (Application.canvas.displayMode != 3) {
+        if (Application.canvas.state != 3) {
             Application.getScreenManager().setScene(new PauseMenu(false));
         } else {
             Application.getScreenManager().setScene(new MainMenu());
@@ -36,24 +36,24 @@ public final class HelpTopicsMenu extends PauseMenu {
 
             switch (index) {
                 case 0:
-                    textScreen.setHeader(new Font(Application.strings.lookupString("HELP_MENU_CONTROLS")));
+                    textScreen.setHeader(new Font(Application.gameTexts.lookupString("HELP_MENU_CONTROLS")));
                     break;
                 case 2:
-                    textScreen.setHeader(new Font(Application.strings.lookupString("HELP_HOW_TO_PLAY")));
+                    textScreen.setHeader(new Font(Application.gameTexts.lookupString("HELP_HOW_TO_PLAY")));
                     break;
             }
 
             switch (index) {
                 case 0:
-                    text = Application.strings.lookupString("HELP_CONTROLS");
+                    text = Application.gameTexts.lookupString("HELP_CONTROLS");
                     break;
                 case 2:
-                    text = Application.strings.lookupString("HELP_DISCIPLINES");
+                    text = Application.gameTexts.lookupString("HELP_DISCIPLINES");
                     break;
             }
 
-            textScreen.setSoftIcons(null, Resources.backIcon);
-            textScreen.setSoftLabels("", Application.strings.lookupString("SOFT_BUTTON_BACK"));
+            textScreen.setSoftIcons(null, Resources.softBackIcon);
+            textScreen.setSoftLabels("", Application.gameTexts.lookupString("SOFT_BUTTON_BACK"));
             textScreen.onShow();
             textScreen.setText(text, "+");
             Application.getScreenManager().setScene(textScreen);

@@ -31,13 +31,13 @@ public final class LanguageMenu extends PauseMenu {
             Application.gameTexts = Font.loadLevelData("/gameTexts.EEE", aSelectedItem);
         }
 
-        Settings.language = aSelectedItem;
+        MainScreen.language = aSelectedItem;
 
         // Hints and the default player name are built from gameTexts, so they must be rebuilt
         // after the texts change.
         RaceHud2.buildHints();
 
-        PlayerConfig.defaultPlayerName = Application.gameTexts.lookupString("EDIT_PLAYERS_DEFAULT_PLAYER");
+        NameEntryScreen.playerName = Application.gameTexts.lookupString("EDIT_PLAYERS_DEFAULT_PLAYER");
 
         // go to main menu
         Application.showMainMenu();
@@ -48,7 +48,7 @@ public final class LanguageMenu extends PauseMenu {
      */
     public LanguageMenu() {
         // The order of the items fixes the index passed to performAction and stored in
-        // Settings.language.
+        // MainScreen.language.
         addItem(Application.gameTexts.lookupString("ID_LANGUAGE_ENGLISH"));
         addItem(Application.gameTexts.lookupString("ID_LANGUAGE_FRENCH"));
         addItem(Application.gameTexts.lookupString("ID_LANGUAGE_GERMAN"));
@@ -57,7 +57,7 @@ public final class LanguageMenu extends PauseMenu {
         addItem(Application.gameTexts.lookupString("ID_LANGUAGE_PORTUGUESE"));
         addItem(Application.gameTexts.lookupString("ID_LANGUAGE_BRASIL"));
 
-        setSoftIcons(Resources.leftSoftIcon, null);
+        setSoftIcons(Resources.softLeftIcon, null);
         this.setSoftLabels(Application.gameTexts.lookupString("SOFT_BUTTON_SELECT"), Application.gameTexts.lookupString("SOFT_BUTTON_BACK"));
         // create the title for the menu
         setHeader(new Font(Application.gameTexts.lookupString("GAME_TITLE")));

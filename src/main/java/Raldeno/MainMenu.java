@@ -4,19 +4,19 @@ public final class  MainMenu extends PauseMenu {
     public static int menuState = 0;
 
     public MainMenu() {
-        addItem(Application.strings.lookupString("ID_QUICK_START"));
-        addItem(Application.strings.lookupString("GAME_TYPE_CHAMPIONSHIPS"));
-        addItem(Application.strings.lookupString("GAME_TYPE_HOT_SEAT"));
-        addItem(Application.strings.lookupString("ID_OPTIONS"));
-        addItem(Application.strings.lookupString("ID_HELP"));
-        addItem(Application.strings.lookupString("ID_AUTHORS"));
-        addItem(Application.strings.lookupString("ID_QUIT"));
+        addItem(Application.gameTexts.lookupString("ID_QUICK_START"));
+        addItem(Application.gameTexts.lookupString("GAME_TYPE_CHAMPIONSHIPS"));
+        addItem(Application.gameTexts.lookupString("GAME_TYPE_HOT_SEAT"));
+        addItem(Application.gameTexts.lookupString("ID_OPTIONS"));
+        addItem(Application.gameTexts.lookupString("ID_HELP"));
+        addItem(Application.gameTexts.lookupString("ID_AUTHORS"));
+        addItem(Application.gameTexts.lookupString("ID_QUIT"));
 
-        setSoftIcons(Resources.bannerImage, null);
-        setSoftLabels(Application.strings.lookupString("SOFT_BUTTON_SELECT"),
-                Application.strings.lookupString("SOFT_BUTTON_BACK"));
+        setSoftIcons(Resources.softLeftIcon, null);
+        setSoftLabels(Application.gameTexts.lookupString("SOFT_BUTTON_SELECT"),
+                Application.gameTexts.lookupString("SOFT_BUTTON_BACK"));
 
-        setHeader(new Font(Application.strings.lookupString("ID_START")));
+        setHeader(new Font(Application.gameTexts.lookupString("ID_START")));
     }
 
     @Override
@@ -33,7 +33,7 @@ public final class  MainMenu extends PauseMenu {
         switch (index) {
             case 0: // Quick Start
                 menuState = 2;
-                NameEntryScreen.playerName = Application.strings.lookupString("EDIT_PLAYERS_DEFAULT_PLAYER");
+                NameEntryScreen.playerName = Application.gameTexts.lookupString("EDIT_PLAYERS_DEFAULT_PLAYER");
                 Navigator.navigate(new GenderScreen(), Navigator.SLIDE_RIGHT, 3);
                 break;
             case 1: // Championship

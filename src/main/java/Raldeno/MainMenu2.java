@@ -1,6 +1,6 @@
 package Raldeno;
 
-public final class MainMenu2 extends GameScreenBase
+public final class MainMenu2 extends PauseMenu
 {
   protected final void onSelect()
   {
@@ -10,7 +10,7 @@ public final class MainMenu2 extends GameScreenBase
   
   protected final void onBack()
   {
-    Application.getScreenManager().show(new MainMenu());
+    Application.getScreenManager().setScene(new MainMenu());
   }
   
   /**
@@ -24,34 +24,34 @@ public final class MainMenu2 extends GameScreenBase
     default: 
       break;
     case 0: 
-      Application.getScreenManager().show(new ResetConfirmScreen(1));
+      Application.getScreenManager().setScene(new ResetConfirmScreen(1));
       break;
     case 1: 
-      // A failed load is ignored and GameScreen still opens, keeping the previous
+      // A failed load is ignored and TrackSelectScreen still opens, keeping the previous
       // RaceManager.frameCounter.
       try
       {
         Font.loadGameState();
         RaceManager.frameCounter = Font.progressA;
       } catch (Exception localException) {}
-      Application.getScreenManager().show(new GameScreen());
+      Application.getScreenManager().setScene(new TrackSelectScreen());
     }
   }
   public MainMenu2()
   {
-    setHeader(new Font(Application.localization.getString("GAME_TYPE_CHAMPIONSHIPS")));
+    setHeader(new Font(Application.gameTexts.lookupString("GAME_TYPE_CHAMPIONSHIPS")));
     
 
 
 
-    addItem(Application.localization.getString("ID_NEW_CAREER"));
-    addItem(Application.localization.getString("ID_CONTINUE"));
+    addItem(Application.gameTexts.lookupString("ID_NEW_CAREER"));
+    addItem(Application.gameTexts.lookupString("ID_CONTINUE"));
     
 
 
 
 
-    setSoftIcons(Resources.GameView, Resources.soundEnabled);
-    setSoftLabels(Application.localization.getString("SOFT_BUTTON_SELECT"), Application.localization.getString("SOFT_BUTTON_BACK"));
+    setSoftIcons(Resources.softLeftIcon, Resources.softBackIcon);
+    setSoftLabels(Application.gameTexts.lookupString("SOFT_BUTTON_SELECT"), Application.gameTexts.lookupString("SOFT_BUTTON_BACK"));
   }
 }

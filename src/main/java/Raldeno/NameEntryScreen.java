@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * Multi-tap entry. Repeated presses of one digit key cycle its letters. A different key or a 700
  * ms pause commits the pending letter.
  */
-public final class NameEntryScreen extends Screen
+public final class NameEntryScreen extends GameScreen2
 {
 
     // key mapping stuff
@@ -235,9 +235,9 @@ public final class NameEntryScreen extends Screen
         {
             // Starts from the previously accepted playerName.
             this(playerName);
-            setSoftLabels(Application.multilanguage.lookupString("ID_YES"), Application.multilanguage.lookupString("ID_NO"));
+            setSoftLabels(Application.gameTexts.lookupString("ID_YES"), Application.gameTexts.lookupString("ID_NO"));
             setSoftIcons(Resources.softLeftIcon, Resources.softBackIcon);
-            setHeader(new Font(Application.multilanguage.lookupString("ID_ENTER_PLAYER_NAME")));
+            setHeader(new Font(Application.gameTexts.lookupString("ID_ENTER_PLAYER_NAME")));
         }
 
     protected final void onSelect()
@@ -246,14 +246,14 @@ public final class NameEntryScreen extends Screen
             if (text.length() < 1)
             {
                 TextScrollScreen scrollScreen = new TextScrollScreen(false, this);
-                scrollScreen.setHeader(new Font(Application.multilanguage.lookupString("ID_INFO")));
+                scrollScreen.setHeader(new Font(Application.gameTexts.lookupString("ID_INFO")));
                 scrollScreen.setSoftIcons(Resources.softLeftIcon, null);
                 scrollScreen.onShow();
 
-                String labelText = (Application.multilanguage.lookupString("ID_EMPTY_STRING_TEXT") + Application.smallGreyFont.encodeText("+"));
+                String labelText = (Application.gameTexts.lookupString("ID_EMPTY_STRING_TEXT") + Application.smallGreyFont.encodeText("+"));
                 scrollScreen.setText(labelText, "+");
 
-                Application.getScreenManager().setScreen(scrollScreen);
+                Application.getScreenManager().setScene(scrollScreen);
             }
             else 
             {
@@ -261,7 +261,7 @@ public final class NameEntryScreen extends Screen
                 // is cleared before gender selection.
                 playerName = text;
                 Font.clearGameState();
-                Application.getScreenManager().setScreen(new GenderScreen());
+                Application.getScreenManager().setScene(new GenderScreen());
             }
         }
 }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * Vertical menu of a single column. performAction switches on the row index, so the order of
  * addItem calls fixes which action each row runs.
  */
-public class PauseMenu extends Screen{
+public class PauseMenu extends GameScreen2{
     
     private static int itemGap = 4;
     
@@ -143,19 +143,19 @@ public class PauseMenu extends Screen{
         this();
         // This order must match the cases in performAction: 0 resume, 1 restart, 2 help, 3
         // options, 4 main menu.
-        addItem(Application.multilanguage.lookupString("ID_MENU_RESUME"));
-        addItem(Application.multilanguage.lookupString("ID_MENU_RESTART"));
-        addItem(Application.multilanguage.lookupString("ID_HELP"));
-        addItem(Application.multilanguage.lookupString("ID_OPTIONS"));
-        addItem(Application.multilanguage.lookupString("ID_MAIN_MENU"));
+        addItem(Application.gameTexts.lookupString("ID_MENU_RESUME"));
+        addItem(Application.gameTexts.lookupString("ID_MENU_RESTART"));
+        addItem(Application.gameTexts.lookupString("ID_HELP"));
+        addItem(Application.gameTexts.lookupString("ID_OPTIONS"));
+        addItem(Application.gameTexts.lookupString("ID_MAIN_MENU"));
         
         setSoftIcons(Resources.softLeftIcon, null);
 
-        String c = Application.multilanguage.lookupString("SOFT_BUTTON_SELECT");
-        String l = Application.multilanguage.lookupString("SOFT_BUTTON_EXIT");
+        String c = Application.gameTexts.lookupString("SOFT_BUTTON_SELECT");
+        String l = Application.gameTexts.lookupString("SOFT_BUTTON_EXIT");
         setSoftLabels(c, l);
 
-        setHeader(new Font(Application.multilanguage.lookupString("ID_PAUSE_MENU")));
+        setHeader(new Font(Application.gameTexts.lookupString("ID_PAUSE_MENU")));
         // Music is released while the menu is up. Resume and restart start it again with
         // playMusic.
         Application.releaseMusic();
@@ -165,8 +165,8 @@ public class PauseMenu extends Screen{
     {
         switch (id) {
             case 0:
-                Application.getGameScene().reset();
-                Application.getScreenManager().setScreen(null);
+                Application.getGameScene().resume();
+                Application.getScreenManager().setScene(null);
                 Application.playMusic("/skiJump.mid");
                 break;
 
@@ -180,32 +180,32 @@ public class PauseMenu extends Screen{
                     Font.prepareLevel(0);
                 else if (MainMenu.menuState == 5) 
                     Font.startRace(0);
-                Application.getGameScene().setOverlay(new Screen(Font.levelIndex,Font.mode,Application.championship.entrants));
-                Application.getGameScene().reset();
-                Application.getScreenManager().setScreen(null);
+                Application.getGameScene().setScene(new GameScreen2(Font.levelIndex,Font.mode,Application.track.segmentCount));
+                Application.getGameScene().resume();
+                Application.getScreenManager().setScene(null);
                 Application.playMusic("/skiJump.mid");
                 break;
 
             case 2:
-                Application.getScreenManager().setScreen(new HelpTopicsMenu());
+                Application.getScreenManager().setScene(new HelpTopicsMenu());
                 break;
 
             case 3:
-                Application.getScreenManager().setScreen(new MainScreen());
+                Application.getScreenManager().setScene(new MainScreen());
                 break;
 
             case 4:
-                Application.getScreenManager().setScreen(new AbortGameDialog());
+                Application.getScreenManager().setScene(new AbortGameDialog());
                 break;
         }
     }
     
     public final void addItem(String label)
     {
-        getColumn(0).entries.addElement(new Screen(label));
+        getColumn(0).entries.addElement(new GameScreen2(label));
     }
     
-    public final void addItem(Screen screen, int columnIndex)
+    public final void addItem(GameScreen2 screen, int columnIndex)
     {
         getColumn(0).entries.addElement(screen);
     }
@@ -265,7 +265,7 @@ public class PauseMenu extends Screen{
             {
                 Font column = getColumn(j);
                 long availableWidth = pageIndex * column.trackLength;
-                Screen screen = (Screen)column.entries.elementAt(i);
+                GameScreen2 screen = (GameScreen2)column.entries.elementAt(i);
                 
                 if(screen.isVisible())
                 {

@@ -3,7 +3,7 @@ package Raldeno;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-public final class PlayerCountScreen extends Screen
+public final class PlayerCountScreen extends GameScreen2
 {
     /**
      * Static so the choice survives recreating the screen. onKeyPressed keeps it between 2 and 4.
@@ -26,7 +26,7 @@ public final class PlayerCountScreen extends Screen
         int centerX = Application.screenWidth/2;
         
 
-        drawText(g, Application.multilanguage.lookupString("EDIT_PLAYERS_NUM_PLAYERS"), centerX, centerY - 3*Application.smallGreyFont.getLineHeight()/2, Graphics.VCENTER | Graphics.HCENTER, 0);
+        drawText(g, Application.gameTexts.lookupString("EDIT_PLAYERS_NUM_PLAYERS"), centerX, centerY - 3*Application.smallGreyFont.getLineHeight()/2, Graphics.VCENTER | Graphics.HCENTER, 0);
         
         drawText(g, Application.smallGreyFont.encodeText(""+playerCount), centerX, centerY, Graphics.VCENTER | Graphics.HCENTER, 0);
         
@@ -77,13 +77,13 @@ public final class PlayerCountScreen extends Screen
     public PlayerCountScreen()
     {
         setSoftIcons(Resources.softLeftIcon, Resources.softBackIcon);
-        setHeader(new Font(Application.multilanguage.lookupString("GAME_TYPE_HOT_SEAT")));
+        setHeader(new Font(Application.gameTexts.lookupString("GAME_TYPE_HOT_SEAT")));
     }
 
     protected final void onSelect()
     {
         RaceManager.frameCounter = 0;
-        Application.getScreenManager().setScreen(new TrackSelectScreen());
+        Application.getScreenManager().setScene(new TrackSelectScreen());
     }
 
     protected final void onBack()

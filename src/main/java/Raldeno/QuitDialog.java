@@ -9,10 +9,10 @@ public final class QuitDialog extends TextScrollScreen
 		
         onShow();
 
-        setHeader(new Font(Application.multilanguage.lookupString("ID_QUIT")));
-        setText(Application.multilanguage.lookupString("ABORT_APP_TEXT") + Application.smallGreyFont.encodeText("+"), "+");
-        setSoftLabels(Application.multilanguage.lookupString("ID_YES"), Application.multilanguage.lookupString("ID_NO"));
-        setSoftIcons(Resources.softLeftIcon, Resources.softRightIcon);
+        setHeader(new Font(Application.gameTexts.lookupString("ID_QUIT")));
+        setText(Application.gameTexts.lookupString("ABORT_APP_TEXT") + Application.smallGreyFont.encodeText("+"), "+");
+        setSoftLabels(Application.gameTexts.lookupString("ID_YES"), Application.gameTexts.lookupString("ID_NO"));
+        setSoftIcons(Resources.softLeftIcon, Resources.softBackIcon);
     }
 
     /**
@@ -25,6 +25,6 @@ public final class QuitDialog extends TextScrollScreen
 
     protected final void onBack()
     {
-        Application.getScreenManager().setScreen(new MainMenu());
+        Application.getScreenManager().setScene(new MainMenu());
     }
 }

@@ -3,10 +3,10 @@ package Raldeno;
 import javax.microedition.lcdui.Graphics;
 
 public class RaceHud implements GameScreen {
-    private Panel panel;
+    private ResultsScreen2 panel;
 
     public void start() {
-        panel = new Panel();
+        panel = new ResultsScreen2();
         panel.onShow();
     }
 
@@ -26,7 +26,7 @@ public class RaceHud implements GameScreen {
                 Application.screenWidth, Application.track.hudHeight);
         g.setColor(-1860864);
         g.fillRect(0, Application.screenHeight - 18, Application.screenWidth, 18);
-        GameScreen2.drawSoftIcons(g, Resources.bannerImage, null);
+        GameScreen2.drawSoftIcons(g, Resources.softLeftIcon, null);
 
         if (panel != null) {
             panel.paintFrame(g);

@@ -37,12 +37,12 @@ public final class RaceHud2
       hudTimeImage = Font.findTexture("/hud_time.png");
     }
     catch (Exception localException) {}
-    minusImage = RaceManager.getLoader().loadImage("/minus_50.png", 0, 0, null, null);
+    minusImage = RaceManager.getLoader().loadTexture("/minus_50.png", 0, 0, null, null);
     
     sideImages = new Font[2];
-    sideImages[0] = RaceManager.getLoader().loadImage("/Hud_left.png", 0, 0, null, null);
-    sideImages[1] = RaceManager.getLoader().loadImage("/Hud_right.png", 0, 0, null, null);
-    boostImage = RaceManager.getLoader().loadImage("/boost.png", 0, 0, null, null);
+    sideImages[0] = RaceManager.getLoader().loadTexture("/Hud_left.png", 0, 0, null, null);
+    sideImages[1] = RaceManager.getLoader().loadTexture("/Hud_right.png", 0, 0, null, null);
+    boostImage = RaceManager.getLoader().loadTexture("/boost.png", 0, 0, null, null);
     
     buildHints();
   }
@@ -50,12 +50,12 @@ public final class RaceHud2
   public static void updateTimes()
   {
     // From state 2 on, lap time is shown; before that, split time.
-    if (Application.raceManager.getPlayer().getState() >= 2) {
-      raceTime = Application.raceManager.getPlayer().getLapTime();
+    if (Application.track.getPlayer().getState() >= 2) {
+      raceTime = Application.track.getPlayer().getLapTime();
     } else {
-      raceTime = Application.raceManager.getPlayer().getSplitTime();
+      raceTime = Application.track.getPlayer().getSplitTime();
     }
-    boostGauge = Application.raceManager.getPlayer().getTotalTime();
+    boostGauge = Application.track.getPlayer().getTotalTime();
   }
   
   public static void startMessage()
@@ -69,7 +69,7 @@ public final class RaceHud2
    */
   public static void updateTimeWidth()
   {
-    timeWidth = Screen.measureText(Application.smallGreyFont.encodeText(" 00:00:00 "), 0);
+    timeWidth = GameScreen2.measureText(Application.smallGreyFont.encodeText(" 00:00:00 "), 0);
   }
   
   /**
@@ -77,8 +77,8 @@ public final class RaceHud2
    */
   public static void buildHints()
   {
-    boostHintLines = Font.wrapText(Application.localization.getString("ID_PRESS_KEY_TO_BOOST"), "+", Application.screenWidth, 0);
-    pressStartHint = Font.wrapText(Application.localization.getString("ID_PRESS_KEY_TO_START"), "+", Application.screenWidth, 0);
+    boostHintLines = Font.wrapText(Application.gameTexts.lookupString("ID_PRESS_KEY_TO_BOOST"), "+", Application.screenWidth, 0);
+    pressStartHint = Font.wrapText(Application.gameTexts.lookupString("ID_PRESS_KEY_TO_START"), "+", Application.screenWidth, 0);
   }
   
   public static void resetRound()
@@ -87,7 +87,7 @@ public final class RaceHud2
     raceTime = 0L;
     messageShownAt = 0L;
     // For example, lapCounter 0 gives "... 1 / 2".
-    roundLabel = Application.localization.getString("ID_ROUND_OF_COMPETITION") + Application.smallGreyFont.encodeText(new StringBuffer().append(" ").append(Application.raceManager.lapCounter + 1).append(" / 2").toString());
+    roundLabel = Application.gameTexts.lookupString("ID_ROUND_OF_COMPETITION") + Application.smallGreyFont.encodeText(new StringBuffer().append(" ").append(Application.track.lapCounter + 1).append(" / 2").toString());
   }
   
   /**
@@ -122,11 +122,11 @@ public final class RaceHud2
   
   public static void drawLines(Graphics paramGraphics, Vector paramVector, int paramInt1, int paramInt2)
   {
-    int i = Application.textFont.getLineHeight();
+    int i = Application.menuFont.getLineHeight();
     
 
     for (int j = 0; j < paramVector.size(); j++) {
-      Screen.drawText(paramGraphics, (String)paramVector.elementAt(j), paramInt1, paramInt2 + j * i, 17, 0);
+      GameScreen2.drawText(paramGraphics, (String)paramVector.elementAt(j), paramInt1, paramInt2 + j * i, 17, 0);
     }
   }
   
@@ -139,16 +139,16 @@ public final class RaceHud2
     {
       if (countdown >= 3)
       {
-        Screen.drawText(paramGraphics, Application.smallGreyFont.encodeText("GO"), Application.screenWidth >> 1, Application.screenHeight / 3, 17, 0);
+        GameScreen2.drawText(paramGraphics, Application.smallGreyFont.encodeText("GO"), Application.screenWidth >> 1, Application.screenHeight / 3, 17, 0);
       }
       else if (countdown == 1)
-        Screen.drawText(paramGraphics, Application.smallGreyFont.encodeText("2"), Application.screenWidth >> 1, Application.screenHeight / 3, 17, 0);
+        GameScreen2.drawText(paramGraphics, Application.smallGreyFont.encodeText("2"), Application.screenWidth >> 1, Application.screenHeight / 3, 17, 0);
       else if (countdown == 2) {
-        Screen.drawText(paramGraphics, Application.smallGreyFont.encodeText("1"), Application.screenWidth >> 1, Application.screenHeight / 3, 17, 0);
+        GameScreen2.drawText(paramGraphics, Application.smallGreyFont.encodeText("1"), Application.screenWidth >> 1, Application.screenHeight / 3, 17, 0);
       }
     }
     else {
-      Screen.drawText(paramGraphics, Application.smallGreyFont.encodeText("3"), Application.screenWidth >> 1, Application.screenHeight / 3, 17, 0);
+      GameScreen2.drawText(paramGraphics, Application.smallGreyFont.encodeText("3"), Application.screenWidth >> 1, Application.screenHeight / 3, 17, 0);
     }
   }
   
@@ -158,10 +158,10 @@ public final class RaceHud2
     paramGraphics.setClip(0, 0, Application.screenWidth, Application.screenHeight);
     
     paramGraphics.drawImage(hudTimeImage, Application.screenWidth - timeWidth, 1, 24);
-    Screen.drawTime(paramGraphics, raceTime, Application.screenWidth - timeWidth, hudTimeImage.getHeight() / 2, 20, 0);
+    GameScreen2.drawTime(paramGraphics, raceTime, Application.screenWidth - timeWidth, hudTimeImage.getHeight() / 2, 20, 0);
     
 
-    Screen.drawText(paramGraphics, roundLabel, Application.screenWidth / 30, hudTimeImage.getHeight() / 2, 20, 0);
+    GameScreen2.drawText(paramGraphics, roundLabel, Application.screenWidth / 30, hudTimeImage.getHeight() / 2, 20, 0);
     paramGraphics.setClip(0, 0, Application.screenWidth, Application.screenHeight);
     // The minus image stays up for 1000 ms after startMessage. Then the stamp is cleared so it
     // stays hidden until the next call.
@@ -178,15 +178,15 @@ public final class RaceHud2
       }
     }
     
-    if (Application.raceManager.getRider(0).getState() == 1)
+    if (Application.track.getRider(0).getState() == 1)
     {
 
       // The sign of boostCharge picks the right or left arrow; zero shows neither.
-      if (Application.raceManager.getRider(0).boostCharge > 0)
+      if (Application.track.getRider(0).boostCharge > 0)
       {
         paramGraphics.drawImage(sideImages[1].image, Application.screenWidth / 2, 12 * Application.screenHeight / 20, 3);
       }
-      else if (Application.raceManager.getRider(0).boostCharge < 0)
+      else if (Application.track.getRider(0).boostCharge < 0)
       {
         paramGraphics.drawImage(sideImages[0].image, Application.screenWidth / 2, 12 * Application.screenHeight / 20, 3);
       }
@@ -213,7 +213,7 @@ public final class RaceHud2
       int n = (int)boostGauge * m / 4096;
       
       // Green while charging with no power-up; yellow when full or a power-up is held.
-      if ((boostGauge < 4096L) && (Application.raceManager.getRider(0).getPowerUp() == null))
+      if ((boostGauge < 4096L) && (Application.track.getRider(0).getPowerUp() == null))
       {
         paramGraphics.setColor(65280);
       }
@@ -231,7 +231,7 @@ public final class RaceHud2
         {
           // Text stands in when the boost image is absent.
           if (boostImage == null) {
-            Screen.drawText(paramGraphics, Application.smallGreyFont.encodeText("BOOST"), 29 * Application.screenWidth / 30, Application.screenHeight / 2 + 3, 24, 0);
+            GameScreen2.drawText(paramGraphics, Application.smallGreyFont.encodeText("BOOST"), 29 * Application.screenWidth / 30, Application.screenHeight / 2 + 3, 24, 0);
 
           }
           else
@@ -241,11 +241,11 @@ public final class RaceHud2
           }
           drawLines(paramGraphics, boostHintLines, Application.screenWidth / 2, 1 * Application.screenHeight / 4);
         } }
-      else if (Application.raceManager.getRider(0).getPowerUp() != null)
+      else if (Application.track.getRider(0).getPowerUp() != null)
       {
 
         if (boostImage == null) {
-          Screen.drawText(paramGraphics, Application.smallGreyFont.encodeText("BOOST"), 29 * Application.screenWidth / 30, Application.screenHeight / 2 + 3, 24, 0);
+          GameScreen2.drawText(paramGraphics, Application.smallGreyFont.encodeText("BOOST"), 29 * Application.screenWidth / 30, Application.screenHeight / 2 + 3, 24, 0);
         }
         else
         {

@@ -27,12 +27,12 @@ final class RaceManager
         return raceState;
     }
 
-    final Scene getTrack()
+    final Font getTrack()
     {
         return track;
     }
 
-    public static Scene getLoader()
+    public static Font getLoader()
     {
         return imageLoader;
     }
@@ -94,10 +94,10 @@ final class RaceManager
         long[] masses = new long[4];
         String[] names = new String[4];
         riderCount = 0;
-        names[0] = PlayerConfig.playerName;
-        names[1] = Application.localization.getText("RIDER_NAME_0");
-        names[2] = Application.localization.getText("RIDER_NAME_1");
-        names[3] = Application.localization.getText("RIDER_NAME_2");
+        names[0] = NameEntryScreen.playerName;
+        names[1] = Application.gameTexts.lookupString("RIDER_NAME_0");
+        names[2] = Application.gameTexts.lookupString("RIDER_NAME_1");
+        names[3] = Application.gameTexts.lookupString("RIDER_NAME_2");
         offsets[riderCount] = 9011200L;
         speeds[riderCount] = 0L;
         accels[riderCount] = 1925120L;
@@ -214,17 +214,17 @@ final class RaceManager
             track.clearTrack();
             track = null;
         }
-        track = new Scene(false, false, false, false, false);
+        track = new Font(false, false, false, false, false);
         // trackMeta survives reloads; only track is rebuilt.
         if(trackMeta == null)
         {
-            trackMeta = new Scene(false, false, false, false, false, false, false, false, false, false);
+            trackMeta = new Font(false, false, false, false, false, false, false, false, false, false);
         }
         try
         {
             // On any read failure the level is left half built and background stays null, so
             // rendering uses the colour-fill branch.
-            DataInputStream stream = new DataInputStream(ResourceLoader.openStream(getClass(), path));
+            DataInputStream stream = new DataInputStream(ImageLoader.openResource(getClass(), path));
             track.readTrack(stream);
             trackMeta.readTextures(stream);
         }
@@ -235,11 +235,11 @@ final class RaceManager
         track.buildObstacles();
         // Mode 0 adds bonuses, mode 1 adds hazards and mode 2 resets results. Other modes add
         // nothing.
-        if(Scene.mode != 0)
+        if(Font.mode != 0)
         {
-            if(Scene.mode != 1)
+            if(Font.mode != 1)
             {
-                if(Scene.mode == 2)
+                if(Font.mode == 2)
                 {
                     track.resetResults();
                 }
@@ -253,19 +253,19 @@ final class RaceManager
         {
             track.buildBonuses();
         }
-        Scene backgroundScene = imageLoader.loadImage("/BackGround" + 1 + ".png", 0, 0, null, null);
-        background = new Scene(false, false, false, false, false, false, false, false);
+        Font backgroundScene = imageLoader.loadTexture("/BackGround" + 1 + ".png", 0, 0, null, null);
+        background = new Font(false, false, false, false, false, false, false, false);
         background.width = backgroundScene.image.getWidth();
         background.height = Application.screenHeight;
         background.textureName = background.textureName;
-        background.image = Scene.scaleImage(backgroundScene.image, background.width, background.height);
-        horizonBack = imageLoader.loadImage("/Horiz1Texture" + 1 + ".png", 0, 0, null, null);
-        horizonFront = imageLoader.loadImage("/Horiz2Texture" + 1 + ".png", 0, 0, null, null);
+        background.image = Font.scaleImage(backgroundScene.image, background.width, background.height);
+        horizonBack = imageLoader.loadTexture("/Horiz1Texture" + 1 + ".png", 0, 0, null, null);
+        horizonFront = imageLoader.loadTexture("/Horiz2Texture" + 1 + ".png", 0, 0, null, null);
         // resetCamera and the sprite count both read camera, so setupCamera must run before
         // loadLevel.
         resetCamera();
         raceTimer = 0L;
-        effectLayer = new Scene(false, false, false, false, false, false, false, false, false, false, false, false);
+        effectLayer = new Font(false, false, false, false, false, false, false, false, false, false, false, false);
         // The sprite count is 128 at scale 4096 and grows in proportion to scale.
         effectLayer.initSprites((int)((long)128 * camera.scale) / 4096, true);
     }
@@ -275,18 +275,18 @@ final class RaceManager
         // Built only once, so later levels keep the first road image and sprite count.
         if(roadSprite == null)
         {
-            roadImage = imageLoader.loadImage("/Road1.png", 0, 0, null, null);
+            roadImage = imageLoader.loadTexture("/Road1.png", 0, 0, null, null);
             roadSprite = new Vehicle(false, false, false, false, false, false);
-            roadSprite.spriteMode = 1;
+            roadSprite.texMode = 1;
             roadSprite.lapCount = 50;
             roadSprite.colorG = 60;
             roadSprite.segmentCount = 0;
             roadSprite.colorB = 0;
             roadSprite.offsetX = 0;
-            roadSprite.setImage(roadImage.image);
+            roadSprite.loadImage(roadImage.image);
             // The count is 2 * curveScale * scale in fixed point. For example, curveScale 10 at
             // scale 4096 gives 20.
-            int spriteCount = (int)((long)(2 * Scene.curveScale) * camera.scale >> 12);
+            int spriteCount = (int)((long)(2 * Font.curveScale) * camera.scale >> 12);
             roadSprite.buildSprites(spriteCount, camera.segmentTimes, camera.segmentCount);
         }
     }
@@ -326,8 +326,8 @@ final class RaceManager
     public final void setupCamera(int imageWidth, int imageHeight, int segments, int offsetX, int lapCount, long scale, int mode)
     {
         camera = new Vehicle(false, false, false);
-        camera.imageWidth = imageWidth;
-        camera.imageHeight = imageHeight;
+        camera.texW = imageWidth;
+        camera.texH = imageHeight;
         camera.offsetX = offsetX;
         camera.lapCount = lapCount;
         camera.segmentCount = segments;
@@ -436,16 +436,16 @@ final class RaceManager
             // setColor ignores the top byte.
             Graphics _g = Application.canvas.getGraphics();
             _g.setColor(0xFFFFFFFF);
-            _g.fillRect(0, camera.imageHeight - camera.segmentCount - screenOffset, camera.imageWidth, camera.segmentCount);
+            _g.fillRect(0, camera.texH - camera.segmentCount - screenOffset, camera.texW, camera.segmentCount);
             _g.setColor(0xFF8FAFFF);
-            _g.fillRect(0, 0 - screenOffset, camera.imageWidth, camera.imageHeight - camera.segmentCount);
+            _g.fillRect(0, 0 - screenOffset, camera.texW, camera.texH - camera.segmentCount);
         }
         else
         {
             int width = background.image.getWidth();
             // The loop runs to tiles inclusive to cover the remainder. A 240-pixel view with a
             // 100-pixel image draws at 0, 100 and 200.
-            int tiles = camera.imageWidth / width;
+            int tiles = camera.texW / width;
             for(int tile = 0; tile <= tiles; tile++)
             {
                 ((Application.canvas)).drawImage(background.image, tile * width, 0 - screenOffset);
@@ -458,34 +458,34 @@ final class RaceManager
             int horizonShift = (int)((long)(cameraAngle / 180) * (long)horizonBack.image.getWidth() / 4096L);
             if(horizonFront != null && horizonFront.image != null)
             {
-                // The strip bottom sits 3 pixels below the horizon line at imageHeight -
+                // The strip bottom sits 3 pixels below the horizon line at texH -
                 // segmentCount.
-                int horizonY = camera.imageHeight - camera.segmentCount - horizonFront.image.getHeight() + 3;
-                GameView view = Application.canvas;
+                int horizonY = camera.texH - camera.segmentCount - horizonFront.image.getHeight() + 3;
+                EventQueue view = Application.canvas;
                 Image image = horizonFront.image;
-                int width = camera.imageWidth;
+                int width = camera.texW;
                 horizonFront.image.getHeight();
                 view.drawStrip(image, width, horizonShift / 2, horizonY - screenOffset);
             }
-            int horizonY = camera.imageHeight - camera.segmentCount - horizonBack.image.getHeight() + 3;
-            GameView view = Application.canvas;
+            int horizonY = camera.texH - camera.segmentCount - horizonBack.image.getHeight() + 3;
+            EventQueue view = Application.canvas;
             Image image = horizonBack.image;
-            int width = camera.imageWidth;
+            int width = camera.texW;
             horizonBack.image.getHeight();
             view.drawStrip(image, width, horizonShift, horizonY - screenOffset);
         }
-        long _lengthTimeScale = (long)(Scene.curveScale) * camera.scale;
+        long _lengthTimeScale = (long)(Font.curveScale) * camera.scale;
         int rows = camera.segmentCount;
-        Vehicle _cameraAt = camera.getNext();
+        Vehicle _cameraAt = camera.getObject();
         if(showRoadSegments)
         {
             for(int n = 0; n < rows; n++)
             {
-                int y = camera.imageHeight - 1 - n;
+                int y = camera.texH - 1 - n;
                 long dist = camera.segmentDistances[n];
                 // Rows beyond the last node stop the pass, so farther rows keep whatever is
                 // already drawn.
-                if((_cameraAt = Scene.locateNode(dist, _cameraAt, tempSample)) == null)
+                if((_cameraAt = Font.interpolateNode(dist, _cameraAt, tempSample)) == null)
                 {
                     break;
                 }
@@ -495,13 +495,13 @@ final class RaceManager
                 int x = (int)((long)(camera.scaleSpeed(total, dist) * camera.scale) / 16777216L);
                 // curveScale * scale must be at least 4096, or this divides by zero.
                 long time = (cameraX + dist) / (_lengthTimeScale / 4096L);
-                roadSprite.drawSprite(n, x + camera.imageWidth / 2, y - screenOffset, time);
+                roadSprite.drawSprite(n, x + camera.texW / 2, y - screenOffset, time);
             }
         }
         int size = (track.labels.size());
-        // Scene.count is shared static state. It holds the scenery frame count here and is
-        // switched to Scene.param before riders are drawn.
-        Scene.count = Scene.gap;
+        // Font.count is shared static state. It holds the scenery frame count here and is
+        // switched to Font.param before riders are drawn.
+        Font.count = Font.gap;
         if(showRiderSprites)
         {
             // The first riderCount entries of labels are the riders, which the later pass draws,
@@ -512,35 +512,35 @@ final class RaceManager
                 if(nodeAt.radius >= 0L && nodeAt.radius <= (visibleRange << 12) && camera.checkOvertake(nodeAt, screenBox) > 0)
                 {
                     // These lines turn the box into screen coordinates by flipping y against
-                    // imageHeight and moving x from centre-based to left-based.
-                    screenBox[1] = camera.imageHeight - screenBox[1];
-                    screenBox[3] = camera.imageHeight - screenBox[3];
-                    screenBox[0] += camera.imageWidth / 2;
-                    screenBox[2] += camera.imageWidth / 2;
-                    if(screenBox[0] > camera.imageWidth || screenBox[2] < 0)
+                    // texH and moving x from centre-based to left-based.
+                    screenBox[1] = camera.texH - screenBox[1];
+                    screenBox[3] = camera.texH - screenBox[3];
+                    screenBox[0] += camera.texW / 2;
+                    screenBox[2] += camera.texW / 2;
+                    if(screenBox[0] > camera.texW || screenBox[2] < 0)
                     {
                         continue;
                     }
                     int centerX = (screenBox[0] + screenBox[2]) / 2;
-                    if(centerX > camera.imageWidth || centerX < 0)
+                    if(centerX > camera.texW || centerX < 0)
                     {
                         continue;
                     }
                     int baseY = screenBox[3];
                     if(nodeAt.offsetX <= 0)
                     {
-                        // imageHeight - baseY is the box bottom from before the flip, and it must
+                        // texH - baseY is the box bottom from before the flip, and it must
                         // index a valid row of segmentTimes. The frame is clamped to 0..count-1.
-                        int frame = (int)(camera.segmentTimes[camera.imageHeight - baseY] * Scene.count / 4096) + 1;
-                        if(frame >= Scene.count)
+                        int frame = (int)(camera.segmentTimes[camera.texH - baseY] * Font.count / 4096) + 1;
+                        if(frame >= Font.count)
                         {
-                            frame = Scene.count - 1;
+                            frame = Font.count - 1;
                         }
                         if(frame < 0)
                         {
                             frame = 0;
                         }
-                        Application.canvas.drawImage(nodeAt.clip.frames[frame], centerX, baseY - screenOffset, nodeAt.lapCount);
+                        Application.canvas.drawImage(nodeAt.clip.tiles[frame], centerX, baseY - screenOffset, nodeAt.lapCount);
                     }
                     else
                     {
@@ -552,7 +552,7 @@ final class RaceManager
             }
         }
 
-        Scene.count = Scene.param;
+        Font.count = Font.param;
         if(showRiders)
         {
             for(int index = riderCount - 1; index >= 0  ; index--)
@@ -564,10 +564,10 @@ final class RaceManager
                     // A rider with status 2 is drawn only once raceState has reached 1.
                     if(riders[riderSlot].getStatus() != 2 || raceState >= 1)
                     {
-                        screenBox[1] = camera.imageHeight - screenBox[1];
-                        screenBox[3] = camera.imageHeight - screenBox[3];
-                        screenBox[0] += camera.imageWidth / 2;
-                        screenBox[2] += camera.imageWidth / 2;
+                        screenBox[1] = camera.texH - screenBox[1];
+                        screenBox[3] = camera.texH - screenBox[3];
+                        screenBox[0] += camera.texW / 2;
+                        screenBox[2] += camera.texW / 2;
                         int centerX = (screenBox[0] + screenBox[2]) / 2;
                         int baseY = screenBox[3];
                         // Headings use 4096 per degree, so 1474560 is a full turn and 737280 a
@@ -673,7 +673,7 @@ final class RaceManager
 
         if(showEffects && effectLayer != null)
         {
-            Scene effect = effectLayer;
+            Font effect = effectLayer;
             if(!effect.paused)
             {
                 for(int idx = 0; idx < effect.count2; idx++)
@@ -683,16 +683,16 @@ final class RaceManager
                     effect.xs[idx] -= 10;
                     if(effect.xs[idx] < 0)
                     {
-                        effect.xs[idx] = effect.xs[idx] + Application.engine.camera.imageWidth;
+                        effect.xs[idx] = effect.xs[idx] + Application.track.camera.texW;
                     }
                     effect.ys[idx] += 23;
-                    if(effect.ys[idx] > Application.engine.camera.imageHeight)
+                    if(effect.ys[idx] > Application.track.camera.texH)
                     {
-                        effect.ys[idx] -= Application.engine.camera.imageHeight;
+                        effect.ys[idx] -= Application.track.camera.texH;
                     }
                 }
 
-                effect.columns -= (int)(1000F * Application.engine.frameTime);
+                effect.columns -= (int)(1000F * Application.track.frameDelta);
                 if(effect.columns <= 0)
                 {
                     int length = ((Object[])null).length;
@@ -703,15 +703,15 @@ final class RaceManager
             {
                 for(int idx = 0; idx < effect.count2; idx++)
                 {
-                    effect.ys[idx] += (int)((long)(effect.angles[idx] * (2 * Application.engine.camera.scale)) / 4096L);
-                    if(effect.ys[idx] > Application.engine.camera.imageHeight)
+                    effect.ys[idx] += (int)((long)(effect.angles[idx] * (2 * Application.track.camera.scale)) / 4096L);
+                    if(effect.ys[idx] > Application.track.camera.texH)
                     {
-                        effect.ys[idx] -= Application.engine.camera.imageHeight;
+                        effect.ys[idx] -= Application.track.camera.texH;
                     }
                 }
 
             }
-            Scene effect1 = effectLayer;
+            Font effect1 = effectLayer;
             if(effect1.paused)
             {
                 effect1.drawSprites();
@@ -719,7 +719,7 @@ final class RaceManager
             else
             {
                 // Lines slant down-left, 6 units wide and 12 units tall at scale 4096.
-                int inset = (int)((long)(6) * (long)Application.engine.camera.scale / 4096L);
+                int inset = (int)((long)(6) * (long)Application.track.camera.scale / 4096L);
                 for(int k = 0; k < effect1.count2; k++)
                 {
                     Application.canvas.drawLine(0x666677, effect1.xs[k], effect1.ys[k], effect1.xs[k] - inset, effect1.ys[k] + inset * 2);
@@ -741,7 +741,7 @@ final class RaceManager
     private static boolean showRiderSprites = true;
     private static boolean showRiders = true;
     private static boolean showEffects = true;
-    private static Scene imageLoader = new Scene(false, false, false, false, false, false);
+    private static Font imageLoader = new Font(false, false, false, false, false, false);
     public static int frameCounter = 0;
 
     static {
@@ -770,10 +770,10 @@ final class RaceManager
         positionWeights = weights;
     }
 
-    private Scene background;
-    private Scene horizonBack;
-    private Scene horizonFront;
-    private Scene roadImage;
+    private Font background;
+    private Font horizonBack;
+    private Font horizonFront;
+    private Font roadImage;
     private int riderCount;
     private Rider[] riders;
     private long cameraAngle;
@@ -788,13 +788,14 @@ final class RaceManager
     private long cameraX = 3L * 4096L;
     private long cameraY;
     private int visibleRange = 900;
-    private Scene track;
-    private Scene trackMeta;
+    private Font track;
+    private Font trackMeta;
     private Vehicle roadSprite;
 
-    private Scene effectLayer;
+    private Font effectLayer;
     public int detailLevel;
     public int screenOffset;
+    public int hudHeight;
     public long frameDelta;
     public long raceTimer;
     public int sampleCount;

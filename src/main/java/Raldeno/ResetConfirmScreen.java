@@ -10,10 +10,10 @@ public final class ResetConfirmScreen extends TextScrollScreen
     super(false);
     
     onShow();
-    setText(Application.localization.getString("RESET_GAME_DATA"), "+");
-    setSoftIcons(Resources.GameView, Resources.soundEnabled);
-    setSoftLabels(Application.localization.getString("ID_YES"), Application.localization.getString("ID_NO"));
-    setHeader(new Font(Application.localization.getString("GAME_TYPE_CHAMPIONSHIPS")));
+    setText(Application.gameTexts.lookupString("RESET_GAME_DATA"), "+");
+    setSoftIcons(Resources.softLeftIcon, Resources.softBackIcon);
+    setSoftLabels(Application.gameTexts.lookupString("ID_YES"), Application.gameTexts.lookupString("ID_NO"));
+    setHeader(new Font(Application.gameTexts.lookupString("GAME_TYPE_CHAMPIONSHIPS")));
   }
   
 
@@ -22,17 +22,17 @@ public final class ResetConfirmScreen extends TextScrollScreen
    */
   protected final void onBack()
   {
-    Application.getScreenManager().show(new MainMenu());
+    Application.getScreenManager().setScene(new MainMenu());
   }
   
   /**
-   * Yes leads to PlayerConfig to set up a new career; any other option opens MainScreen.
+   * Yes leads to NameEntryScreen to set up a new career; any other option opens MainScreen.
    */
   protected final void onSelect()
   {
     if (selectedOption == 1) {
-      Application.getScreenManager().show(new PlayerConfig());
+      Application.getScreenManager().setScene(new NameEntryScreen());
     } else
-      Application.getScreenManager().show(new MainScreen());
+      Application.getScreenManager().setScene(new MainScreen());
   }
 }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * Scrollable table. Column 0 sets the row count, so every other column needs at least that many
  * entries.
  */
-public class ResultsScreen extends Screen
+public class ResultsScreen extends GameScreen2
 {
 
     private static int columnGap = 4;
@@ -27,7 +27,7 @@ public class ResultsScreen extends Screen
         {
         }
 
-    public final void addItem(Screen screen, int columnIndex)
+    public final void addItem(GameScreen2 screen, int columnIndex)
         {
             getColumn(columnIndex).entries.addElement(screen);
         }
@@ -165,9 +165,9 @@ public class ResultsScreen extends Screen
                     // trackLength is a share of 4096. On a 176 px page, 614 gives 26 px, 1638
                     // gives 70 px and 1843 gives 79 px.
                     long availableWidth = pageIndex * column.trackLength / 4096;
-                    Screen screen;
+                    GameScreen2 screen;
 
-                    screen = (Screen) column.entries.elementAt(newI);
+                    screen = (GameScreen2) column.entries.elementAt(newI);
 
                     if (screen.isVisible())
                     {
@@ -279,23 +279,23 @@ public class ResultsScreen extends Screen
             columns.addElement(new Font((long) 1843, 1));
 
             headers.addElement(Application.smallGreyFont.encodeText(""));
-            headers.addElement(Application.multilanguage.lookupString("ID_RESULTS_NICK"));
-            headers.addElement(Application.multilanguage.lookupString(strType));
+            headers.addElement(Application.gameTexts.lookupString("ID_RESULTS_NICK"));
+            headers.addElement(Application.gameTexts.lookupString(strType));
 
         showHeaders = true;
         visible = false;
         // round is shown one-based, as "r/2".
-        int r = Application.championship.round + 1;
-            String headertext = Application.multilanguage.lookupString("ID_ROUND_OF_COMPETITION") + 
+        int r = Application.track.lapCounter + 1;
+            String headertext = Application.gameTexts.lookupString("ID_ROUND_OF_COMPETITION") + 
                                 Application.smallGreyFont.encodeText(" " + r + "/2 ") +
-                                Application.multilanguage.lookupString("ID_ROUND_RESULTS");
+                                Application.gameTexts.lookupString("ID_ROUND_RESULTS");
 
             Font txt = new Font(headertext);
             setHeader(txt);
 
         setSoftIcons(Resources.softLeftIcon,Resources.softBackIcon);
-        String left = Application.multilanguage.lookupString("SOFT_BUTTON_EXIT");
-        String right = Application.multilanguage.lookupString("SOFT_BUTTON_NEXT");
+        String left = Application.gameTexts.lookupString("SOFT_BUTTON_EXIT");
+        String right = Application.gameTexts.lookupString("SOFT_BUTTON_NEXT");
         setSoftLabels(left,right);
         }
 
@@ -309,9 +309,9 @@ public class ResultsScreen extends Screen
             for (int i = 0; i < s1.size(); i++)
             {
                 // The rank column numbers rows from 1.
-                this.addItem(new Screen(Application.smallGreyFont.encodeText(" " + (i + 1) + ". ")), 0);
-                this.addItem(new Screen((String) s1.elementAt(i)), 1);
-                this.addItem(new Screen((String) s2.elementAt(i)), 2);
+                this.addItem(new GameScreen2(Application.smallGreyFont.encodeText(" " + (i + 1) + ". ")), 0);
+                this.addItem(new GameScreen2((String) s1.elementAt(i)), 1);
+                this.addItem(new GameScreen2((String) s2.elementAt(i)), 2);
             }
         }
 }

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public final class ResultsScreen2 extends ResultsScreen
 {
-  private Screen nextScreen;
+  private GameScreen2 nextScreen;
   
 
   /**
@@ -12,7 +12,7 @@ public final class ResultsScreen2 extends ResultsScreen
    */
   protected final void onBack() {}
   
-  public ResultsScreen2(Screen paramScreen)
+  public ResultsScreen2(GameScreen2 paramScreen)
   {
     nextScreen = paramScreen;
     buildResults();
@@ -31,7 +31,7 @@ public final class ResultsScreen2 extends ResultsScreen
   protected final void onSelect()
   {
     if (nextScreen != null) {
-      Application.getScreenManager().show(nextScreen);
+      Application.getScreenManager().setScene(nextScreen);
     }
   }
   
@@ -46,14 +46,14 @@ public final class ResultsScreen2 extends ResultsScreen
     
 
     headers.addElement(Application.smallGreyFont.encodeText(""));
-    headers.addElement(Application.localization.getString("ID_RESULTS_NICK"));
-    headers.addElement(Application.localization.getString("ID_RESULTS_CREDITS"));
+    headers.addElement(Application.gameTexts.lookupString("ID_RESULTS_NICK"));
+    headers.addElement(Application.gameTexts.lookupString("ID_RESULTS_CREDITS"));
     
 
 
     showHeaders = true;
     visible = false;
-    setHeader(new Font(Application.localization.getString("ID_CHAMPIONSHIPS_RESULTS")));
+    setHeader(new Font(Application.gameTexts.lookupString("ID_CHAMPIONSHIPS_RESULTS")));
     layoutPanel();
     
     int i = -1;
@@ -65,28 +65,28 @@ public final class ResultsScreen2 extends ResultsScreen
     {
       int k = Font.rankOrder[j];
       // For example, frameCounter 2 and rider 5 give the key "RIDER_NAME_2_5".
-      String str = new String(Application.localization.getString(new StringBuffer().append("RIDER_NAME_").append(RaceManager.frameCounter).append("_").append(k).toString()));
+      String str = new String(Application.gameTexts.lookupString(new StringBuffer().append("RIDER_NAME_").append(RaceManager.frameCounter).append("_").append(k).toString()));
       
 
       // Rider 0 is the player: the localized name is replaced and the row is kept for
       // highlighting.
       if (k == 0) {
-        str = PlayerConfig.playerName;
+        str = NameEntryScreen.playerName;
         i = j;
       }
       
       int m = Font.championshipScores[k];
       
       // Each row adds three cells for columns 0, 1 and 2, in header order; j=0 gives " 1. ".
-      addItem(new Screen(Application.smallGreyFont.encodeText(new StringBuffer().append(" ").append(j + 1).append(". ").toString())), 0);
+      addItem(new GameScreen2(Application.smallGreyFont.encodeText(new StringBuffer().append(" ").append(j + 1).append(". ").toString())), 0);
       
 
 
-      addItem(new Screen(str), 1);
+      addItem(new GameScreen2(str), 1);
       
 
 
-      addItem(new Screen(Application.smallGreyFont.encodeText(new StringBuffer().append("").append(m).toString())), 2);
+      addItem(new GameScreen2(Application.smallGreyFont.encodeText(new StringBuffer().append("").append(m).toString())), 2);
     }
     
 
@@ -94,7 +94,7 @@ public final class ResultsScreen2 extends ResultsScreen
 
     // i stays -1 when rider 0 is not in the 20 rows.
     selectRow(i);
-    setSoftIcons(Resources.GameView, null);
-    setSoftLabels(Application.localization.getString("SOFT_BUTTON_EXIT"), Application.localization.getString("SOFT_BUTTON_NEXT"));
+    setSoftIcons(Resources.softLeftIcon, null);
+    setSoftLabels(Application.gameTexts.lookupString("SOFT_BUTTON_EXIT"), Application.gameTexts.lookupString("SOFT_BUTTON_NEXT"));
   }
 }

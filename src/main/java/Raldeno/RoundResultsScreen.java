@@ -80,7 +80,7 @@ public final class RoundResultsScreen implements GameScreen {
         g.setClip(0, 0, Application.screenWidth, Application.screenHeight);
         // hud band
         g.setColor(0xFF070707);
-        g.fillRect(0, Application.screenHeight - Application.raceSettings.hudHeight, Application.screenWidth, Application.raceSettings.hudHeight);
+        g.fillRect(0, Application.screenHeight - Application.track.hudHeight, Application.screenWidth, Application.track.hudHeight);
 
         if (roundTimes != null) {
             roundTimes.paintFrame(g);
@@ -96,7 +96,7 @@ public final class RoundResultsScreen implements GameScreen {
         g.setColor(0xFFE39B00);
         g.fillRect(0, Application.screenHeight - 18, Application.screenWidth, 18);
 
-        GameScreen2.drawSoftIcons(g, Resources.leftSoftIcon, null);
+        GameScreen2.drawSoftIcons(g, Resources.softLeftIcon, null);
 
     }
 
@@ -118,14 +118,14 @@ public final class RoundResultsScreen implements GameScreen {
         // prepare data
         names.removeAllElements();
         times.removeAllElements();
-        Application.raceSettings.setCurrent(Application.raceSettings.current);
+        Application.track.sortSampleIndicesLeft(Application.track.lapCounter);
         // render results
-        for (int i = 0, playerCount = Application.raceSettings.playerIndices.length; i < playerCount; i++) {
-            score = Application.raceSettings.playerIndices[i];
+        for (int i = 0, playerCount = Application.track.sortOrder.length; i < playerCount; i++) {
+            score = Application.track.sortOrder[i];
             // get/wrap player name
             String playerName = new String(Application.gameTexts.lookupString("EDIT_PLAYERS_DEFAULT_PLAYER") + Application.smallGreyFont.encodeText(" " + (score + 1)));
             // get time of the current run
-            long value = Application.raceSettings.raceTimes[Application.raceSettings.current][score];
+            long value = Application.track.sampleOffsets[Application.track.lapCounter][score];
 
             names.addElement(playerName);
             // note that current race index is used
@@ -152,14 +152,14 @@ public final class RoundResultsScreen implements GameScreen {
         // Only the key equal to Application.offsetX moves the sequence on. Every other key is
         // ignored.
         if (anInput == selection) {
-            switch (Application.raceSettings.current) {
+            switch (Application.track.lapCounter) {
                 case 0:
                 {
                     // first run - start second run (track 2 of 2)
-                    Application.raceSettings.current++;
+                    Application.track.lapCounter++;
                     // raceIndex goes back to 0 so the next run screen announces the first player
                     // again.
-                    raceIndex = Application.raceSettings.round = 0;
+                    raceIndex = Application.track.segmentCount = 0;
                     Font.startRace(0);
                     // names still holds the first run's entries here, so the last argument is the
                     // player count plus one.
@@ -168,20 +168,20 @@ public final class RoundResultsScreen implements GameScreen {
                 }
                 case 1:
                     // current becomes 2, so the next confirm falls through to the default branch.
-                    Application.raceSettings.current++;
+                    Application.track.lapCounter++;
                     // data is recalculated, set names and times to show combined total times (two runs)
                     names.removeAllElements();
                     times.removeAllElements();
                     int score;
                     // reset players data
-                    Application.raceSettings.resetPlayers();
+                    Application.track.sortSampleIndicesByOffset();
                     // render results
-                    for (int i = 0, playerCount = Application.raceSettings.playerIndices.length; i < playerCount; i++) {
-                        score = Application.raceSettings.playerIndices[i];
+                    for (int i = 0, playerCount = Application.track.sortOrder.length; i < playerCount; i++) {
+                        score = Application.track.sortOrder[i];
                         // get/wrap player name
                         String playerName = new String(Application.gameTexts.lookupString("EDIT_PLAYERS_DEFAULT_PLAYER") + Application.smallGreyFont.encodeText(" " + (score + 1)));
                         // sum of both runs
-                        long value = (long) Application.raceSettings.raceTimes[0][score] + Application.raceSettings.raceTimes[1][score];
+                        long value = (long) Application.track.sampleOffsets[0][score] + Application.track.sampleOffsets[1][score];
                         // The leader is whoever comes first in playerIndices. Nothing here sorts
                         // by time, so this relies on that order.
                         if (i == 0) {

@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Left soft key turns sound on and back turns it off. Both then hand over to the loader with a
- * LoadingScreen.
+ * Left soft key turns sound on and back turns it off. Both then show SplashScreen2, which
+ * starts the loading.
  */
-public final class SplashScreen extends Screen
+public final class SplashScreen extends GameScreen2
 {
 
     private Image logo = null;
@@ -46,7 +46,7 @@ public final class SplashScreen extends Screen
 
     private static void layoutPanel()
         {
-            Application.loader.load(new LoadingScreen());
+            Application.showSettings();
         }
 
     public final void paintFrame(Graphics g)
@@ -59,7 +59,7 @@ public final class SplashScreen extends Screen
             g.setColor(0);
             g.fillRect(0, 0, panelWidth, panelHeight);
 
-            drawText(g, Application.multilanguage.lookupString("GAME_TITLE"), panelWidth >> 1, 0, Graphics.TOP | Graphics.HCENTER, 0);
+            drawText(g, Application.gameTexts.lookupString("GAME_TITLE"), panelWidth >> 1, 0, Graphics.TOP | Graphics.HCENTER, 0);
 
             int lineHeight = Application.smallGreyFont.getLineHeight();
             // Text and logo are centred as one block. With 200 px height, 3 lines of 12 px and a
@@ -94,7 +94,7 @@ public final class SplashScreen extends Screen
                 g.drawImage(logo, panelWidth >> 1, yPos + lineHeight, Graphics.TOP | Graphics.HCENTER);
             }
 
-            Screen.drawSoftIcons(g, Resources.softLeftIcon, Resources.softRightIcon);
+            GameScreen2.drawSoftIcons(g, Resources.softLeftIcon, Resources.softBackIcon);
         }
 
     public SplashScreen()
@@ -116,6 +116,6 @@ public final class SplashScreen extends Screen
 
         // Lines are wrapped once, with panelWidth as it is when the constructor runs. Size changes
         // made later in paintFrame do not rewrap them.
-        lines = Font.wrapText(Application.multilanguage.lookupString("SPLASH_ENABLESOUND"), "+", panelWidth, 0);
+        lines = Font.wrapText(Application.gameTexts.lookupString("SPLASH_ENABLESOUND"), "+", panelWidth, 0);
     }
 }

@@ -35,15 +35,15 @@ public final class TrackSelectScreen extends GameScreen2 {
         icons = new Font[3];
         
         // load race type icons
-        icons[0] = RaceManager.getLoader().loadImage("/giant_ico.png", 0, 0, null, null);
-        icons[1] = RaceManager.getLoader().loadImage("/slalom_ico.png", 0, 0, null, null);
-        icons[2] = RaceManager.getLoader().loadImage("/downhill_ico.png", 0, 0, null, null);
+        icons[0] = RaceManager.getLoader().loadTexture("/giant_ico.png", 0, 0, null, null);
+        icons[1] = RaceManager.getLoader().loadTexture("/slalom_ico.png", 0, 0, null, null);
+        icons[2] = RaceManager.getLoader().loadTexture("/downhill_ico.png", 0, 0, null, null);
         
         // load default race settings
-        Application.raceSettings.loadDefaults();
-        Application.raceSettings.resetTracks();
+        Application.track.onShow();
+        Application.track.onHide();
 
-        setSoftIcons(Resources.leftSoftIcon, Resources.rightSoftIcon);
+        setSoftIcons(Resources.softLeftIcon, Resources.softBackIcon);
         
         setHeader(new Font(Application.gameTexts.lookupString(MainMenu.menuState == 3 ? "ID_CAREER_NEXT_RACE" : "ID_CHOOSE_TRACK")));
 

@@ -35,6 +35,8 @@ public final class Vehicle implements GameScreen {
     public Font clip;
     public int[] texData;
     public long timeOffset;
+    public long phase;
+    public int[] pixels;
     public Vehicle() {}
 
     public Vehicle(boolean init) {}
@@ -167,13 +169,13 @@ public final class Vehicle implements GameScreen {
     public void update(long deltaMs) {
         RaceHud2.updateTimes();
 
-        if (Application.track.getRace().getState() != Font.state ||
-                Application.track.getRace().getTimeLeft() >= 1L) return;
+        if (Application.track.getPlayer().getState() != Font.state ||
+                Application.track.getPlayer().getTimeLeft() >= 1L) return;
 
         if (MainMenu.menuState == 5) {
-            Application.track.cells[Application.track.rowIndex][Application.track.columnIndex] = Application.track.getNode(0).getValue(0);
-            if (Application.track.columnIndex < Application.track.columnCount - 1) {
-                Application.track.columnIndex++;
+            Application.track.sampleOffsets[Application.track.lapCounter][Application.track.segmentCount] = Application.track.getRider(0).getValue(0);
+            if (Application.track.segmentCount < Application.track.sampleCount - 1) {
+                Application.track.segmentCount++;
                 RoundResultsScreen.raceIndex++;
 
                 Application.getGameScene().pause();
@@ -183,14 +185,14 @@ public final class Vehicle implements GameScreen {
                 return;
             }
 
-            if (Application.track.rowIndex != 0) {
+            if (Application.track.lapCounter != 0) {
                 Application.getGameScene().setScene(new RoundResultsScreen());
                 return;
             }
 
             Application.getGameScene().setScene(new RoundResultsScreen());
         } else if (MainMenu.menuState != 1) {
-            Application.track.cells[Application.track.rowIndex][0] = Application.track.getNode(0).getValue(0);
+            Application.track.sampleOffsets[Application.track.lapCounter][0] = Application.track.getRider(0).getValue(0);
             Application.getGameScene().setScene(new Font(false));
         }
     }
@@ -241,7 +243,7 @@ public final class Vehicle implements GameScreen {
                     continue;
                 }
 
-                if (event.count2 == Application.keyMenu) {
+                if (event.count2 == Application.offsetY) {
                     scene.onBack();
                     continue;
                 }
@@ -263,11 +265,11 @@ public final class Vehicle implements GameScreen {
         g.fillRect(0, Application.screenHeight - Application.track.hudHeight,
                 Application.screenWidth, Application.track.hudHeight);
 
-        Image icon = Resources.hudImage;
-        boolean highlighted = Application.track.getRace().getState() > 0;
+        Image icon = Resources.helpIcon;
+        boolean highlighted = Application.track.getPlayer().getState() > 0;
         GameScreen2.drawSoftIcon(g, icon, highlighted);
 
-        if (!Application.getGameScene().isPaused() && Application.screen.scene == null) {
+        if (!Application.getGameScene().isPaused() && Application.screenManager.scene == null) {
             RaceHud2.drawHud(g);
         }
 
@@ -280,7 +282,7 @@ public final class Vehicle implements GameScreen {
     }
 
     public void onKey(int keyCode) {
-        if (keyCode == Application.keyMenu) {
+        if (keyCode == Application.offsetY) {
             Font.showMainMenu();
         }
     }
@@ -403,10 +405,14 @@ public final class Vehicle implements GameScreen {
         return values;
     }
 
-    private static int[] speedXTable = unpackInts(44, "");
-    private static int[] speedYTable = unpackInts(28, "");
-    private static int[] offsetXTable = unpackInts(0, "");
-    private static int[] lapCountTable = unpackInts(14, "");
+    // one packed string (a count, then one char a value), per sprite type 1..13: at 0 offsetX
+    // (> 0: drawn as a box, only type 1, the finish banner), at 14 lapCount (> 0: mirrored), at 28
+    // the heights, at 44 the widths; 42 holds an unused one-value table. The box of type 1 is
+    // width x height pixels at distance 0, like the road; images load at most texW / 4096 of that.
+    private static int[] speedXTable = unpackInts(44, "\15\1\0\0\0\0\0\0\0\0\0\0\0\0\15\0\0\1\0\1\0\1\0\1\0\0\0\0\15\170\u03e8\u03e8\u03e8\u03e8\u0258\u0258\u0258\u0258\u0280\u0280\u0280\u0280\1\0\15\u0154\u01b8\u01b8\u01b8\u01b8\u012c\u012c\u0230\u0230\u0118\u0118\120\120");
+    private static int[] speedYTable = unpackInts(28, "\15\1\0\0\0\0\0\0\0\0\0\0\0\0\15\0\0\1\0\1\0\1\0\1\0\0\0\0\15\170\u03e8\u03e8\u03e8\u03e8\u0258\u0258\u0258\u0258\u0280\u0280\u0280\u0280\1\0\15\u0154\u01b8\u01b8\u01b8\u01b8\u012c\u012c\u0230\u0230\u0118\u0118\120\120");
+    private static int[] offsetXTable = unpackInts(0, "\15\1\0\0\0\0\0\0\0\0\0\0\0\0\15\0\0\1\0\1\0\1\0\1\0\0\0\0\15\170\u03e8\u03e8\u03e8\u03e8\u0258\u0258\u0258\u0258\u0280\u0280\u0280\u0280\1\0\15\u0154\u01b8\u01b8\u01b8\u01b8\u012c\u012c\u0230\u0230\u0118\u0118\120\120");
+    private static int[] lapCountTable = unpackInts(14, "\15\1\0\0\0\0\0\0\0\0\0\0\0\0\15\0\0\1\0\1\0\1\0\1\0\0\0\0\15\170\u03e8\u03e8\u03e8\u03e8\u0258\u0258\u0258\u0258\u0280\u0280\u0280\u0280\1\0\15\u0154\u01b8\u01b8\u01b8\u01b8\u012c\u012c\u0230\u0230\u0118\u0118\120\120");
     private static String[] spritePaths = {
         null,
         "/tree_1.png",
@@ -440,17 +446,17 @@ public final class Vehicle implements GameScreen {
             }
             Font.count = Font.gap;
             int numScales = Font.count;
-            long startScale = Application.track.getSpeed() * 13 / 10;
+            long startScale = Application.track.getCurrentSpeed() * 13 / 10;
             long deltaScale = (4096 - startScale) / (numScales - 1);
             int[] multX = new int[numScales];
             int[] multY = new int[numScales];
             for (int i = 0; i < numScales; i++) {
-                multX[i] = (int) (Application.track.view.width * (obj.speedX / 4096)
+                multX[i] = (int) (Application.track.camera.texW * (obj.speedX / 4096)
                     * (startScale + i * deltaScale) / 16777216L);
-                multY[i] = (int) (Application.track.view.width * (obj.speedY / 4096)
+                multY[i] = (int) (Application.track.camera.texW * (obj.speedY / 4096)
                     * (startScale + i * deltaScale) / 16777216L);
             }
-            obj.clip = RaceManager.getLoader().loadSprite(path, 0, 1, multX, multY);
+            obj.clip = RaceManager.getLoader().loadTexture(path, 0, 1, multX, multY);
         }
         return obj;
     }
@@ -472,17 +478,17 @@ public final class Vehicle implements GameScreen {
         if (lapCount > 0) {
             lapCount = 2;
         }
-        long startScale = Application.track.getSpeed();
+        long startScale = Application.track.getCurrentSpeed();
         long deltaScale = (4096 - startScale) / (Font.count - 1);
         int[] aMultX = new int[Font.count];
         int[] aMultY = new int[Font.count];
         for (int i = 0; i < Font.count; i++) {
-            aMultX[i] = (int) (Application.track.view.width * (speedX / 4096)
+            aMultX[i] = (int) (Application.track.camera.texW * (speedX / 4096)
                 * (startScale + i * deltaScale) / 16777216L);
-            aMultY[i] = (int) (Application.track.view.width * (speedY / 4096)
+            aMultY[i] = (int) (Application.track.camera.texW * (speedY / 4096)
                 * (startScale + i * deltaScale) / 16777216L);
         }
 
-        clip = RaceManager.getLoader().loadSprite(path, 0, 1, aMultX, aMultY);
+        clip = RaceManager.getLoader().loadTexture(path, 0, 1, aMultX, aMultY);
     }
 }
