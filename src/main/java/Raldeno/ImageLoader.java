@@ -1,5 +1,7 @@
 package Raldeno;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -18,9 +20,28 @@ public final class ImageLoader {
     }
 
     /**
-     * The stream of an absolute resource path, or null when there is none.
+     * The stream of an absolute resource path, or null when there is none. The resource is read
+     * whole, so that the readers' skip() and read() get every byte they ask for, as they do from
+     * the emulator's own resource streams. A system class (Font.loadTextureAtlas passes
+     * StringBuffer) has no loader that sees the game's jar on newer Java; the game's own class
+     * reads the resource then.
      */
     public static InputStream openResource(final Class cls, final String path) {
-        return cls.getResourceAsStream(path);
+        final InputStream in = (cls.getClassLoader() == null ? ImageLoader.class : cls).getResourceAsStream(path);
+        if (in == null) {
+            return null;
+        }
+        try {
+            final ByteArrayOutputStream out = new ByteArrayOutputStream();
+            final byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            in.close();
+            return new ByteArrayInputStream(out.toByteArray());
+        }
+        catch (IOException e) {
+            return null;
+        }
     }
 }
