@@ -443,6 +443,8 @@ public class Application extends MIDlet implements Runnable {
         Application.screenManager.setScene((GameScreen2)null);
         Application.gameScene = new Font(TrackSelectScreen.selectedTrack, TrackSelectScreen.selectedType);
         Application.gameScene.restartLevel();
+        // the race view fills the screen; the menus raise it by 156
+        Application.track.screenOffset = 0;
         Application.canvas.state = 4;
     }
 
