@@ -15,7 +15,7 @@ final class Rider {
     private static final long WIDTH = 410L, HEIGHT = 683L;
     private static final long TOP_SPEED = 100L << 12;   // before the setTopSpeed factor
     private static final long GRIP = 11460L * 4096L;     // grip 1.0 holds 200 units/s/s sideways
-    private static final long FINISH = 819200L;          // the banner, 200 units past the track start
+    private static final long FINISH = 40960L;           // the banner, 10 units past the track start
     private static final long PENALTY = 5000L;           // ms for a missed gate
 
     public Vehicle body = new Vehicle();
