@@ -34,6 +34,67 @@ final class Game {
         frames(2);
     }
 
+    static void keyDown(int key) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+    }
+
+    static void keyUp(int key) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+    }
+
+    /** Waits until the race (Application.gameScene) shows a scene of the given class; fails after 60 s. */
+    static <T> T waitForRace(Class<T> scene) {
+        for (long end = System.currentTimeMillis() + 60000L; System.currentTimeMillis() < end; sleep(20)) {
+            Object shown = Application.gameScene == null ? null : Application.gameScene.scene;
+            if (scene.isInstance(shown)) {
+                return scene.cast(shown);
+            }
+        }
+        throw new AssertionError("no " + scene.getSimpleName() + " in the race");
+    }
+
+    /**
+     * Runs one race from its start screen to the finish: starts the countdown, waits delayMs, then
+     * holds UP and steers the way the HUD arrow (the skier's boostCharge) points, until the race
+     * scene changes.
+     */
+    static void ski(long delayMs) {
+        waitForRace(GameScreen2.class);
+        press(DOWN);
+        Vehicle run = waitForRace(Vehicle.class);
+        sleep(delayMs);
+        keyDown(UP);
+        int held = 0;
+        for (long end = System.currentTimeMillis() + 120000L; Application.gameScene.scene == run && System.currentTimeMillis() < end; ) {
+            Rider skier = Application.track.getPlayer();
+            int want = skier == null ? 0 : skier.boostCharge;
+            if (want != held) {
+                if (held != 0) keyUp(held < 0 ? LEFT : RIGHT);
+                if (want != 0) keyDown(want < 0 ? LEFT : RIGHT);
+                held = want;
+            }
+            sleep(10);
+        }
+        if (held != 0) keyUp(held < 0 ? LEFT : RIGHT);
+        keyUp(UP);
+        frames(2);
+    }
+
+    /** The lines a TextScrollScreen shows, joined with '|'. */
+    static String text(TextScrollScreen screen) {
+        try {
+            java.lang.reflect.Field lines = TextScrollScreen.class.getDeclaredField("lines");
+            lines.setAccessible(true);
+            StringBuffer all = new StringBuffer();
+            for (Object line : (java.util.Vector) lines.get(screen)) {
+                all.append(all.length() > 0 ? "|" : "").append(line);
+            }
+            return all.toString();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Waits until the screen manager shows a scene of the given class; fails after 20 s. */
     static <T> T waitFor(Class<T> screen) {
         for (long end = System.currentTimeMillis() + 20000L; System.currentTimeMillis() < end; sleep(20)) {
