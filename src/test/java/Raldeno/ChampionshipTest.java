@@ -12,12 +12,7 @@ import org.junit.Test;
 public class ChampionshipTest {
     @Test
     public void emptyNameRefusedThenRoundWonSavedAndContinued() throws Exception {
-        Game.start();
-        Game.waitFor(LanguageMenu.class);
-        Game.press(Game.SELECT);
-        Game.waitFor(SplashScreen.class);
-        Game.press(Game.SELECT);
-        Game.waitFor(MainMenu.class);
+        Game.toMainMenu();
         Game.press(Game.DOWN);
         Game.press(Game.SELECT);
         NameEntryScreen entry = Game.waitFor(NameEntryScreen.class);

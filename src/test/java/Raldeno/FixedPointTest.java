@@ -10,12 +10,7 @@ public class FixedPointTest {
 
     @BeforeClass
     public static void loaded() {
-        Game.start();
-        Game.waitFor(LanguageMenu.class);
-        Game.press(Game.SELECT);
-        Game.waitFor(SplashScreen.class);
-        Game.press(Game.SELECT);
-        Game.waitFor(MainMenu.class);
+        Game.toMainMenu();
     }
 
     @Test

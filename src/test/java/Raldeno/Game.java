@@ -20,6 +20,27 @@ final class Game {
         }
     }
 
+    /** Starts the game and goes to the main menu: the first language, sound on. */
+    static void toMainMenu() {
+        start();
+        waitFor(LanguageMenu.class);
+        press(SELECT);
+        waitFor(SplashScreen.class);
+        press(SELECT);
+        waitFor(MainMenu.class);
+    }
+
+    /** From the start to the first track's quick race, at its start screen. */
+    static void toQuickRace() {
+        toMainMenu();
+        press(SELECT);
+        waitFor(GenderScreen.class);
+        press(SELECT);
+        waitFor(TrackSelectScreen.class);
+        press(SELECT);
+        waitForRace(GameScreen2.class);
+    }
+
     static void press(int key) {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
         frames(2);

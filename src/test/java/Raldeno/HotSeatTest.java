@@ -9,12 +9,7 @@ import org.junit.Test;
 public class HotSeatTest {
     @Test
     public void twoPlayersRaceTwoRunsInTurnAndTheFasterIsCongratulated() throws Exception {
-        Game.start();
-        Game.waitFor(LanguageMenu.class);
-        Game.press(Game.SELECT);
-        Game.waitFor(SplashScreen.class);
-        Game.press(Game.SELECT);
-        Game.waitFor(MainMenu.class);
+        Game.toMainMenu();
         Game.press(Game.DOWN);
         Game.press(Game.DOWN);
         Game.press(Game.SELECT);

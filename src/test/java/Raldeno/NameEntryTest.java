@@ -16,12 +16,7 @@ public class NameEntryTest {
 
     @Test
     public void aMultiTapPauseCommitsClearDeletesAndLengthIsLimited() {
-        Game.start();
-        Game.waitFor(LanguageMenu.class);
-        Game.press(Game.SELECT);
-        Game.waitFor(SplashScreen.class);
-        Game.press(Game.SELECT);
-        Game.waitFor(MainMenu.class);
+        Game.toMainMenu();
         Game.press(Game.DOWN);
         Game.press(Game.SELECT);
         NameEntryScreen entry = Game.waitFor(NameEntryScreen.class);

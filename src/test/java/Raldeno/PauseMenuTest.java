@@ -7,18 +7,7 @@ import org.junit.Test;
 public class PauseMenuTest {
     @Test
     public void resumeRestartAndAbortFromARace() {
-        Game.start();
-        Game.waitFor(LanguageMenu.class);
-        Game.press(Game.SELECT);
-        Game.waitFor(SplashScreen.class);
-        Game.press(Game.SELECT);
-        Game.waitFor(MainMenu.class);
-        Game.press(Game.SELECT);
-        Game.waitFor(GenderScreen.class);
-        Game.press(Game.SELECT);
-        Game.waitFor(TrackSelectScreen.class);
-        Game.press(Game.SELECT);
-        Game.waitForRace(GameScreen2.class);
+        Game.toQuickRace();
         Game.press(Game.DOWN);
         Game.waitForRace(Vehicle.class);
         Game.hold(Game.UP, 1000);

@@ -7,12 +7,7 @@ import org.junit.Test;
 public class QuickRaceTest {
     @Test
     public void lockedTrackRefusedThenRaceToTheFinishAndItsTimeInTheResults() {
-        Game.start();
-        Game.waitFor(LanguageMenu.class);
-        Game.press(Game.SELECT);
-        Game.waitFor(SplashScreen.class);
-        Game.press(Game.SELECT);
-        Game.waitFor(MainMenu.class);
+        Game.toMainMenu();
         Game.press(Game.SELECT);
         Game.waitFor(GenderScreen.class);
         Game.press(Game.SELECT);

@@ -13,18 +13,7 @@ public class RiderTest {
 
     @BeforeClass
     public static void toGiantSlalom() {
-        Game.start();
-        Game.waitFor(LanguageMenu.class);
-        Game.press(Game.SELECT);
-        Game.waitFor(SplashScreen.class);
-        Game.press(Game.SELECT);
-        Game.waitFor(MainMenu.class);
-        Game.press(Game.SELECT);
-        Game.waitFor(GenderScreen.class);
-        Game.press(Game.SELECT);
-        Game.waitFor(TrackSelectScreen.class);
-        Game.press(Game.SELECT);
-        Game.waitForRace(GameScreen2.class);
+        Game.toQuickRace();
         Application.getInstance().pauseApp();
         Game.frames(3);
     }

@@ -13,12 +13,7 @@ public class TrackTest {
 
     @BeforeClass
     public static void toMainMenu() {
-        Game.start();
-        Game.waitFor(LanguageMenu.class);
-        Game.press(Game.SELECT);
-        Game.waitFor(SplashScreen.class);
-        Game.press(Game.SELECT);
-        Game.waitFor(MainMenu.class);
+        Game.toMainMenu();
     }
 
     @Test
