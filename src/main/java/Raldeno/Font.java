@@ -67,13 +67,15 @@ public final class Font implements GameScreen {
   int[] ys;
   int[] angles;
 
+  // one packed string (a count, then one char a value): at 0 an unused table, at 5 the 20
+  // championship scores (0), at 26 slalom sticks 12/13, at 29 giant-slalom gates 10/11,
+  // at 32 the 20 scenery types (2-5 trees, 6-7 supporters, 8-9 elk)
+  private static final String PACKED_TABLES = "\4\0\0\0\0\24\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\2\14\15\2\12\13\24\2\3\4\5\6\7\2\3\4\5\10\11\2\3\4\5\6\7\2\3";
+
   static {
     stepSize = 16384L;
-    // one packed string (a count, then one char a value): at 0 an unused table, at 5 the 20
-    // championship scores (0), at 26 slalom sticks 12/13, at 29 giant-slalom gates 10/11,
-    // at 32 the 20 scenery types (2-5 trees, 6-7 supporters, 8-9 elk)
-    decodeInts(0, "\4\0\0\0\0\24\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\2\14\15\2\12\13\24\2\3\4\5\6\7\2\3\4\5\10\11\2\3\4\5\6\7\2\3");
-    championshipScores = decodeInts(5, "\4\0\0\0\0\24\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\2\14\15\2\12\13\24\2\3\4\5\6\7\2\3\4\5\10\11\2\3\4\5\6\7\2\3");
+    decodeInts(0, PACKED_TABLES);
+    championshipScores = decodeInts(5, PACKED_TABLES);
     rankOrder = new int[20];
     levelNames = new String[] {
                "/trck1.tk",
@@ -1866,8 +1868,8 @@ public final class Font implements GameScreen {
     long startDist = 204800L;
     long startOffset = 0L;
     long gapOffset1 = 4096L;
-    // packed tables as in the static block; at 32 the 20 scenery types
-    final int[] typeTab = decodeInts(32, "\4\0\0\0\0\24\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\2\14\15\2\12\13\24\2\3\4\5\6\7\2\3\4\5\10\11\2\3\4\5\6\7\2\3");
+    // PACKED_TABLES: at 32 the 20 scenery types
+    final int[] typeTab = decodeInts(32, PACKED_TABLES);
     int tmp;
     do {
       tmp = typeTab[Application.abs(Application.nextRandom()) % 20];
@@ -1913,8 +1915,8 @@ public final class Font implements GameScreen {
     this.resultList = new Vector();
     final Vehicle nullVector = new Vehicle();
     final Vehicle newPosVector = new Vehicle();
-    // packed tables as in the static block; at 29 the gate types 10, 11
-    final int[] itemTab = decodeInts(29, "\4\0\0\0\0\24\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\2\14\15\2\12\13\24\2\3\4\5\6\7\2\3\4\5\10\11\2\3\4\5\6\7\2\3");
+    // PACKED_TABLES: at 29 the gate types 10, 11
+    final int[] itemTab = decodeInts(29, PACKED_TABLES);
     int tmp;
     do {
       tmp = itemTab[idx];
@@ -1953,8 +1955,8 @@ public final class Font implements GameScreen {
     this.resultList = new Vector();
     final Vehicle nullVector = new Vehicle();
     final Vehicle newPosVector = new Vehicle();
-    // packed tables as in the static block; at 26 the stick types 12, 13
-    final int[] typeTab = decodeInts(26, "\4\0\0\0\0\24\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\2\14\15\2\12\13\24\2\3\4\5\6\7\2\3\4\5\10\11\2\3\4\5\6\7\2\3");
+    // PACKED_TABLES: at 26 the stick types 12, 13
+    final int[] typeTab = decodeInts(26, PACKED_TABLES);
     int tmp;
     do {
       tmp = typeTab[idx];

@@ -409,10 +409,11 @@ public final class Vehicle implements GameScreen {
     // (> 0: drawn as a box, only type 1, the finish banner), at 14 lapCount (> 0: mirrored), at 28
     // the heights, at 44 the widths; 42 holds an unused one-value table. The box of type 1 is
     // width x height pixels at distance 0, like the road; images load at most texW / 4096 of that.
-    private static int[] speedXTable = unpackInts(44, "\15\1\0\0\0\0\0\0\0\0\0\0\0\0\15\0\0\1\0\1\0\1\0\1\0\0\0\0\15\170\u03e8\u03e8\u03e8\u03e8\u0258\u0258\u0258\u0258\u0280\u0280\u0280\u0280\1\0\15\u0154\u01b8\u01b8\u01b8\u01b8\u012c\u012c\u0230\u0230\u0118\u0118\120\120");
-    private static int[] speedYTable = unpackInts(28, "\15\1\0\0\0\0\0\0\0\0\0\0\0\0\15\0\0\1\0\1\0\1\0\1\0\0\0\0\15\170\u03e8\u03e8\u03e8\u03e8\u0258\u0258\u0258\u0258\u0280\u0280\u0280\u0280\1\0\15\u0154\u01b8\u01b8\u01b8\u01b8\u012c\u012c\u0230\u0230\u0118\u0118\120\120");
-    private static int[] offsetXTable = unpackInts(0, "\15\1\0\0\0\0\0\0\0\0\0\0\0\0\15\0\0\1\0\1\0\1\0\1\0\0\0\0\15\170\u03e8\u03e8\u03e8\u03e8\u0258\u0258\u0258\u0258\u0280\u0280\u0280\u0280\1\0\15\u0154\u01b8\u01b8\u01b8\u01b8\u012c\u012c\u0230\u0230\u0118\u0118\120\120");
-    private static int[] lapCountTable = unpackInts(14, "\15\1\0\0\0\0\0\0\0\0\0\0\0\0\15\0\0\1\0\1\0\1\0\1\0\0\0\0\15\170\u03e8\u03e8\u03e8\u03e8\u0258\u0258\u0258\u0258\u0280\u0280\u0280\u0280\1\0\15\u0154\u01b8\u01b8\u01b8\u01b8\u012c\u012c\u0230\u0230\u0118\u0118\120\120");
+    private static final String PACKED_SIZES = "\15\1\0\0\0\0\0\0\0\0\0\0\0\0\15\0\0\1\0\1\0\1\0\1\0\0\0\0\15\170\u03e8\u03e8\u03e8\u03e8\u0258\u0258\u0258\u0258\u0280\u0280\u0280\u0280\1\0\15\u0154\u01b8\u01b8\u01b8\u01b8\u012c\u012c\u0230\u0230\u0118\u0118\120\120";
+    private static int[] speedXTable = unpackInts(44, PACKED_SIZES);
+    private static int[] speedYTable = unpackInts(28, PACKED_SIZES);
+    private static int[] offsetXTable = unpackInts(0, PACKED_SIZES);
+    private static int[] lapCountTable = unpackInts(14, PACKED_SIZES);
     private static String[] spritePaths = {
         null,
         "/tree_1.png",
