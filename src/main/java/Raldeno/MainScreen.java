@@ -47,11 +47,6 @@ public final class MainScreen extends PauseMenu {
     }
 
     @Override
-    protected void onSelect() {
-        performAction(selectedIndex);
-    }
-
-    @Override
     public void performAction(int index) {
         switch (index) {
             case 0:
