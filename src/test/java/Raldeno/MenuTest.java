@@ -174,7 +174,7 @@ public class MenuTest {
         expect(MainMenu.class);
         open(6);
         Game.waitFor(QuitDialog.class);
-        Game.press(Game.SELECT);
+        Game.keyDown(Game.SELECT);
         until(() -> !(MIDletBridge.getCurrentMIDlet() instanceof Application));
     }
 }

@@ -50,7 +50,7 @@ public class RestartTest {
         pressDown(6);
         Game.press(Game.SELECT);
         Game.waitFor(QuitDialog.class);
-        Game.press(Game.SELECT);
+        Game.keyDown(Game.SELECT);
         for (int i = 0; i < 250 && MIDletBridge.getCurrentMIDlet() instanceof Application; i++) {
             Game.sleep(20);
         }
