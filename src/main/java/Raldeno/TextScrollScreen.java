@@ -60,8 +60,8 @@ public class TextScrollScreen extends GameScreen2 {
             return;
         }
         // scroll text up+down
-        if (Application.isLeftPressed() && (scrollPos < 0)) {
-            // scrollPos stays at or below 0. The left key moves it back toward 0, adding 30 per
+        if (Application.isUpPressed() && (scrollPos < 0)) {
+            // scrollPos stays at or below 0. The up key moves it back toward 0, adding 30 per
             // time unit in 4096ths of a pixel. For example, a delta of 33 adds 990, about a
             // quarter pixel.
             scrollPos += aDeltaTime * 30;

@@ -139,7 +139,7 @@ public class MenuTest {
         int[] top = pixels(text);
         Game.hold(Game.DOWN, 1000);
         assertFalse(Arrays.equals(top, pixels(text)));
-        Game.hold(Game.LEFT, 2000);
+        Game.hold(Game.UP, 2000);
         assertArrayEquals(top, pixels(text));
         Game.press(Game.BACK);
         expect(HelpTopicsMenu.class);
