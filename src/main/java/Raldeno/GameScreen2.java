@@ -54,9 +54,10 @@ public class GameScreen2 implements GameScreen {
     private Font header;
     
     /**
-     * Vertical wheel offsets cycled by drawWheels. Only the no-argument constructor creates them.
+     * Vertical wheel offsets cycled by drawWheels: one rise-and-fall cycle of eight steps, peaking
+     * at 4 px.
      */
-    private int[] wobbleOffsets;
+    private int[] wobbleOffsets = new int[] {0, 1, 2, 3, 4, 3, 2, 1};
 
     public void advance(long aDeltaTime) {
         animTime += aDeltaTime * 3;
@@ -260,7 +261,7 @@ public class GameScreen2 implements GameScreen {
      */
     public GameScreen2(String label) {
         // this(false) runs the boolean constructor, not the no-argument one, so softKeyFlags stays
-        // 0 and wobbleOffsets is not created.
+        // 0.
         this(false);
         this.rightLabel = label;
     }
@@ -287,8 +288,7 @@ public class GameScreen2 implements GameScreen {
      */
     public GameScreen2(boolean modal) {
         super();
-        // The boolean constructor only sets visible. It does not run layoutPanel or create
-        // wobbleOffsets.
+        // The boolean constructor only sets visible. It does not run layoutPanel.
         visible = true;
     }
     
@@ -313,8 +313,6 @@ public class GameScreen2 implements GameScreen {
     public GameScreen2() {
         // 2 means icons only, without text labels.
         softKeyFlags = 2;
-        // One rise-and-fall cycle of eight steps, peaking at 4 px.
-        wobbleOffsets = new int[] {0, 1, 2, 3, 4, 3, 2, 1};
         
         layoutPanel();
 
