@@ -1147,14 +1147,14 @@ public final class Font implements GameScreen {
           x2 = x;
         }
         else {
-          x2 = x + 1L;
+          x2 = x + 4096L;
         }
         long y2;
         if (y + 4096L >= srcHeight * 4096) {
           y2 = y;
         }
         else {
-          y2 = y + 1L;
+          y2 = y + 4096L;
         }
         long r = (srcBits[(int)((x + y * srcWidth) / 4096L)] & 0xFFL) * yi;
         long g = (srcBits[(int)((x + y * srcWidth) / 4096L)] >> 8 & 0xFFL) * yi;
