@@ -42,11 +42,11 @@ public class Application extends MIDlet implements Runnable {
     public static int offsetY;
 
     private boolean firstStart = true;
-    private boolean running = false;
+    private volatile boolean running = false;
 
     private long lastFrameTime;
 
-    public boolean paused = false;
+    public volatile boolean paused = false;
 
     static {
         Application.defaultMode = 3;
