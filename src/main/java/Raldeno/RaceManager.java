@@ -695,7 +695,7 @@ final class RaceManager
                 effect.columns -= (int)(1000F * Application.track.frameDelta);
                 if(effect.columns <= 0)
                 {
-                    int length = ((Object[])null).length;
+                    effectLayer = null;
                     return;
                 }
             }
