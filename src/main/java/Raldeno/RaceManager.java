@@ -257,7 +257,7 @@ final class RaceManager
         background = new Font(false, false, false, false, false, false, false, false);
         background.width = backgroundScene.image.getWidth();
         background.height = Application.screenHeight;
-        background.textureName = background.textureName;
+        background.textureName = backgroundScene.textureName;
         background.image = Font.scaleImage(backgroundScene.image, background.width, background.height);
         horizonBack = imageLoader.loadTexture("/Horiz1Texture" + 1 + ".png", 0, 0, null, null);
         horizonFront = imageLoader.loadTexture("/Horiz2Texture" + 1 + ".png", 0, 0, null, null);
