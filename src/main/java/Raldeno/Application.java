@@ -21,7 +21,7 @@ public class Application extends MIDlet implements Runnable {
     public static String menuFontPath = "/font_small_grey.fte";
     public static String version;
     public static boolean initialized;
-    public static RaceManager track;
+    public static RaceManager raceManager;
     public static int screenWidth;
     public static int screenHeight;
     public static Font smallGreyFont;
@@ -444,7 +444,7 @@ public class Application extends MIDlet implements Runnable {
         Application.gameScene = new Font(TrackSelectScreen.selectedTrack, TrackSelectScreen.selectedType);
         Application.gameScene.restartLevel();
         // the race view fills the screen; the menus raise it by 156
-        Application.track.screenOffset = 0;
+        Application.raceManager.screenOffset = 0;
         Application.canvas.state = 4;
     }
 
@@ -461,9 +461,9 @@ public class Application extends MIDlet implements Runnable {
      * comes next, and the 30th round ends the series.
      */
     public static void onRoundEnd() {
-        Application.track.loadLevel(new String("/trck1.tk"), 0);
-        Application.track.screenOffset = 156;
-        Application.track.initRiders(0);
+        Application.raceManager.loadLevel(new String("/trck1.tk"), 0);
+        Application.raceManager.screenOffset = 156;
+        Application.raceManager.initRiders(0);
         Application.screenManager.setCanvas(Application.canvas);
         Application.canvas.state = 3;
         playMusic("/skiJump.mid");
@@ -504,9 +504,9 @@ public class Application extends MIDlet implements Runnable {
      * onShow runs.
      */
     public static void startNewGame() {
-        Application.track.loadLevel(new String("/trck1.tk"), 0);
-        Application.track.screenOffset = 156;
-        Application.track.initRiders(0);
+        Application.raceManager.loadLevel(new String("/trck1.tk"), 0);
+        Application.raceManager.screenOffset = 156;
+        Application.raceManager.initRiders(0);
         MainMenu.menuState = 2;
         Application.screenManager.setCanvas(Application.canvas);
         PauseMenu menu = new MainMenu();
@@ -813,7 +813,7 @@ public class Application extends MIDlet implements Runnable {
         }
         catch (Exception ex) {}
         Font.setDifficulty(4, 2);
-        Application.track = new RaceManager();
+        Application.raceManager = new RaceManager();
         // Camera rows are scaled from a 320-pixel reference height. At height 320 the horizon runs
         // from 80 to 82, depth is 38400 / 320 = 120, and a width of 240 gives a scale of 4096
         // (1.0).
@@ -825,11 +825,11 @@ public class Application extends MIDlet implements Runnable {
             camHorizonEnd = camHorizon + 1;
         }
         int camDepth = 38400 / Application.screenHeight;
-        Application.track.setupCamera(Application.screenWidth, Application.screenHeight, camHorizon, camHorizonEnd, camDepth, (Application.screenWidth << 12) / 240, 21);
-        Application.track.initRoad();
-        Application.track.loadLevel(new String("/trck1.tk"), 0);
-        Application.track.screenOffset = 156;
-        Application.track.initRiders(0);
+        Application.raceManager.setupCamera(Application.screenWidth, Application.screenHeight, camHorizon, camHorizonEnd, camDepth, (Application.screenWidth << 12) / 240, 21);
+        Application.raceManager.initRoad();
+        Application.raceManager.loadLevel(new String("/trck1.tk"), 0);
+        Application.raceManager.screenOffset = 156;
+        Application.raceManager.initRiders(0);
         RaceHud2.loadImages();
         RaceHud2.updateTimeWidth();
         System.out.println("OK OK OK...");

@@ -29,11 +29,11 @@ public final class CountdownScreen implements GameScreen {
 
         g.setClip(0, 0, Application.screenWidth, Application.screenHeight);
         g.setColor(-16316665);
-        g.fillRect(0, Application.screenHeight - Application.track.hudHeight,
-                Application.screenWidth, Application.track.hudHeight);
+        g.fillRect(0, Application.screenHeight - Application.raceManager.hudHeight,
+                Application.screenWidth, Application.raceManager.hudHeight);
 
         Image icon = Resources.helpIcon;
-        boolean highlighted = Application.track.getPlayer().getState() > 0;
+        boolean highlighted = Application.raceManager.getPlayer().getState() > 0;
         GameScreen2.drawSoftIcon(g, icon, highlighted);
 
         RaceHud2.setCountdown(secondsLeft - 1);
@@ -51,7 +51,7 @@ public final class CountdownScreen implements GameScreen {
             secondsLeft = seconds;
         }
         if (secondsLeft >= 4) {
-            Application.track.startRace();
+            Application.raceManager.startRace();
             Application.getGameScene().setScene(new Vehicle(false));
         }
     }

@@ -190,17 +190,17 @@ public final class Font implements GameScreen {
   public static void prepareLevel(final int controlCar) {
     Font.state = 1;
     if (controlCar > 0) {
-      Application.track.loadLevel(Font.levelNames[Font.levelIndex], Font.levelIndex);
+      Application.raceManager.loadLevel(Font.levelNames[Font.levelIndex], Font.levelIndex);
     }
     else {
-      Application.track.resetCamera();
+      Application.raceManager.resetCamera();
     }
-    Application.track.hudHeight = 0;
-    Application.track.initRiders(0);
-    Application.track.getRider(0).setAcceleration(4096L + 5L * 4096 / 10L);
-    Application.track.getRider(0).setGrip(5324L + 4L * 4096 / 10L);
-    Application.track.getRider(0).setTopSpeed(4096L + 12L * 4096 / 10L);
-    Application.track.resetRiders(Font.state);
+    Application.raceManager.hudHeight = 0;
+    Application.raceManager.initRiders(0);
+    Application.raceManager.getRider(0).setAcceleration(4096L + 5L * 4096 / 10L);
+    Application.raceManager.getRider(0).setGrip(5324L + 4L * 4096 / 10L);
+    Application.raceManager.getRider(0).setTopSpeed(4096L + 12L * 4096 / 10L);
+    Application.raceManager.resetRiders(Font.state);
   }
   
   public static void advanceTime(final long dt) {
@@ -425,8 +425,8 @@ public final class Font implements GameScreen {
     this.ys = new int[this.count2];
     this.angles = new int[this.count2];
     for (int i = 0; i < this.count2; ++i) {
-      this.xs[i] = Application.abs(Application.nextRandom()) % Application.track.camera.texW;
-      this.ys[i] = Application.abs(Application.nextRandom()) % Application.track.camera.texH;
+      this.xs[i] = Application.abs(Application.nextRandom()) % Application.raceManager.camera.texW;
+      this.ys[i] = Application.abs(Application.nextRandom()) % Application.raceManager.camera.texH;
       this.angles[i] = Application.abs(Application.nextRandom(5)) + 1;
     }
     this.columns = 0;
@@ -450,8 +450,8 @@ public final class Font implements GameScreen {
   public void drawBackground(final Graphics g) {
     g.setColor(0);
     g.fillRect(0, 0, Application.screenWidth, Application.screenHeight);
-    if (Application.track != null) {
-      Application.track.updateAndRender();
+    if (Application.raceManager != null) {
+      Application.raceManager.updateAndRender();
     }
     g.setColor(-1860864);
     g.fillRect(0, Application.screenHeight - 18, Application.screenWidth, 18);
@@ -464,7 +464,7 @@ public final class Font implements GameScreen {
     }
     g.setClip(0, 0, Application.screenWidth, Application.screenHeight);
     g.setColor(-16316665);
-    g.fillRect(0, Application.screenHeight - Application.track.hudHeight, Application.screenWidth, Application.track.hudHeight);
+    g.fillRect(0, Application.screenHeight - Application.raceManager.hudHeight, Application.screenWidth, Application.raceManager.hudHeight);
     g.setColor(-1860864);
     g.fillRect(0, Application.screenHeight - 18, Application.screenWidth, 18);
     GameScreen2.drawSoftIcons(g, Resources.softLeftIcon, null);
@@ -895,40 +895,40 @@ public final class Font implements GameScreen {
   public static void startRace(final int controlCar) {
     Font.state = 1;
     if (controlCar > 0) {
-      Application.track.loadLevel(Font.levelNames[Font.levelIndex], Font.levelIndex);
+      Application.raceManager.loadLevel(Font.levelNames[Font.levelIndex], Font.levelIndex);
     }
     else {
-      Application.track.resetCamera();
+      Application.raceManager.resetCamera();
     }
-    Application.track.hudHeight = 0;
-    Application.track.initRiders(0);
-    Application.track.getRider(0).setAcceleration(4096L + 5L * 4096 / 10L);
-    Application.track.getRider(0).setGrip(5324L + 4L * 4096 / 10L);
-    Application.track.getRider(0).setTopSpeed(4096L + 12L * 4096 / 10L);
-    Application.track.resetRiders(Font.state);
+    Application.raceManager.hudHeight = 0;
+    Application.raceManager.initRiders(0);
+    Application.raceManager.getRider(0).setAcceleration(4096L + 5L * 4096 / 10L);
+    Application.raceManager.getRider(0).setGrip(5324L + 4L * 4096 / 10L);
+    Application.raceManager.getRider(0).setTopSpeed(4096L + 12L * 4096 / 10L);
+    Application.raceManager.resetRiders(Font.state);
   }
   
   public static void startTimeTrial(final int controlCar) {
     Font.state = 1;
     if (controlCar > 0) {
-      Application.track.loadLevel(Font.levelNames[Font.levelIndex], Font.levelIndex);
+      Application.raceManager.loadLevel(Font.levelNames[Font.levelIndex], Font.levelIndex);
     }
     else {
-      Application.track.resetCamera();
+      Application.raceManager.resetCamera();
     }
-    Application.track.hudHeight = 0;
-    Application.track.initRiders(0);
+    Application.raceManager.hudHeight = 0;
+    Application.raceManager.initRiders(0);
     if (Font.mode != 1) {
-      Application.track.getRider(0).setAcceleration(4096L + 5L * 4096 / 10L);
-      Application.track.getRider(0).setGrip(5324L + 4L * 4096 / 10L);
-      Application.track.getRider(0).setTopSpeed(4096L + 50L * 4096 / 10L);
+      Application.raceManager.getRider(0).setAcceleration(4096L + 5L * 4096 / 10L);
+      Application.raceManager.getRider(0).setGrip(5324L + 4L * 4096 / 10L);
+      Application.raceManager.getRider(0).setTopSpeed(4096L + 50L * 4096 / 10L);
     }
     else {
-      Application.track.getRider(0).setAcceleration(4096L + 2L * 4096 / 10L);
-      Application.track.getRider(0).setGrip(4505L + 4096L * 1L / 10L);
-      Application.track.getRider(0).setTopSpeed(4096L + 50L * 4096 / 10L);
+      Application.raceManager.getRider(0).setAcceleration(4096L + 2L * 4096 / 10L);
+      Application.raceManager.getRider(0).setGrip(4505L + 4096L * 1L / 10L);
+      Application.raceManager.getRider(0).setTopSpeed(4096L + 50L * 4096 / 10L);
     }
-    Application.track.resetRiders(Font.state);
+    Application.raceManager.resetRiders(Font.state);
   }
   
   public Font(final int levelChoice, final int selectedMode) {
@@ -940,27 +940,27 @@ public final class Font implements GameScreen {
       Font.levelIndex = levelChoice;
       switch (MainMenu.menuState) {
         case 2: {
-          Application.track.fillSampleOffsets(RaceManager.speedTable[Font.levelIndex], RaceManager.speedTable[Font.levelIndex] + 10000);
-          Application.track.sampleCount = 1;
-          Application.track.segmentCount = 0;
-          Application.track.lapCounter = 0;
+          Application.raceManager.fillSampleOffsets(RaceManager.speedTable[Font.levelIndex], RaceManager.speedTable[Font.levelIndex] + 10000);
+          Application.raceManager.sampleCount = 1;
+          Application.raceManager.segmentCount = 0;
+          Application.raceManager.lapCounter = 0;
           startTimeTrial(1);
           break;
         }
         case 3: {
-          Application.track.fillSampleOffsets(RaceManager.speedTable[Font.levelIndex], RaceManager.speedTable[Font.levelIndex] + 10000);
-          Application.track.sampleCount = 1;
-          Application.track.segmentCount = 0;
-          Application.track.lapCounter = 0;
+          Application.raceManager.fillSampleOffsets(RaceManager.speedTable[Font.levelIndex], RaceManager.speedTable[Font.levelIndex] + 10000);
+          Application.raceManager.sampleCount = 1;
+          Application.raceManager.segmentCount = 0;
+          Application.raceManager.lapCounter = 0;
           prepareLevel(1);
           break;
         }
         case 5: {
-          Application.track.fillSampleOffsets(50000, 70000);
-          Application.track.sampleCount = PlayerCountScreen.playerCount;
-          Application.track.segmentCount = 0;
+          Application.raceManager.fillSampleOffsets(50000, 70000);
+          Application.raceManager.sampleCount = PlayerCountScreen.playerCount;
+          Application.raceManager.segmentCount = 0;
           RoundResultsScreen.raceIndex = 0;
-          Application.track.lapCounter = 0;
+          Application.raceManager.lapCounter = 0;
           startRace(1);
           break;
         }
@@ -992,25 +992,25 @@ public final class Font implements GameScreen {
     if (this.scene != null) {
       this.scene.update(dt);
     }
-    Application.track.frameDelta = dt;
-    if (!Application.isUpPressed() && Application.track.getState() == 1) {
+    Application.raceManager.frameDelta = dt;
+    if (!Application.isUpPressed() && Application.raceManager.getState() == 1) {
       if (Application.isDownPressed()) {
-        Application.track.getPlayer().brake();
+        Application.raceManager.getPlayer().brake();
       }
-      Application.track.getPlayer().coast();
+      Application.raceManager.getPlayer().coast();
     }
     if (!Application.isLeftPressed()) {
       if (!Application.isRightPressed()) {
-        Application.track.getPlayer().steer(0);
+        Application.raceManager.getPlayer().steer(0);
       }
       else {
-        Application.track.getPlayer().steerRight();
+        Application.raceManager.getPlayer().steerRight();
       }
     }
     else {
-      Application.track.getPlayer().steerLeft();
+      Application.raceManager.getPlayer().steerLeft();
     }
-    Application.track.updateAndRender();
+    Application.raceManager.updateAndRender();
     return true;
   }
   
@@ -1281,7 +1281,7 @@ public final class Font implements GameScreen {
   
   public void restartLevel() {
     if (MainMenu.menuState != 5) {
-      this.setScene(new GameScreen2(Font.levelIndex, Font.mode, Application.track.segmentCount));
+      this.setScene(new GameScreen2(Font.levelIndex, Font.mode, Application.raceManager.segmentCount));
     }
     else {
       this.setScene(new GameScreen2(Font.levelIndex, Font.mode, 1));
@@ -1382,18 +1382,18 @@ public final class Font implements GameScreen {
   public void start() {
     this.labels.removeAllElements();
     this.entries.removeAllElements();
-    Application.track.sortSampleIndicesLeft(Application.track.lapCounter);
-    final int cacheNum2 = Application.track.sortOrder.length;
+    Application.raceManager.sortSampleIndicesLeft(Application.raceManager.lapCounter);
+    final int cacheNum2 = Application.raceManager.sortOrder.length;
     String riderEntryName = null;
     int rindex = -1;
     for (int i2 = 0; i2 < cacheNum2; ++i2) {
-      final int rid = Application.track.sortOrder[i2];
+      final int rid = Application.raceManager.sortOrder[i2];
       riderEntryName = new String(Application.gameTexts.lookupString("RIDER_NAME_" + RaceManager.frameCounter + "_" + rid));
       if (rid == 0) {
         rindex = i2;
         riderEntryName = NameEntryScreen.playerName;
       }
-      final long roundTime = Application.track.sampleOffsets[Application.track.lapCounter][rid];
+      final long roundTime = Application.raceManager.sampleOffsets[Application.raceManager.lapCounter][rid];
       this.labels.addElement(riderEntryName);
       this.entries.addElement(Vehicle.formatTime(roundTime));
     }
@@ -1409,25 +1409,25 @@ public final class Font implements GameScreen {
     }
     if (MainMenu.menuState == 3) {
       System.out.println("progressCompetition 1...");
-      if (Application.track.lapCounter == 0) {
-        Application.track.lapCounter++;
+      if (Application.raceManager.lapCounter == 0) {
+        Application.raceManager.lapCounter++;
         Application.getGameScene().paused = true;
         prepareLevel(0);
         Application.getScreenManager().setScene((GameScreen2)null);
-        Application.getGameScene().setScene(new GameScreen2(Font.levelIndex, Font.mode, Application.track.segmentCount));
+        Application.getGameScene().setScene(new GameScreen2(Font.levelIndex, Font.mode, Application.raceManager.segmentCount));
         Application.getGameScene().paused = false;
       }
-      else if (Application.track.lapCounter == 1) {
-        Application.track.lapCounter = 2;
+      else if (Application.raceManager.lapCounter == 1) {
+        Application.raceManager.lapCounter = 2;
         this.labels.removeAllElements();
         this.entries.removeAllElements();
-        Application.track.sortSampleIndicesByOffset();
-        final int cacheNum = Application.track.sortOrder.length;
+        Application.raceManager.sortSampleIndicesByOffset();
+        final int cacheNum = Application.raceManager.sortOrder.length;
         String riderEntryName = null;
         int rid = 0;
         int rindex = -1;
         for (int i = 0; i < cacheNum; ++i) {
-          rid = Application.track.sortOrder[i];
+          rid = Application.raceManager.sortOrder[i];
           riderEntryName = new String(Application.gameTexts.lookupString("RIDER_NAME_" + RaceManager.frameCounter + "_" + rid));
           if (rid == 0 && rid == 0) {
             rindex = i;
@@ -1445,38 +1445,38 @@ public final class Font implements GameScreen {
         this.resultsMenu.populate(this.labels, this.entries);
         this.resultsMenu.selectRow(rindex);
       }
-      else if (Application.track.lapCounter == 2) {
-        Application.track.lapCounter = 0;
+      else if (Application.raceManager.lapCounter == 2) {
+        Application.raceManager.lapCounter = 0;
         System.out.println("progressCompetition 2...");
         Application.getGameScene().setScene(new RaceHud());
       }
     }
-    else if (Application.track.lapCounter == 0) {
-      Application.track.lapCounter++;
+    else if (Application.raceManager.lapCounter == 0) {
+      Application.raceManager.lapCounter++;
       Application.getGameScene().paused = true;
       startTimeTrial(0);
       Application.getScreenManager().setScene((GameScreen2)null);
-      Application.getGameScene().setScene(new GameScreen2(Font.levelIndex, Font.mode, Application.track.segmentCount));
+      Application.getGameScene().setScene(new GameScreen2(Font.levelIndex, Font.mode, Application.raceManager.segmentCount));
       Application.getGameScene().paused = false;
     }
-    else if (Application.track.lapCounter == 1) {
-      Application.track.lapCounter = 2;
+    else if (Application.raceManager.lapCounter == 1) {
+      Application.raceManager.lapCounter = 2;
       String riderEntryName2 = null;
       int rindex2 = -1;
       this.labels.removeAllElements();
       this.entries.removeAllElements();
-      Application.track.sortSampleIndicesByOffset();
-      final int cacheNum3 = Application.track.sortOrder.length;
+      Application.raceManager.sortSampleIndicesByOffset();
+      final int cacheNum3 = Application.raceManager.sortOrder.length;
       int i3 = 0;
       int rid = 0;
       while (i3 < cacheNum3) {
-        rid = Application.track.sortOrder[i3];
+        rid = Application.raceManager.sortOrder[i3];
         riderEntryName2 = new String(Application.gameTexts.lookupString("RIDER_NAME_" + RaceManager.frameCounter + "_" + rid));
         if (rid == 0 && rid == 0) {
           rindex2 = i3;
           riderEntryName2 = NameEntryScreen.playerName;
         }
-        final long timeNSec = (long)Application.track.sampleOffsets[0][rid] + Application.track.sampleOffsets[1][rid];
+        final long timeNSec = (long)Application.raceManager.sampleOffsets[0][rid] + Application.raceManager.sampleOffsets[1][rid];
         this.labels.addElement(riderEntryName2);
         this.entries.addElement(Vehicle.formatTime(timeNSec));
         ++i3;
@@ -1487,7 +1487,7 @@ public final class Font implements GameScreen {
       this.resultsMenu.selectRow(rindex2);
     }
     else {
-      Application.track.lapCounter = 3;
+      Application.raceManager.lapCounter = 3;
       Application.startNewGame();
     }
   }
@@ -1630,7 +1630,7 @@ public final class Font implements GameScreen {
       t.tileWidth = dis.readByte();
       t.columns = dis.readByte() * 10;
       t.count2 = dis.readByte();
-      if (Application.track.detailLevel >= 8 && Application.track.detailLevel <= 14) {
+      if (Application.raceManager.detailLevel >= 8 && Application.raceManager.detailLevel <= 14) {
         t.count2 = -t.count2;
       }
       t.width = dis.readByte();

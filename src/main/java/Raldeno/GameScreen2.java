@@ -203,7 +203,7 @@ public class GameScreen2 implements GameScreen {
         g.setClip(0, 0, Application.screenWidth, Application.screenHeight);
         // hud band
         g.setColor(0xFF070707);
-        g.fillRect(0, Application.screenHeight - Application.track.hudHeight, Application.screenWidth, Application.track.hudHeight);
+        g.fillRect(0, Application.screenHeight - Application.raceManager.hudHeight, Application.screenWidth, Application.raceManager.hudHeight);
 
         // In menu state 5 the label is centered horizontally, at one eighth of the screen width
         // from the top.

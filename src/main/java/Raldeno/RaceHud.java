@@ -22,8 +22,8 @@ public class RaceHud implements GameScreen {
 
         g.setClip(0, 0, Application.screenWidth, Application.screenHeight);
         g.setColor(-16316665);
-        g.fillRect(0, Application.screenHeight - Application.track.hudHeight,
-                Application.screenWidth, Application.track.hudHeight);
+        g.fillRect(0, Application.screenHeight - Application.raceManager.hudHeight,
+                Application.screenWidth, Application.raceManager.hudHeight);
         g.setColor(-1860864);
         g.fillRect(0, Application.screenHeight - 18, Application.screenWidth, 18);
         GameScreen2.drawSoftIcons(g, Resources.softLeftIcon, null);

@@ -50,12 +50,12 @@ public final class RaceHud2
   public static void updateTimes()
   {
     // From state 2 on, lap time is shown; before that, split time.
-    if (Application.track.getPlayer().getState() >= 2) {
-      raceTime = Application.track.getPlayer().getLapTime();
+    if (Application.raceManager.getPlayer().getState() >= 2) {
+      raceTime = Application.raceManager.getPlayer().getLapTime();
     } else {
-      raceTime = Application.track.getPlayer().getSplitTime();
+      raceTime = Application.raceManager.getPlayer().getSplitTime();
     }
-    boostGauge = Application.track.getPlayer().getTotalTime();
+    boostGauge = Application.raceManager.getPlayer().getTotalTime();
   }
   
   public static void startMessage()
@@ -87,7 +87,7 @@ public final class RaceHud2
     raceTime = 0L;
     messageShownAt = 0L;
     // For example, lapCounter 0 gives "... 1 / 2".
-    roundLabel = Application.gameTexts.lookupString("ID_ROUND_OF_COMPETITION") + Application.smallGreyFont.encodeText(new StringBuffer().append(" ").append(Application.track.lapCounter + 1).append(" / 2").toString());
+    roundLabel = Application.gameTexts.lookupString("ID_ROUND_OF_COMPETITION") + Application.smallGreyFont.encodeText(new StringBuffer().append(" ").append(Application.raceManager.lapCounter + 1).append(" / 2").toString());
   }
   
   /**
@@ -178,15 +178,15 @@ public final class RaceHud2
       }
     }
     
-    if (Application.track.getRider(0).getState() == 1)
+    if (Application.raceManager.getRider(0).getState() == 1)
     {
 
       // The sign of boostCharge picks the right or left arrow; zero shows neither.
-      if (Application.track.getRider(0).boostCharge > 0)
+      if (Application.raceManager.getRider(0).boostCharge > 0)
       {
         paramGraphics.drawImage(sideImages[1].image, Application.screenWidth / 2, 12 * Application.screenHeight / 20, 3);
       }
-      else if (Application.track.getRider(0).boostCharge < 0)
+      else if (Application.raceManager.getRider(0).boostCharge < 0)
       {
         paramGraphics.drawImage(sideImages[0].image, Application.screenWidth / 2, 12 * Application.screenHeight / 20, 3);
       }
@@ -213,7 +213,7 @@ public final class RaceHud2
       int n = (int)boostGauge * m / 4096;
       
       // Green while charging with no power-up; yellow when full or a power-up is held.
-      if ((boostGauge < 4096L) && (Application.track.getRider(0).getPowerUp() == null))
+      if ((boostGauge < 4096L) && (Application.raceManager.getRider(0).getPowerUp() == null))
       {
         paramGraphics.setColor(65280);
       }
@@ -241,7 +241,7 @@ public final class RaceHud2
           }
           drawLines(paramGraphics, boostHintLines, Application.screenWidth / 2, 1 * Application.screenHeight / 4);
         } }
-      else if (Application.track.getRider(0).getPowerUp() != null)
+      else if (Application.raceManager.getRider(0).getPowerUp() != null)
       {
 
         if (boostImage == null) {

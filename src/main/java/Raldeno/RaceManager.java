@@ -683,16 +683,16 @@ final class RaceManager
                     effect.xs[idx] -= 10;
                     if(effect.xs[idx] < 0)
                     {
-                        effect.xs[idx] = effect.xs[idx] + Application.track.camera.texW;
+                        effect.xs[idx] = effect.xs[idx] + Application.raceManager.camera.texW;
                     }
                     effect.ys[idx] += 23;
-                    if(effect.ys[idx] > Application.track.camera.texH)
+                    if(effect.ys[idx] > Application.raceManager.camera.texH)
                     {
-                        effect.ys[idx] -= Application.track.camera.texH;
+                        effect.ys[idx] -= Application.raceManager.camera.texH;
                     }
                 }
 
-                effect.columns -= (int)(1000F * Application.track.frameDelta);
+                effect.columns -= (int)(1000F * Application.raceManager.frameDelta);
                 if(effect.columns <= 0)
                 {
                     effectLayer = null;
@@ -703,10 +703,10 @@ final class RaceManager
             {
                 for(int idx = 0; idx < effect.count2; idx++)
                 {
-                    effect.ys[idx] += (int)((long)(effect.angles[idx] * (2 * Application.track.camera.scale)) / 4096L);
-                    if(effect.ys[idx] > Application.track.camera.texH)
+                    effect.ys[idx] += (int)((long)(effect.angles[idx] * (2 * Application.raceManager.camera.scale)) / 4096L);
+                    if(effect.ys[idx] > Application.raceManager.camera.texH)
                     {
-                        effect.ys[idx] -= Application.track.camera.texH;
+                        effect.ys[idx] -= Application.raceManager.camera.texH;
                     }
                 }
 
@@ -719,7 +719,7 @@ final class RaceManager
             else
             {
                 // Lines slant down-left, 6 units wide and 12 units tall at scale 4096.
-                int inset = (int)((long)(6) * (long)Application.track.camera.scale / 4096L);
+                int inset = (int)((long)(6) * (long)Application.raceManager.camera.scale / 4096L);
                 for(int k = 0; k < effect1.count2; k++)
                 {
                     Application.canvas.drawLine(0x666677, effect1.xs[k], effect1.ys[k], effect1.xs[k] - inset, effect1.ys[k] + inset * 2);

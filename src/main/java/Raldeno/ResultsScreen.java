@@ -285,7 +285,7 @@ public class ResultsScreen extends GameScreen2
         showHeaders = true;
         visible = false;
         // round is shown one-based, as "r/2".
-        int r = Application.track.lapCounter + 1;
+        int r = Application.raceManager.lapCounter + 1;
             String headertext = Application.gameTexts.lookupString("ID_ROUND_OF_COMPETITION") + 
                                 Application.smallGreyFont.encodeText(" " + r + "/2 ") +
                                 Application.gameTexts.lookupString("ID_ROUND_RESULTS");

@@ -35,13 +35,13 @@ final class Rider {
 
     Rider() {
         Font.count = Font.param;
-        long startScale = Application.track.getCurrentSpeed();
+        long startScale = Application.raceManager.getCurrentSpeed();
         long deltaScale = (4096L - startScale) / (Font.count - 1);
         int[] xs = new int[Font.count];
         int[] ys = new int[Font.count];
         for (int i = 0; i < Font.count; i++) {
-            xs[i] = (int) (Application.track.camera.texW * WIDTH * (startScale + i * deltaScale) / 16777216L);
-            ys[i] = (int) (Application.track.camera.texW * HEIGHT * (startScale + i * deltaScale) / 16777216L);
+            xs[i] = (int) (Application.raceManager.camera.texW * WIDTH * (startScale + i * deltaScale) / 16777216L);
+            ys[i] = (int) (Application.raceManager.camera.texW * HEIGHT * (startScale + i * deltaScale) / 16777216L);
         }
         for (int v = 0; v < 4; v++) {
             sprites[v] = new Vehicle();
@@ -81,7 +81,7 @@ final class Rider {
         elapsed = penalty = finishTime = charge = 0L;
         powerUp = null;
         boostCharge = 0;
-        Application.track.getTrack().tileWidth = 0;
+        Application.raceManager.getTrack().tileWidth = 0;
     }
 
     public void start() {
@@ -102,8 +102,8 @@ final class Rider {
     public void steerRight() { steer(4096); }
 
     public void update() {
-        Font track = Application.track.getTrack();
-        long dt = Application.track.frameDelta;
+        Font track = Application.raceManager.getTrack();
+        long dt = Application.raceManager.frameDelta;
         // The race scene has read the time on the frame after the finish; now the run is over.
         if (state == racing && getTimeLeft() < 1L) state = racing + 1;
         if (state == racing) {
@@ -169,7 +169,7 @@ final class Rider {
         return lateral < gate.scale ? 1 : 0;
     }
 
-    public long getDistance() { return progress % Application.track.getTrack().trackLength; }
+    public long getDistance() { return progress % Application.raceManager.getTrack().trackLength; }
 
     public long getLateralOffset() { return lateral; }
 
@@ -177,7 +177,7 @@ final class Rider {
     public long getProgress() { return progress; }
 
     // Distance still to go to the finish banner.
-    public long getTimeLeft() { return Math.max(0L, Application.track.getTrack().trackLength + FINISH - progress); }
+    public long getTimeLeft() { return Math.max(0L, Application.raceManager.getTrack().trackLength + FINISH - progress); }
 
     public int getState() { return state; }
 

@@ -80,7 +80,7 @@ public final class RoundResultsScreen implements GameScreen {
         g.setClip(0, 0, Application.screenWidth, Application.screenHeight);
         // hud band
         g.setColor(0xFF070707);
-        g.fillRect(0, Application.screenHeight - Application.track.hudHeight, Application.screenWidth, Application.track.hudHeight);
+        g.fillRect(0, Application.screenHeight - Application.raceManager.hudHeight, Application.screenWidth, Application.raceManager.hudHeight);
 
         if (roundTimes != null) {
             roundTimes.paintFrame(g);
@@ -118,14 +118,14 @@ public final class RoundResultsScreen implements GameScreen {
         // prepare data
         names.removeAllElements();
         times.removeAllElements();
-        Application.track.sortSampleIndicesLeft(Application.track.lapCounter);
+        Application.raceManager.sortSampleIndicesLeft(Application.raceManager.lapCounter);
         // render results
-        for (int i = 0, playerCount = Application.track.sortOrder.length; i < playerCount; i++) {
-            score = Application.track.sortOrder[i];
+        for (int i = 0, playerCount = Application.raceManager.sortOrder.length; i < playerCount; i++) {
+            score = Application.raceManager.sortOrder[i];
             // get/wrap player name
             String playerName = new String(Application.gameTexts.lookupString("EDIT_PLAYERS_DEFAULT_PLAYER") + Application.smallGreyFont.encodeText(" " + (score + 1)));
             // get time of the current run
-            long value = Application.track.sampleOffsets[Application.track.lapCounter][score];
+            long value = Application.raceManager.sampleOffsets[Application.raceManager.lapCounter][score];
 
             names.addElement(playerName);
             // note that current race index is used
@@ -152,14 +152,14 @@ public final class RoundResultsScreen implements GameScreen {
         // Only the key equal to Application.offsetX moves the sequence on. Every other key is
         // ignored.
         if (anInput == selection) {
-            switch (Application.track.lapCounter) {
+            switch (Application.raceManager.lapCounter) {
                 case 0:
                 {
                     // first run - start second run (track 2 of 2)
-                    Application.track.lapCounter++;
+                    Application.raceManager.lapCounter++;
                     // raceIndex goes back to 0 so the next run screen announces the first player
                     // again.
-                    raceIndex = Application.track.segmentCount = 0;
+                    raceIndex = Application.raceManager.segmentCount = 0;
                     Font.startRace(0);
                     // names still holds the first run's entries here, so the last argument is the
                     // player count plus one.
@@ -168,20 +168,20 @@ public final class RoundResultsScreen implements GameScreen {
                 }
                 case 1:
                     // current becomes 2, so the next confirm falls through to the default branch.
-                    Application.track.lapCounter++;
+                    Application.raceManager.lapCounter++;
                     // data is recalculated, set names and times to show combined total times (two runs)
                     names.removeAllElements();
                     times.removeAllElements();
                     int score;
                     // reset players data
-                    Application.track.sortSampleIndicesByOffset();
+                    Application.raceManager.sortSampleIndicesByOffset();
                     // render results
-                    for (int i = 0, playerCount = Application.track.sortOrder.length; i < playerCount; i++) {
-                        score = Application.track.sortOrder[i];
+                    for (int i = 0, playerCount = Application.raceManager.sortOrder.length; i < playerCount; i++) {
+                        score = Application.raceManager.sortOrder[i];
                         // get/wrap player name
                         String playerName = new String(Application.gameTexts.lookupString("EDIT_PLAYERS_DEFAULT_PLAYER") + Application.smallGreyFont.encodeText(" " + (score + 1)));
                         // sum of both runs
-                        long value = (long) Application.track.sampleOffsets[0][score] + Application.track.sampleOffsets[1][score];
+                        long value = (long) Application.raceManager.sampleOffsets[0][score] + Application.raceManager.sampleOffsets[1][score];
                         // The leader is whoever comes first in playerIndices. Nothing here sorts
                         // by time, so this relies on that order.
                         if (i == 0) {

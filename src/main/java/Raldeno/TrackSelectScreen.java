@@ -40,8 +40,8 @@ public final class TrackSelectScreen extends GameScreen2 {
         icons[2] = RaceManager.getLoader().loadTexture("/downhill_ico.png", 0, 0, null, null);
         
         // load default race settings
-        Application.track.onShow();
-        Application.track.onHide();
+        Application.raceManager.onShow();
+        Application.raceManager.onHide();
 
         setSoftIcons(Resources.softLeftIcon, Resources.softBackIcon);
         

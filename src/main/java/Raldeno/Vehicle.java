@@ -169,13 +169,13 @@ public final class Vehicle implements GameScreen {
     public void update(long deltaMs) {
         RaceHud2.updateTimes();
 
-        if (Application.track.getPlayer().getState() != Font.state ||
-                Application.track.getPlayer().getTimeLeft() >= 1L) return;
+        if (Application.raceManager.getPlayer().getState() != Font.state ||
+                Application.raceManager.getPlayer().getTimeLeft() >= 1L) return;
 
         if (MainMenu.menuState == 5) {
-            Application.track.sampleOffsets[Application.track.lapCounter][Application.track.segmentCount] = Application.track.getRider(0).getValue(0);
-            if (Application.track.segmentCount < Application.track.sampleCount - 1) {
-                Application.track.segmentCount++;
+            Application.raceManager.sampleOffsets[Application.raceManager.lapCounter][Application.raceManager.segmentCount] = Application.raceManager.getRider(0).getValue(0);
+            if (Application.raceManager.segmentCount < Application.raceManager.sampleCount - 1) {
+                Application.raceManager.segmentCount++;
                 RoundResultsScreen.raceIndex++;
 
                 Application.getGameScene().pause();
@@ -185,14 +185,14 @@ public final class Vehicle implements GameScreen {
                 return;
             }
 
-            if (Application.track.lapCounter != 0) {
+            if (Application.raceManager.lapCounter != 0) {
                 Application.getGameScene().setScene(new RoundResultsScreen());
                 return;
             }
 
             Application.getGameScene().setScene(new RoundResultsScreen());
         } else if (MainMenu.menuState != 1) {
-            Application.track.sampleOffsets[Application.track.lapCounter][0] = Application.track.getRider(0).getValue(0);
+            Application.raceManager.sampleOffsets[Application.raceManager.lapCounter][0] = Application.raceManager.getRider(0).getValue(0);
             Application.getGameScene().setScene(new Font(false));
         }
     }
@@ -262,11 +262,11 @@ public final class Vehicle implements GameScreen {
 
         g.setClip(0, 0, Application.screenWidth, Application.screenHeight);
         g.setColor(-16316665);
-        g.fillRect(0, Application.screenHeight - Application.track.hudHeight,
-                Application.screenWidth, Application.track.hudHeight);
+        g.fillRect(0, Application.screenHeight - Application.raceManager.hudHeight,
+                Application.screenWidth, Application.raceManager.hudHeight);
 
         Image icon = Resources.helpIcon;
-        boolean highlighted = Application.track.getPlayer().getState() > 0;
+        boolean highlighted = Application.raceManager.getPlayer().getState() > 0;
         GameScreen2.drawSoftIcon(g, icon, highlighted);
 
         if (!Application.getGameScene().isPaused() && Application.screenManager.scene == null) {
@@ -447,14 +447,14 @@ public final class Vehicle implements GameScreen {
             }
             Font.count = Font.gap;
             int numScales = Font.count;
-            long startScale = Application.track.getCurrentSpeed() * 13 / 10;
+            long startScale = Application.raceManager.getCurrentSpeed() * 13 / 10;
             long deltaScale = (4096 - startScale) / (numScales - 1);
             int[] multX = new int[numScales];
             int[] multY = new int[numScales];
             for (int i = 0; i < numScales; i++) {
-                multX[i] = (int) (Application.track.camera.texW * (obj.speedX / 4096)
+                multX[i] = (int) (Application.raceManager.camera.texW * (obj.speedX / 4096)
                     * (startScale + i * deltaScale) / 16777216L);
-                multY[i] = (int) (Application.track.camera.texW * (obj.speedY / 4096)
+                multY[i] = (int) (Application.raceManager.camera.texW * (obj.speedY / 4096)
                     * (startScale + i * deltaScale) / 16777216L);
             }
             obj.clip = RaceManager.getLoader().loadTexture(path, 0, 1, multX, multY);
@@ -479,14 +479,14 @@ public final class Vehicle implements GameScreen {
         if (lapCount > 0) {
             lapCount = 2;
         }
-        long startScale = Application.track.getCurrentSpeed();
+        long startScale = Application.raceManager.getCurrentSpeed();
         long deltaScale = (4096 - startScale) / (Font.count - 1);
         int[] aMultX = new int[Font.count];
         int[] aMultY = new int[Font.count];
         for (int i = 0; i < Font.count; i++) {
-            aMultX[i] = (int) (Application.track.camera.texW * (speedX / 4096)
+            aMultX[i] = (int) (Application.raceManager.camera.texW * (speedX / 4096)
                 * (startScale + i * deltaScale) / 16777216L);
-            aMultY[i] = (int) (Application.track.camera.texW * (speedY / 4096)
+            aMultY[i] = (int) (Application.raceManager.camera.texW * (speedY / 4096)
                 * (startScale + i * deltaScale) / 16777216L);
         }
 

@@ -87,7 +87,7 @@ final class Game {
         keyDown(UP);
         int held = 0;
         for (long end = System.currentTimeMillis() + 120000L; Application.gameScene.scene == run && System.currentTimeMillis() < end; ) {
-            Rider skier = Application.track.getPlayer();
+            Rider skier = Application.raceManager.getPlayer();
             int want = skier == null ? 0 : skier.boostCharge;
             if (want != held) {
                 if (held != 0) keyUp(held < 0 ? LEFT : RIGHT);

@@ -14,7 +14,7 @@ public class PauseMenuTest {
 
         Game.press(Game.BACK);
         Game.waitFor(PauseMenu.class);
-        Rider skier = Application.track.getPlayer();
+        Rider skier = Application.raceManager.getPlayer();
         long time = skier.getSplitTime();
         Game.frames(5);
         assertEquals(time, skier.getSplitTime());
@@ -28,8 +28,8 @@ public class PauseMenuTest {
         Game.press(Game.SELECT);
         Game.waitForRace(GameScreen2.class);
         assertNull(Application.screenManager.getScene());
-        assertEquals(0, Application.track.getPlayer().getSplitTime());
-        assertEquals(9011200L, Application.track.getPlayer().getProgress());
+        assertEquals(0, Application.raceManager.getPlayer().getSplitTime());
+        assertEquals(9011200L, Application.raceManager.getPlayer().getProgress());
 
         Game.press(Game.BACK);
         Game.waitFor(PauseMenu.class);

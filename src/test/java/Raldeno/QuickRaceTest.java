@@ -23,7 +23,7 @@ public class QuickRaceTest {
         Game.waitForRace(GameScreen2.class);
         Game.press(Game.DOWN);
         Game.waitForRace(CountdownScreen.class);
-        Rider skier = Application.track.getPlayer();
+        Rider skier = Application.raceManager.getPlayer();
         assertEquals(0, skier.getState());
         Game.waitForRace(Vehicle.class);
 
@@ -35,7 +35,7 @@ public class QuickRaceTest {
         Font results = Game.waitForRace(Font.class);
         Game.keyUp(Game.UP);
 
-        int stored = Application.track.sampleOffsets[0][0];
+        int stored = Application.raceManager.sampleOffsets[0][0];
         assertEquals(skier.getLapTime(), stored);
         assertTrue(stored > 10000);
         int row = results.labels.indexOf(NameEntryScreen.playerName);

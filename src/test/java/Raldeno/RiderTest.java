@@ -21,12 +21,12 @@ public class RiderTest {
     static Rider countdown() {
         Font.startTimeTrial(0);
         Application.gameScene.setScene(new CountdownScreen(0, 0));
-        return Application.track.getPlayer();
+        return Application.raceManager.getPlayer();
     }
 
     static Rider start() {
         Rider skier = countdown();
-        Application.track.startRace();
+        Application.raceManager.startRace();
         Application.gameScene.setScene(new Vehicle(false));
         return skier;
     }
@@ -39,7 +39,7 @@ public class RiderTest {
 
     /** Steers past gate i on its proper or wrong side; the time its crossing frame added. */
     static long passGate(Rider skier, int i, boolean proper) {
-        Font track = Application.track.getTrack();
+        Font track = Application.raceManager.getTrack();
         boolean blue = ((Vehicle) track.resultList.elementAt(i)).visible;
         int key = blue == proper ? Game.LEFT : Game.RIGHT;
         Game.keyDown(key);
@@ -64,7 +64,7 @@ public class RiderTest {
         for (int n = 0; n < 2000 && !(Application.gameScene.scene instanceof Font); n++) {
             frames(1);
         }
-        return Application.track.sampleOffsets[0][0];
+        return Application.raceManager.sampleOffsets[0][0];
     }
 
     @Test
@@ -92,7 +92,7 @@ public class RiderTest {
         assertEquals(0, skier.getSplitTime());
         assertEquals(at, skier.getProgress());
 
-        Application.track.startRace();
+        Application.raceManager.startRace();
         Application.gameScene.setScene(new Vehicle(false));
         int fast = runToFinish();
         assertEquals(fast, skier.getLapTime());

@@ -18,7 +18,7 @@ public class TrackTest {
 
     @Test
     public void loadedTrackClosesAndIsAsLongAsItsPieces() {
-        Font t = Application.track.getTrack();
+        Font t = Application.raceManager.getTrack();
         Vehicle c0 = new Vehicle(), h0 = new Vehicle(), c = new Vehicle(), h = new Vehicle();
         t.sampleTrack(0L, 0L, null, c0, h0);
         t.sampleTrack(t.trackLength, 0L, null, c, h);
@@ -50,7 +50,7 @@ public class TrackTest {
         Font slalom = new Font(false, false, false, false, false);
         slalom.readTrack(new DataInputStream(ImageLoader.openResource(Font.class, "/trck1.tk")));
         slalom.buildHazards();
-        for (Font t : new Font[] {Application.track.getTrack(), slalom}) {
+        for (Font t : new Font[] {Application.raceManager.getTrack(), slalom}) {
             Vector gates = t.resultList;
             long last = 0L;
             for (int i = 0; i < gates.size(); i++) {
@@ -66,7 +66,7 @@ public class TrackTest {
 
     @Test
     public void finishIsAtTheBanner() {
-        Font t = Application.track.getTrack();
+        Font t = Application.raceManager.getTrack();
         Vehicle banner = null;
         for (Vehicle n = t.firstNode; banner == null; n = n.next) {
             for (int i = 0; i < n.clip.labels.size(); i++) {
@@ -78,7 +78,7 @@ public class TrackTest {
         t.sampleTrack(banner.phase, 0L, null, c, h);
         assertEquals(c.totalLength, banner.scale, UNIT);
         assertEquals(c.radius, banner.totalLength, UNIT);
-        Rider player = Application.track.getRider(0);
+        Rider player = Application.raceManager.getRider(0);
         assertEquals(t.trackLength + banner.phase, player.getProgress() + player.getTimeLeft());
     }
 }
