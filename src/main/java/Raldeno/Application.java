@@ -30,7 +30,7 @@ public class Application extends MIDlet implements Runnable {
     public static Font menuFont;
     public static int cellHeight;
     public static Font gameTexts;
-    public static int spriteScale;
+    public static int softKeyMargin;
     public static Application instance;
     public static Font gameScene;
     public static Font menuScene;
@@ -38,8 +38,8 @@ public class Application extends MIDlet implements Runnable {
     public static Vehicle screenManager;
     public static Font resourceScene;
     public static boolean multilanguage;
-    public static int offsetX;
-    public static int offsetY;
+    public static int leftSoftKey;
+    public static int rightSoftKey;
 
     private boolean firstStart = true;
     private volatile boolean running = false;
@@ -52,7 +52,7 @@ public class Application extends MIDlet implements Runnable {
         Application.defaultMode = 3;
         Application.cellWidth = 24;
         Application.cellHeight = 40;
-        Application.spriteScale = 2;
+        Application.softKeyMargin = 2;
         // Sine and cosine tables per degree, 12-bit fixed point
         Application.sineTable = new long[] { 0L, 71L, 143L, 214L, 286L, 357L, 428L, 499L, 570L, 641L, 711L, 782L, 852L, 921L, 991L, 1060L, 1129L, 1198L, 1266L, 1333L, 1401L, 1468L, 1534L, 1600L, 1666L, 1731L, 1796L, 1859L, 1923L, 1986L, 2048L, 2110L, 2170L, 2231L, 2290L, 2349L, 2408L, 2465L, 2522L, 2578L, 2633L, 2687L, 2741L, 2793L, 2845L, 2896L, 2946L, 2996L, 3044L, 3091L, 3138L, 3183L, 3228L, 3271L, 3314L, 3355L, 3396L, 3435L, 3474L, 3511L, 3547L, 3582L, 3616L, 3650L, 3681L, 3712L, 3742L, 3770L, 3798L, 3824L, 3849L, 3873L, 3895L, 3917L, 3937L, 3956L, 3974L, 3991L, 4006L, 4021L, 4034L, 4046L, 4056L, 4065L, 4074L, 4080L, 4086L, 4090L, 4093L, 4095L, 4096L, 4095L, 4094L, 4090L, 4086L, 4080L, 4074L, 4065L, 4056L, 4046L, 4034L, 4021L, 4007L, 3991L, 3974L, 3956L, 3937L, 3917L, 3896L, 3873L, 3849L, 3824L, 3798L, 3770L, 3742L, 3712L, 3682L, 3650L, 3617L, 3583L, 3547L, 3511L, 3474L, 3435L, 3396L, 3355L, 3314L, 3271L, 3228L, 3183L, 3138L, 3091L, 3044L, 2996L, 2947L, 2897L, 2846L, 2794L, 2741L, 2687L, 2633L, 2578L, 2522L, 2465L, 2408L, 2350L, 2291L, 2231L, 2171L, 2110L, 2048L, 1986L, 1923L, 1860L, 1796L, 1731L, 1666L, 1601L, 1535L, 1468L, 1401L, 1334L, 1266L, 1198L, 1129L, 1060L, 991L, 922L, 852L, 782L, 712L, 641L, 570L, 500L, 429L, 357L, 286L, 215L, 143L, 72L, 0L, -70L, -142L, -213L, -284L, -356L, -427L, -498L, -569L, -639L, -710L, -780L, -850L, -920L, -990L, -1059L, -1128L, -1196L, -1264L, -1332L, -1400L, -1466L, -1533L, -1599L, -1665L, -1730L, -1794L, -1858L, -1922L, -1984L, -2047L, -2108L, -2169L, -2229L, -2289L, -2348L, -2406L, -2464L, -2520L, -2576L, -2632L, -2686L, -2739L, -2792L, -2844L, -2895L, -2945L, -2994L, -3043L, -3090L, -3136L, -3182L, -3226L, -3270L, -3312L, -3354L, -3394L, -3434L, -3472L, -3510L, -3546L, -3581L, -3615L, -3648L, -3680L, -3711L, -3741L, -3769L, -3797L, -3823L, -3848L, -3872L, -3894L, -3916L, -3936L, -3955L, -3973L, -3990L, -4005L, -4020L, -4033L, -4044L, -4055L, -4064L, -4073L, -4079L, -4085L, -4089L, -4092L, -4094L, -4095L, -4094L, -4093L, -4089L, -4085L, -4079L, -4073L, -4065L, -4055L, -4045L, -4033L, -4020L, -4006L, -3990L, -3973L, -3956L, -3936L, -3916L, -3895L, -3872L, -3848L, -3823L, -3797L, -3770L, -3741L, -3711L, -3681L, -3649L, -3616L, -3582L, -3547L, -3510L, -3473L, -3435L, -3395L, -3355L, -3313L, -3271L, -3227L, -3183L, -3137L, -3091L, -3043L, -2995L, -2946L, -2896L, -2845L, -2793L, -2740L, -2687L, -2632L, -2577L, -2521L, -2465L, -2407L, -2349L, -2290L, -2230L, -2170L, -2109L, -2048L, -1985L, -1923L, -1859L, -1795L, -1731L, -1666L, -1600L, -1534L, -1468L, -1401L, -1333L, -1265L, -1197L, -1129L, -1060L, -991L, -921L, -851L, -781L, -711L, -640L, -570L, -499L, -428L, -357L, -285L, -214L, -143L, -71L };
         // Both tables take whole degrees 0..359 and scale 1.0 to 4096, so sineTable[30] and
@@ -69,8 +69,8 @@ public class Application extends MIDlet implements Runnable {
         // startApp runs, so the key checks below work at any time.
         canvas = new EventQueue();
         screenManager = new Vehicle(false, false);
-        offsetX = 0;
-        offsetY = 0;
+        leftSoftKey = 0;
+        rightSoftKey = 0;
     }
 
     /**
@@ -375,9 +375,9 @@ public class Application extends MIDlet implements Runnable {
             Application.smallGreyFont = Font.loadSprite(Application.smallGreyFontPath);
             Application.smallRedFont = Font.loadSprite(Application.smallRedFontPath);
             Application.menuFont = Font.loadSprite(Application.menuFontPath);
-            // Same offsets that initRandomTable sets; the static block starts them at 0.
-            Application.offsetX = -6;
-            Application.offsetY = -7;
+            // Same soft key codes that initRandomTable sets; the static block starts them at 0.
+            Application.leftSoftKey = -6;
+            Application.rightSoftKey = -7;
             MainScreen.loadSettings();
             MainScreen.applyLanguage();
             if (MainScreen.language == -1) {
@@ -793,8 +793,8 @@ public class Application extends MIDlet implements Runnable {
         Application.rngIndex = 0;
         Application.version = this.getPropertyOrDefault("MIDlet-Version", "1.0.0");
         Application.multilanguage = this.getBooleanProperty("EnableMultilanguage", true);
-        Application.offsetX = -6;
-        Application.offsetY = -7;
+        Application.leftSoftKey = -6;
+        Application.rightSoftKey = -7;
         this.getBooleanProperty("NetScores", false);
         // resourceScene exists from here on, which is what lets destroyApp save best results.
         Application.resourceScene = new Font(false, false, false, false);

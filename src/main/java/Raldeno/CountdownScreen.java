@@ -19,7 +19,7 @@ public final class CountdownScreen implements GameScreen {
     public final void start() {}
 
     public final void onKey(int keyCode) {
-        if (keyCode == Application.offsetY) {
+        if (keyCode == Application.rightSoftKey) {
             Font.showMainMenu();
         }
     }

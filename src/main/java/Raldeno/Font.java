@@ -1403,7 +1403,7 @@ public final class Font implements GameScreen {
   }
   
   public void onKey(final int id) {
-    final int currentId = Application.offsetX;
+    final int currentId = Application.leftSoftKey;
     if (Application.getGameScene().paused || id != currentId) {
       return;
     }

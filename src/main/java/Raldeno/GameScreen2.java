@@ -84,9 +84,9 @@ public class GameScreen2 implements GameScreen {
      */
     public void onKey(int anInput) {
 
-        // The key equal to Application.offsetY goes back to the main menu. Any other key is
+        // The key equal to Application.rightSoftKey goes back to the main menu. Any other key is
         // checked only for DOWN.
-        if (anInput == Application.offsetY) {
+        if (anInput == Application.rightSoftKey) {
             Font.showMainMenu();
         } else {
             // down opens the countdown screen
@@ -172,16 +172,16 @@ public class GameScreen2 implements GameScreen {
                 // In landscape the left label goes bottom-right and the right label top-right. In
                 // portrait they sit at the bottom-left and bottom-right.
                 if (isLandscape()) {
-                    drawText(g, left, Application.screenWidth - Application.spriteScale, Application.screenHeight, Graphics.BOTTOM | Graphics.RIGHT, 0);
+                    drawText(g, left, Application.screenWidth - Application.softKeyMargin, Application.screenHeight, Graphics.BOTTOM | Graphics.RIGHT, 0);
                 } else {
-                    drawText(g, left, Application.spriteScale, Application.screenHeight, Graphics.BOTTOM | Graphics.LEFT, 0);
+                    drawText(g, left, Application.softKeyMargin, Application.screenHeight, Graphics.BOTTOM | Graphics.LEFT, 0);
                 }
             }
             if (right != null) {
                 if (!isLandscape()) {
-                    drawText(g, right, Application.screenWidth - Application.spriteScale, Application.screenHeight, Graphics.BOTTOM | Graphics.RIGHT, 0);
+                    drawText(g, right, Application.screenWidth - Application.softKeyMargin, Application.screenHeight, Graphics.BOTTOM | Graphics.RIGHT, 0);
                 } else {
-                    drawText(g, right, Application.screenWidth - Application.spriteScale, 0, Graphics.TOP | Graphics.RIGHT, 0);
+                    drawText(g, right, Application.screenWidth - Application.softKeyMargin, 0, Graphics.TOP | Graphics.RIGHT, 0);
                 }
             }
         }
@@ -479,11 +479,11 @@ public class GameScreen2 implements GameScreen {
             // Portrait puts the icon at the bottom-right. Landscape measures from the top, offset
             // by cellWidth or cellHeight depending on left.
             if (!isLandscape()) {
-                g.drawImage(anIcon, Application.screenWidth - Application.spriteScale, Application.screenHeight, 
+                g.drawImage(anIcon, Application.screenWidth - Application.softKeyMargin, Application.screenHeight, 
                         Graphics.BOTTOM | Graphics.RIGHT);
             } else {
                 // start from top
-                g.drawImage(anIcon, Application.screenWidth - Application.spriteScale, 0 +
+                g.drawImage(anIcon, Application.screenWidth - Application.softKeyMargin, 0 +
                         (!left ? Application.cellWidth : Application.cellHeight), 
                         Graphics.TOP | Graphics.RIGHT);
             }
@@ -506,11 +506,11 @@ public class GameScreen2 implements GameScreen {
             // In landscape the OK icon goes bottom-right and the back icon top-right. In portrait
             // they go bottom-left and bottom-right.
             if (isLandscape()) {
-                g.drawImage(anOkIcon, Application.screenWidth - Application.spriteScale, Application.screenHeight, 
+                g.drawImage(anOkIcon, Application.screenWidth - Application.softKeyMargin, Application.screenHeight, 
                     Graphics.BOTTOM | Graphics.RIGHT);
             } else {
                 // draw at left
-                g.drawImage(anOkIcon, Application.spriteScale, Application.screenHeight, 
+                g.drawImage(anOkIcon, Application.softKeyMargin, Application.screenHeight, 
                         Graphics.BOTTOM | Graphics.LEFT);
             }            
         }
@@ -518,11 +518,11 @@ public class GameScreen2 implements GameScreen {
         if (aBackIcon != null) {
             if (isLandscape()) {
                 // start from top
-                g.drawImage(aBackIcon, Application.screenWidth - Application.spriteScale, 0, 
+                g.drawImage(aBackIcon, Application.screenWidth - Application.softKeyMargin, 0, 
                         Graphics.TOP | Graphics.RIGHT);
             } else {
                 // draw at right
-                g.drawImage(aBackIcon, Application.screenWidth - Application.spriteScale, Application.screenHeight, 
+                g.drawImage(aBackIcon, Application.screenWidth - Application.softKeyMargin, Application.screenHeight, 
                         Graphics.BOTTOM | Graphics.RIGHT);
             }
         }

@@ -35,7 +35,7 @@ public class RaceHud implements GameScreen {
 
     @Override
     public void onKey(int keyCode) {
-        final int selectKey = Application.offsetX;
+        final int selectKey = Application.leftSoftKey;
 
         if (Application.getGameScene().isPaused()) return;
 

@@ -144,12 +144,12 @@ public final class RoundResultsScreen implements GameScreen {
      */
     public final void onKey(int anInput) {
 
-        int selection = Application.offsetX;
+        int selection = Application.leftSoftKey;
         // remove non-processed menu keys
         if (Application.getGameScene().isPaused())
             return;
 
-        // Only the key equal to Application.offsetX moves the sequence on. Every other key is
+        // Only the key equal to Application.leftSoftKey moves the sequence on. Every other key is
         // ignored.
         if (anInput == selection) {
             switch (Application.raceManager.lapCounter) {

@@ -238,12 +238,12 @@ public final class Vehicle implements GameScreen {
                     continue;
                 }
 
-                if (event.count2 == Application.offsetX) {
+                if (event.count2 == Application.leftSoftKey) {
                     scene.onSelect();
                     continue;
                 }
 
-                if (event.count2 == Application.offsetY) {
+                if (event.count2 == Application.rightSoftKey) {
                     scene.onBack();
                     continue;
                 }
@@ -282,7 +282,7 @@ public final class Vehicle implements GameScreen {
     }
 
     public void onKey(int keyCode) {
-        if (keyCode == Application.offsetY) {
+        if (keyCode == Application.rightSoftKey) {
             Font.showMainMenu();
         }
     }
