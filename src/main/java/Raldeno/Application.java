@@ -62,7 +62,7 @@ public class Application extends MIDlet implements Runnable {
         long[] sineLookup = { 0L, 71L, 142L, 214L, 285L, 356L, 428L, 499L, 570L, 640L, 711L, 781L, 851L, 921L, 990L, 1060L, 1128L, 1197L, 1265L, 1333L, 1400L, 1467L, 1534L, 1600L, 1665L, 1730L, 1795L, 1859L, 1922L, 1985L, 2047L, 2109L, 2170L, 2230L, 2290L, 2349L, 2407L, 2464L, 2521L, 2577L, 2632L, 2687L, 2740L, 2793L, 2845L, 2896L, 2946L, 2995L, 3043L, 3091L, 3137L, 3183L, 3227L, 3271L, 3313L, 3355L, 3395L, 3435L, 3473L, 3510L, 3547L, 3582L, 3616L, 3649L, 3681L, 3712L, 3741L, 3770L, 3797L, 3823L, 3848L, 3872L, 3895L, 3916L, 3937L, 3956L, 3974L, 3990L, 4006L, 4020L, 4033L, 4045L, 4056L, 4065L, 4073L, 4080L, 4086L, 4090L, 4093L, 4095L, 4096L, 4095L, 4093L, 4090L, 4086L, 4080L, 4073L, 4065L, 4056L, 4045L, 4033L, 4020L, 4006L, 3991L, 3974L, 3956L, 3937L, 3917L, 3895L, 3872L, 3849L, 3824L, 3797L, 3770L, 3741L, 3712L, 3681L, 3649L, 3616L, 3582L, 3547L, 3511L, 3473L, 3435L, 3395L, 3355L, 3313L, 3271L, 3227L, 3183L, 3137L, 3091L, 3044L, 2995L, 2946L, 2896L, 2845L, 2793L, 2740L, 2687L, 2633L, 2577L, 2521L, 2465L, 2407L, 2349L, 2290L, 2231L, 2170L, 2109L, 2048L, 1986L, 1923L, 1859L, 1795L, 1731L, 1666L, 1600L, 1534L, 1468L, 1401L, 1333L, 1266L, 1197L, 1129L, 1060L, 991L, 921L, 851L, 781L, 711L, 641L, 570L, 499L, 428L, 357L, 286L, 214L, 143L, 71L, 0L, -71L, -142L, -213L, -285L, -356L, -427L, -498L, -569L, -640L, -710L, -781L, -851L, -921L, -990L, -1059L, -1128L, -1197L, -1265L, -1333L, -1400L, -1467L, -1533L, -1600L, -1665L, -1730L, -1795L, -1859L, -1922L, -1985L, -2047L, -2109L, -2170L, -2230L, -2290L, -2348L, -2407L, -2464L, -2521L, -2577L, -2632L, -2686L, -2740L, -2793L, -2844L, -2895L, -2946L, -2995L, -3043L, -3090L, -3137L, -3182L, -3227L, -3270L, -3313L, -3354L, -3395L, -3434L, -3473L, -3510L, -3546L, -3582L, -3616L, -3649L, -3681L, -3712L, -3741L, -3770L, -3797L, -3823L, -3848L, -3872L, -3895L, -3916L, -3937L, -3956L, -3974L, -3990L, -4006L, -4020L, -4033L, -4045L, -4056L, -4065L, -4073L, -4080L, -4085L, -4090L, -4093L, -4095L, -4096L, -4095L, -4093L, -4090L, -4086L, -4080L, -4073L, -4065L, -4056L, -4045L, -4033L, -4020L, -4006L, -3991L, -3974L, -3956L, -3937L, -3917L, -3895L, -3872L, -3849L, -3824L, -3797L, -3770L, -3742L, -3712L, -3681L, -3649L, -3616L, -3582L, -3547L, -3511L, -3473L, -3435L, -3396L, -3355L, -3314L, -3271L, -3228L, -3183L, -3138L, -3091L, -3044L, -2996L, -2946L, -2896L, -2845L, -2793L, -2741L, -2687L, -2633L, -2578L, -2522L, -2465L, -2408L, -2349L, -2291L, -2231L, -2171L, -2110L, -2048L, -1986L, -1923L, -1860L, -1796L, -1731L, -1666L, -1601L, -1535L, -1468L, -1401L, -1334L, -1266L, -1198L, -1129L, -1060L, -991L, -922L, -852L, -782L, -711L, -641L, -570L, -499L, -428L, -357L, -286L, -215L, -143L, -72L };
         long[] cosineLookup = { 4096L, 4095L, 4093L, 4090L, 4086L, 4080L, 4073L, 4065L, 4056L, 4045L, 4033L, 4020L, 4006L, 3991L, 3974L, 3956L, 3937L, 3917L, 3895L, 3872L, 3848L, 3823L, 3797L, 3770L, 3741L, 3712L, 3681L, 3649L, 3616L, 3582L, 3547L, 3510L, 3473L, 3435L, 3395L, 3355L, 3313L, 3271L, 3227L, 3183L, 3137L, 3091L, 3043L, 2995L, 2946L, 2896L, 2845L, 2793L, 2740L, 2687L, 2632L, 2577L, 2521L, 2465L, 2407L, 2349L, 2290L, 2230L, 2170L, 2109L, 2048L, 1985L, 1923L, 1859L, 1795L, 1731L, 1666L, 1600L, 1534L, 1468L, 1401L, 1333L, 1265L, 1197L, 1129L, 1060L, 991L, 921L, 851L, 781L, 711L, 640L, 570L, 499L, 428L, 357L, 285L, 214L, 143L, 71L, 0L, -71L, -142L, -214L, -285L, -356L, -427L, -498L, -569L, -640L, -711L, -781L, -851L, -921L, -990L, -1059L, -1128L, -1197L, -1265L, -1333L, -1400L, -1467L, -1534L, -1600L, -1665L, -1730L, -1795L, -1859L, -1922L, -1985L, -2047L, -2109L, -2170L, -2230L, -2290L, -2349L, -2407L, -2464L, -2521L, -2577L, -2632L, -2687L, -2740L, -2793L, -2845L, -2896L, -2946L, -2995L, -3043L, -3091L, -3137L, -3183L, -3227L, -3271L, -3313L, -3355L, -3395L, -3435L, -3473L, -3510L, -3547L, -3582L, -3616L, -3649L, -3681L, -3712L, -3741L, -3770L, -3797L, -3823L, -3848L, -3872L, -3895L, -3916L, -3937L, -3956L, -3974L, -3990L, -4006L, -4020L, -4033L, -4045L, -4056L, -4065L, -4073L, -4080L, -4085L, -4090L, -4093L, -4095L, -4096L, -4095L, -4093L, -4090L, -4086L, -4080L, -4073L, -4065L, -4056L, -4045L, -4033L, -4020L, -4006L, -3991L, -3974L, -3956L, -3937L, -3917L, -3895L, -3872L, -3849L, -3824L, -3797L, -3770L, -3742L, -3712L, -3681L, -3649L, -3616L, -3582L, -3547L, -3511L, -3473L, -3435L, -3395L, -3355L, -3314L, -3271L, -3227L, -3183L, -3138L, -3091L, -3044L, -2995L, -2946L, -2896L, -2845L, -2793L, -2741L, -2687L, -2633L, -2578L, -2522L, -2465L, -2407L, -2349L, -2290L, -2231L, -2170L, -2110L, -2048L, -1986L, -1923L, -1860L, -1796L, -1731L, -1666L, -1600L, -1534L, -1468L, -1401L, -1334L, -1266L, -1198L, -1129L, -1060L, -991L, -921L, -852L, -782L, -711L, -641L, -570L, -499L, -428L, -357L, -286L, -214L, -143L, -72L, 0L, 70L, 142L, 213L, 285L, 356L, 427L, 498L, 569L, 640L, 710L, 780L, 851L, 920L, 990L, 1059L, 1128L, 1196L, 1265L, 1332L, 1400L, 1467L, 1533L, 1599L, 1665L, 1730L, 1795L, 1858L, 1922L, 1985L, 2047L, 2109L, 2170L, 2230L, 2289L, 2348L, 2407L, 2464L, 2521L, 2577L, 2632L, 2686L, 2740L, 2792L, 2844L, 2895L, 2945L, 2995L, 3043L, 3090L, 3137L, 3182L, 3227L, 3270L, 3313L, 3354L, 3395L, 3434L, 3473L, 3510L, 3546L, 3582L, 3616L, 3649L, 3681L, 3711L, 3741L, 3770L, 3797L, 3823L, 3848L, 3872L, 3895L, 3916L, 3937L, 3956L, 3974L, 3990L, 4006L, 4020L, 4033L, 4045L, 4056L, 4065L, 4073L, 4080L, 4085L, 4090L, 4093L, 4095L };
         version = "";
-        // Set at class load. initRandomTable clears it while it rebuilds shared data and sets it
+        // Set at class load. loadSharedData clears it while it rebuilds shared data and sets it
         // again when done.
         Application.initialized = true;
         // The canvas and screen manager exist from class load on, before the constructor or
@@ -106,7 +106,7 @@ public class Application extends MIDlet implements Runnable {
     }
 
     /**
-     * Settings are saved first, then best results, but the results only once initRandomTable has
+     * Settings are saved first, then best results, but the results only once loadSharedData has
      * created resourceScene. The run loop calls this with true when it stops.
      */
     public void destroyApp(final boolean unconditional) {
@@ -230,7 +230,7 @@ public class Application extends MIDlet implements Runnable {
     }
 
     /**
-     * Reads a fixed 256-entry table built by initRandomTable, so the sequence repeats every 256
+     * Reads a fixed 256-entry table built by loadSharedData, so the sequence repeats every 256
      * calls and is the same after every init. Calling this before that table exists throws. The
      * index advances before the read, so entry 0 is first returned on the 256th call. All entries
      * are positive, so a positive range gives 0..range-1, and a range of 0 throws
@@ -375,7 +375,7 @@ public class Application extends MIDlet implements Runnable {
             Application.smallGreyFont = Font.loadSprite(Application.smallGreyFontPath);
             Application.smallRedFont = Font.loadSprite(Application.smallRedFontPath);
             Application.menuFont = Font.loadSprite(Application.menuFontPath);
-            // Same soft key codes that initRandomTable sets; the static block starts them at 0.
+            // Same soft key codes that loadSharedData sets; the static block starts them at 0.
             Application.leftSoftKey = -6;
             Application.rightSoftKey = -7;
             MainScreen.loadSettings();
@@ -388,7 +388,7 @@ public class Application extends MIDlet implements Runnable {
             Resources.load();
             Application.menuScene = new Font(false, false, false, false, false, false, false, false, false);
             Application.screenManager.setCanvas(Application.canvas);
-            // Screen size is read here. initRandomTable derives camera values from screenHeight,
+            // Screen size is read here. loadSharedData derives camera values from screenHeight,
             // so this must have run first.
             Application.screenWidth = Application.canvas.getWidth();
             Application.screenHeight = Application.canvas.getHeight();
@@ -405,7 +405,7 @@ public class Application extends MIDlet implements Runnable {
                 Application.screenManager.setScene(new LanguageMenu());
             }
             else {
-                showMainMenu();
+                showSoundPrompt();
             }
             // The clock is set and running is raised before the thread starts, so the first
             // frame's delta is small and the loop does not exit at once.
@@ -448,11 +448,11 @@ public class Application extends MIDlet implements Runnable {
         Application.canvas.state = 4;
     }
 
-    public static void showMainMenu() {
+    public static void showSoundPrompt() {
         Application.screenManager.setScene(new SplashScreen());
     }
 
-    public static void showSettings() {
+    public static void showLoadingScreen() {
         Application.screenManager.setScene(new SplashScreen2());
     }
 
@@ -529,7 +529,7 @@ public class Application extends MIDlet implements Runnable {
      * the race track and the music. initialized stays false while this runs. screenWidth and
      * screenHeight must already be set, because a height of 0 makes 38400 / screenHeight throw.
      */
-    public final void initRandomTable() {
+    public final void loadSharedData() {
         Application.initialized = false;
         Application.canvas.state = 3;
         Application.rngTable = new int[256];

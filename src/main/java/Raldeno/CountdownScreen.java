@@ -20,7 +20,7 @@ public final class CountdownScreen implements GameScreen {
 
     public final void onKey(int keyCode) {
         if (keyCode == Application.rightSoftKey) {
-            Font.showMainMenu();
+            Font.showPauseMenu();
         }
     }
 

@@ -1014,7 +1014,7 @@ public final class Font implements GameScreen {
     return true;
   }
   
-  public static void showMainMenu() {
+  public static void showPauseMenu() {
     Application.gameScene.paused = true;
     Application.getScreenManager().setScene(new PauseMenu(false));
   }

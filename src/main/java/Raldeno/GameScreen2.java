@@ -84,10 +84,10 @@ public class GameScreen2 implements GameScreen {
      */
     public void onKey(int anInput) {
 
-        // The key equal to Application.rightSoftKey goes back to the main menu. Any other key is
+        // The key equal to Application.rightSoftKey opens the pause menu. Any other key is
         // checked only for DOWN.
         if (anInput == Application.rightSoftKey) {
-            Font.showMainMenu();
+            Font.showPauseMenu();
         } else {
             // down opens the countdown screen
             if (((Canvas) Application.canvas).getGameAction(anInput) == Canvas.DOWN) {

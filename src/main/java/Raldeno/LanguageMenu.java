@@ -39,8 +39,8 @@ public final class LanguageMenu extends PauseMenu {
 
         NameEntryScreen.playerName = Application.gameTexts.lookupString("EDIT_PLAYERS_DEFAULT_PLAYER");
 
-        // go to main menu
-        Application.showMainMenu();
+        // go to the sound prompt
+        Application.showSoundPrompt();
     }
 
     /**

@@ -27,7 +27,7 @@ public final class MainScreen extends PauseMenu {
 
     // The labels show each setting's state, so they are rebuilt after every change.
     private void buildItems() {
-        updateItems();
+        clearItems();
         addItem(itemLabel("ID_SOUND", Application.soundEnabled));
         addItem(itemLabel("ID_VIBRA", vibrationEnabled));
     }

@@ -216,7 +216,7 @@ public class PauseMenu extends GameScreen2{
     }
   
     
-    public final void updateItems()
+    public final void clearItems()
     {
         for(int i = 0;i < columns.size();i++)
             getColumn(i).resetEntries();

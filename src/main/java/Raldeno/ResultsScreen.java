@@ -42,7 +42,7 @@ public class ResultsScreen extends GameScreen2
         {
         }
 
-    public final void layoutPanel()
+    public final void clearRows()
         {
             for (int i = 0; i < columns.size(); i++)
             {
@@ -303,7 +303,7 @@ public class ResultsScreen extends GameScreen2
         {
             // Entries of every column are reset first, so populate refills the table rather than
             // appending.
-            this.layoutPanel();
+            this.clearRows();
 
             // s2 must hold at least as many elements as s1.
             for (int i = 0; i < s1.size(); i++)

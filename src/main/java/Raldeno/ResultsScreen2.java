@@ -54,7 +54,7 @@ public final class ResultsScreen2 extends ResultsScreen
     showHeaders = true;
     visible = false;
     setHeader(new Font(Application.gameTexts.lookupString("ID_CHAMPIONSHIPS_RESULTS")));
-    layoutPanel();
+    clearRows();
     
     int i = -1;
     

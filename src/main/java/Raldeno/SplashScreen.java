@@ -35,18 +35,18 @@ public final class SplashScreen extends GameScreen2
     protected final void onSelect()
         {
             Application.soundEnabled = true;
-            layoutPanel();
+            showLoadingScreen();
         }
 
     protected final void onBack()
         {
             Application.soundEnabled = false;
-            layoutPanel();
+            showLoadingScreen();
         }
 
-    private static void layoutPanel()
+    private static void showLoadingScreen()
         {
-            Application.showSettings();
+            Application.showLoadingScreen();
         }
 
     public final void paintFrame(Graphics g)

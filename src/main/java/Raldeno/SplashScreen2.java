@@ -53,7 +53,7 @@ public final class SplashScreen2 extends GameScreen2 {
         // text reaches the screen first.
         if (frameCount == 2) {
             // after two frames, start loading
-            Application.getInstance().initRandomTable();
+            Application.getInstance().loadSharedData();
         }
         // The count is in painted frames, not time, so how long the splash shows depends on the
         // paint rate.

@@ -283,7 +283,7 @@ public final class Vehicle implements GameScreen {
 
     public void onKey(int keyCode) {
         if (keyCode == Application.rightSoftKey) {
-            Font.showMainMenu();
+            Font.showPauseMenu();
         }
     }
 
