@@ -30,7 +30,7 @@ public final class Font implements GameScreen {
   public static int typeTrack;
   public static int roundCount;
   public static int curveScale = 150;
-  public static int progressA;
+  public static int careerGender;
   public static int typeTurn;
   public static int selectedIndex;
   public static int levelIndex;
@@ -497,7 +497,7 @@ public final class Font implements GameScreen {
       if (rs != null && rs.getNumRecords() != 0) {
         final ByteArrayInputStream bais = new ByteArrayInputStream(rs.getRecord(1));
         final DataInputStream dis = new DataInputStream(bais);
-        Font.progressA = dis.readInt();
+        Font.careerGender = dis.readInt();
         Font.roundCount = dis.readInt();
         for (int i = 0; i < 20; ++i) {
           Font.championshipScores[i] = dis.readInt();
@@ -515,7 +515,7 @@ public final class Font implements GameScreen {
     try {
       final ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
       final DataOutputStream dos = new DataOutputStream(byteStream);
-      dos.writeInt(Font.progressA);
+      dos.writeInt(Font.careerGender);
       dos.writeInt(Font.roundCount);
       for (int i = 0; i < 20; ++i) {
         dos.writeInt(Font.championshipScores[i]);
@@ -1224,7 +1224,7 @@ public final class Font implements GameScreen {
   }
   
   public static void clearGameState() {
-    Font.progressA = 0;
+    Font.careerGender = 0;
     Font.roundCount = 0;
     for (int i = 0; i < 20; ++i) {
       Font.championshipScores[i] = 0;
@@ -1388,7 +1388,7 @@ public final class Font implements GameScreen {
     int rindex = -1;
     for (int i2 = 0; i2 < cacheNum2; ++i2) {
       final int rid = Application.raceManager.sortOrder[i2];
-      riderEntryName = new String(Application.gameTexts.lookupString("RIDER_NAME_" + RaceManager.frameCounter + "_" + rid));
+      riderEntryName = new String(Application.gameTexts.lookupString("RIDER_NAME_" + RaceManager.gender + "_" + rid));
       if (rid == 0) {
         rindex = i2;
         riderEntryName = NameEntryScreen.playerName;
@@ -1428,7 +1428,7 @@ public final class Font implements GameScreen {
         int rindex = -1;
         for (int i = 0; i < cacheNum; ++i) {
           rid = Application.raceManager.sortOrder[i];
-          riderEntryName = new String(Application.gameTexts.lookupString("RIDER_NAME_" + RaceManager.frameCounter + "_" + rid));
+          riderEntryName = new String(Application.gameTexts.lookupString("RIDER_NAME_" + RaceManager.gender + "_" + rid));
           if (rid == 0 && rid == 0) {
             rindex = i;
             riderEntryName = NameEntryScreen.playerName;
@@ -1471,7 +1471,7 @@ public final class Font implements GameScreen {
       int rid = 0;
       while (i3 < cacheNum3) {
         rid = Application.raceManager.sortOrder[i3];
-        riderEntryName2 = new String(Application.gameTexts.lookupString("RIDER_NAME_" + RaceManager.frameCounter + "_" + rid));
+        riderEntryName2 = new String(Application.gameTexts.lookupString("RIDER_NAME_" + RaceManager.gender + "_" + rid));
         if (rid == 0 && rid == 0) {
           rindex2 = i3;
           riderEntryName2 = NameEntryScreen.playerName;

@@ -77,17 +77,17 @@ public final class GenderScreen extends GameScreen2
 
     protected final void onSelect()
     {
-        // Both paths store gender in RaceManager.frameCounter. menuState 3 also sets
-        // Font.progressA; TrackSelectScreen then shows the career's next race.
+        // Both paths store gender in RaceManager.gender. menuState 3 also sets
+        // Font.careerGender; TrackSelectScreen then shows the career's next race.
         if (MainMenu.menuState == 3)
         {
-            Font.progressA = gender;
-            RaceManager.frameCounter = gender;
+            Font.careerGender = gender;
+            RaceManager.gender = gender;
             Application.getScreenManager().setScene(new TrackSelectScreen());
         }
         else
         {
-            RaceManager.frameCounter = gender;
+            RaceManager.gender = gender;
             Application.getScreenManager().setScene(new TrackSelectScreen());
         }
     }

@@ -28,11 +28,11 @@ public final class MainMenu2 extends PauseMenu
       break;
     case 1: 
       // A failed load is ignored and TrackSelectScreen still opens, keeping the previous
-      // RaceManager.frameCounter.
+      // RaceManager.gender.
       try
       {
         Font.loadGameState();
-        RaceManager.frameCounter = Font.progressA;
+        RaceManager.gender = Font.careerGender;
       } catch (Exception localException) {}
       Application.getScreenManager().setScene(new TrackSelectScreen());
     }

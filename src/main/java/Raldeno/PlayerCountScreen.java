@@ -82,7 +82,7 @@ public final class PlayerCountScreen extends GameScreen2
 
     protected final void onSelect()
     {
-        RaceManager.frameCounter = 0;
+        RaceManager.gender = 0;
         Application.getScreenManager().setScene(new TrackSelectScreen());
     }
 

@@ -742,7 +742,7 @@ final class RaceManager
     private static boolean showRiders = true;
     private static boolean showEffects = true;
     private static Font imageLoader = new Font(false, false, false, false, false, false);
-    public static int frameCounter = 0;
+    public static int gender = 0;
 
     static {
         // The weights fall from 100 to 0 across 20 places.

@@ -64,8 +64,8 @@ public final class ResultsScreen2 extends ResultsScreen
     for (int j = 0; j < 20; j++)
     {
       int k = Font.rankOrder[j];
-      // For example, frameCounter 2 and rider 5 give the key "RIDER_NAME_2_5".
-      String str = new String(Application.gameTexts.lookupString(new StringBuffer().append("RIDER_NAME_").append(RaceManager.frameCounter).append("_").append(k).toString()));
+      // For example, gender 1 and rider 5 give the key "RIDER_NAME_1_5".
+      String str = new String(Application.gameTexts.lookupString(new StringBuffer().append("RIDER_NAME_").append(RaceManager.gender).append("_").append(k).toString()));
       
 
       // Rider 0 is the player: the localized name is replaced and the row is kept for

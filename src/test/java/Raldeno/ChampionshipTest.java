@@ -74,7 +74,7 @@ public class ChampionshipTest {
         Game.press(Game.DOWN);
         Game.press(Game.SELECT);
         Game.waitFor(TrackSelectScreen.class);
-        assertEquals(1, RaceManager.frameCounter);
+        assertEquals(1, RaceManager.gender);
         assertEquals(100, Font.championshipScores[0]);
         Game.press(Game.SELECT);
         Game.waitForRace(GameScreen2.class);
