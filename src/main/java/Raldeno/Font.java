@@ -940,25 +940,25 @@ public final class Font implements GameScreen {
       Font.levelIndex = levelChoice;
       switch (MainMenu.menuState) {
         case 2: {
-          Application.raceManager.fillSampleOffsets(RaceManager.speedTable[Font.levelIndex], RaceManager.speedTable[Font.levelIndex] + 10000);
-          Application.raceManager.sampleCount = 1;
-          Application.raceManager.segmentCount = 0;
+          Application.raceManager.fillRoundTimes(RaceManager.speedTable[Font.levelIndex], RaceManager.speedTable[Font.levelIndex] + 10000);
+          Application.raceManager.playerCount = 1;
+          Application.raceManager.currentPlayer = 0;
           Application.raceManager.lapCounter = 0;
           startTimeTrial(1);
           break;
         }
         case 3: {
-          Application.raceManager.fillSampleOffsets(RaceManager.speedTable[Font.levelIndex], RaceManager.speedTable[Font.levelIndex] + 10000);
-          Application.raceManager.sampleCount = 1;
-          Application.raceManager.segmentCount = 0;
+          Application.raceManager.fillRoundTimes(RaceManager.speedTable[Font.levelIndex], RaceManager.speedTable[Font.levelIndex] + 10000);
+          Application.raceManager.playerCount = 1;
+          Application.raceManager.currentPlayer = 0;
           Application.raceManager.lapCounter = 0;
           prepareLevel(1);
           break;
         }
         case 5: {
-          Application.raceManager.fillSampleOffsets(50000, 70000);
-          Application.raceManager.sampleCount = PlayerCountScreen.playerCount;
-          Application.raceManager.segmentCount = 0;
+          Application.raceManager.fillRoundTimes(50000, 70000);
+          Application.raceManager.playerCount = PlayerCountScreen.playerCount;
+          Application.raceManager.currentPlayer = 0;
           RoundResultsScreen.raceIndex = 0;
           Application.raceManager.lapCounter = 0;
           startRace(1);
@@ -1281,7 +1281,7 @@ public final class Font implements GameScreen {
   
   public void restartLevel() {
     if (MainMenu.menuState != 5) {
-      this.setScene(new GameScreen2(Font.levelIndex, Font.mode, Application.raceManager.segmentCount));
+      this.setScene(new GameScreen2(Font.levelIndex, Font.mode, Application.raceManager.currentPlayer));
     }
     else {
       this.setScene(new GameScreen2(Font.levelIndex, Font.mode, 1));
@@ -1382,7 +1382,7 @@ public final class Font implements GameScreen {
   public void start() {
     this.labels.removeAllElements();
     this.entries.removeAllElements();
-    Application.raceManager.sortSampleIndicesLeft(Application.raceManager.lapCounter);
+    Application.raceManager.sortByRound(Application.raceManager.lapCounter);
     final int cacheNum2 = Application.raceManager.sortOrder.length;
     String riderEntryName = null;
     int rindex = -1;
@@ -1393,7 +1393,7 @@ public final class Font implements GameScreen {
         rindex = i2;
         riderEntryName = NameEntryScreen.playerName;
       }
-      final long roundTime = Application.raceManager.sampleOffsets[Application.raceManager.lapCounter][rid];
+      final long roundTime = Application.raceManager.roundTimes[Application.raceManager.lapCounter][rid];
       this.labels.addElement(riderEntryName);
       this.entries.addElement(Vehicle.formatTime(roundTime));
     }
@@ -1414,14 +1414,14 @@ public final class Font implements GameScreen {
         Application.getGameScene().paused = true;
         prepareLevel(0);
         Application.getScreenManager().setScene((GameScreen2)null);
-        Application.getGameScene().setScene(new GameScreen2(Font.levelIndex, Font.mode, Application.raceManager.segmentCount));
+        Application.getGameScene().setScene(new GameScreen2(Font.levelIndex, Font.mode, Application.raceManager.currentPlayer));
         Application.getGameScene().paused = false;
       }
       else if (Application.raceManager.lapCounter == 1) {
         Application.raceManager.lapCounter = 2;
         this.labels.removeAllElements();
         this.entries.removeAllElements();
-        Application.raceManager.sortSampleIndicesByOffset();
+        Application.raceManager.rankOverall();
         final int cacheNum = Application.raceManager.sortOrder.length;
         String riderEntryName = null;
         int rid = 0;
@@ -1456,7 +1456,7 @@ public final class Font implements GameScreen {
       Application.getGameScene().paused = true;
       startTimeTrial(0);
       Application.getScreenManager().setScene((GameScreen2)null);
-      Application.getGameScene().setScene(new GameScreen2(Font.levelIndex, Font.mode, Application.raceManager.segmentCount));
+      Application.getGameScene().setScene(new GameScreen2(Font.levelIndex, Font.mode, Application.raceManager.currentPlayer));
       Application.getGameScene().paused = false;
     }
     else if (Application.raceManager.lapCounter == 1) {
@@ -1465,7 +1465,7 @@ public final class Font implements GameScreen {
       int rindex2 = -1;
       this.labels.removeAllElements();
       this.entries.removeAllElements();
-      Application.raceManager.sortSampleIndicesByOffset();
+      Application.raceManager.rankOverall();
       final int cacheNum3 = Application.raceManager.sortOrder.length;
       int i3 = 0;
       int rid = 0;
@@ -1476,7 +1476,7 @@ public final class Font implements GameScreen {
           rindex2 = i3;
           riderEntryName2 = NameEntryScreen.playerName;
         }
-        final long timeNSec = (long)Application.raceManager.sampleOffsets[0][rid] + Application.raceManager.sampleOffsets[1][rid];
+        final long timeNSec = (long)Application.raceManager.roundTimes[0][rid] + Application.raceManager.roundTimes[1][rid];
         this.labels.addElement(riderEntryName2);
         this.entries.addElement(Vehicle.formatTime(timeNSec));
         ++i3;

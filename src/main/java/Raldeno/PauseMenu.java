@@ -180,7 +180,7 @@ public class PauseMenu extends GameScreen2{
                     Font.prepareLevel(0);
                 else if (MainMenu.menuState == 5) 
                     Font.startRace(0);
-                Application.getGameScene().setScene(new GameScreen2(Font.levelIndex,Font.mode,Application.raceManager.segmentCount));
+                Application.getGameScene().setScene(new GameScreen2(Font.levelIndex,Font.mode,Application.raceManager.currentPlayer));
                 Application.getGameScene().resume();
                 Application.getScreenManager().setScene(null);
                 Application.playMusic("/skiJump.mid");

@@ -47,7 +47,7 @@ final class RaceManager
         return riders[0];
     }
 
-    public final void fillSampleOffsets(int first, int second)
+    public final void fillRoundTimes(int first, int second)
     {
         for(int index = 1; index < 20; index++)
         {
@@ -60,10 +60,10 @@ final class RaceManager
             // 524288 in magnitude. x and y take separate random draws.
             int x = (int)((long)(first) * weight + (long)(second) * ((long)4096L - weight) + (long)Application.nextRandom(250) - (long)500);
             int y = (int)((long)(first) * weight + (long)(second) * ((long)4096L - weight) + (long)Application.nextRandom(250) - (long)500);
-            sampleOffsets[0][index] = x;
-            sampleOffsets[0][index] /= 4096;
-            sampleOffsets[1][index] = y;
-            sampleOffsets[1][index] /= 4096;
+            roundTimes[0][index] = x;
+            roundTimes[0][index] /= 4096;
+            roundTimes[1][index] = y;
+            roundTimes[1][index] /= 4096;
         }
     }
 
@@ -118,15 +118,15 @@ final class RaceManager
         raceState = 0;
     }
 
-    // Selection sort of the sample indices of one row, smallest offset first.
-    public final void sortSampleIndicesLeft(int row)
+    // Selection sort of the rider indices by their time in one round, fastest first.
+    public final void sortByRound(int row)
     {
         int count;
-        // sampleCount 1 means all 20 slots. Any other count must be at most 20, the size of
+        // playerCount 1 means all 20 slots. Any other count must be at most 20, the size of
         // values.
-        if(sampleCount != 1)
+        if(playerCount != 1)
         {
-            count = sampleCount;
+            count = playerCount;
         }
         else
         {
@@ -135,7 +135,7 @@ final class RaceManager
         int[] values = new int[20];
         for(int index = 0; index < count; index++)
         {
-            values[index] = sampleOffsets[row][index];
+            values[index] = roundTimes[row][index];
         }
         sortOrder = new int[count];
         for(int rank = 0; rank < count; rank++)
@@ -151,21 +151,21 @@ final class RaceManager
                 }
             }
             sortOrder[rank] = minIndex;
-            // 1000000 marks a slot as taken, so offsets must stay below it. With equal values the
+            // 1000000 marks a slot as taken, so times must stay below it. With equal values the
             // lowest index wins, because the compare is strict.
             values[minIndex] = 1000000;
         }
         System.out.println("End sort...");
     }
 
-    // Selection sort of the sample indices by the sum of both rows.
-    public final void sortSampleIndicesByOffset()
+    // Selection sort of the rider indices by the sum of both rounds.
+    public final void rankOverall()
     {
         int count;
-        // Here segmentCount + 1 is used, so segmentCount must be at most 19.
-        if(sampleCount != 1)
+        // Here currentPlayer + 1 is used, so currentPlayer must be at most 19.
+        if(playerCount != 1)
         {
-            count = segmentCount + 1;
+            count = currentPlayer + 1;
         }
         else
         {
@@ -174,7 +174,7 @@ final class RaceManager
         int[] values = new int[20];
         for(int index = 0; index < count; index++)
         {
-            values[index] = sampleOffsets[0][index] + sampleOffsets[1][index];
+            values[index] = roundTimes[0][index] + roundTimes[1][index];
         }
         sortOrder = new int[count];
         for(int rank = 0; rank < count; rank++)
@@ -798,10 +798,10 @@ final class RaceManager
     public int hudHeight;
     public long frameDelta;
     public long raceTimer;
-    public int sampleCount;
-    public int segmentCount;
+    public int playerCount;
+    public int currentPlayer;
     public int lapCounter;
-    public int sampleOffsets[][] = new int[2][20];
+    public int roundTimes[][] = new int[2][20];
     public int[] sortOrder;
 
     Vehicle camera;

@@ -118,14 +118,14 @@ public final class RoundResultsScreen implements GameScreen {
         // prepare data
         names.removeAllElements();
         times.removeAllElements();
-        Application.raceManager.sortSampleIndicesLeft(Application.raceManager.lapCounter);
+        Application.raceManager.sortByRound(Application.raceManager.lapCounter);
         // render results
         for (int i = 0, playerCount = Application.raceManager.sortOrder.length; i < playerCount; i++) {
             score = Application.raceManager.sortOrder[i];
             // get/wrap player name
             String playerName = new String(Application.gameTexts.lookupString("EDIT_PLAYERS_DEFAULT_PLAYER") + Application.smallGreyFont.encodeText(" " + (score + 1)));
             // get time of the current run
-            long value = Application.raceManager.sampleOffsets[Application.raceManager.lapCounter][score];
+            long value = Application.raceManager.roundTimes[Application.raceManager.lapCounter][score];
 
             names.addElement(playerName);
             // note that current race index is used
@@ -159,7 +159,7 @@ public final class RoundResultsScreen implements GameScreen {
                     Application.raceManager.lapCounter++;
                     // raceIndex goes back to 0 so the next run screen announces the first player
                     // again.
-                    raceIndex = Application.raceManager.segmentCount = 0;
+                    raceIndex = Application.raceManager.currentPlayer = 0;
                     Font.startRace(0);
                     // names still holds the first run's entries here, so the last argument is the
                     // player count plus one.
@@ -174,14 +174,14 @@ public final class RoundResultsScreen implements GameScreen {
                     times.removeAllElements();
                     int score;
                     // reset players data
-                    Application.raceManager.sortSampleIndicesByOffset();
+                    Application.raceManager.rankOverall();
                     // render results
                     for (int i = 0, playerCount = Application.raceManager.sortOrder.length; i < playerCount; i++) {
                         score = Application.raceManager.sortOrder[i];
                         // get/wrap player name
                         String playerName = new String(Application.gameTexts.lookupString("EDIT_PLAYERS_DEFAULT_PLAYER") + Application.smallGreyFont.encodeText(" " + (score + 1)));
                         // sum of both runs
-                        long value = (long) Application.raceManager.sampleOffsets[0][score] + Application.raceManager.sampleOffsets[1][score];
+                        long value = (long) Application.raceManager.roundTimes[0][score] + Application.raceManager.roundTimes[1][score];
                         // The leader is whoever comes first in playerIndices. Nothing here sorts
                         // by time, so this relies on that order.
                         if (i == 0) {

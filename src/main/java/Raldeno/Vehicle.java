@@ -173,9 +173,9 @@ public final class Vehicle implements GameScreen {
                 Application.raceManager.getPlayer().getTimeLeft() >= 1L) return;
 
         if (MainMenu.menuState == 5) {
-            Application.raceManager.sampleOffsets[Application.raceManager.lapCounter][Application.raceManager.segmentCount] = Application.raceManager.getRider(0).getValue(0);
-            if (Application.raceManager.segmentCount < Application.raceManager.sampleCount - 1) {
-                Application.raceManager.segmentCount++;
+            Application.raceManager.roundTimes[Application.raceManager.lapCounter][Application.raceManager.currentPlayer] = Application.raceManager.getRider(0).getValue(0);
+            if (Application.raceManager.currentPlayer < Application.raceManager.playerCount - 1) {
+                Application.raceManager.currentPlayer++;
                 RoundResultsScreen.raceIndex++;
 
                 Application.getGameScene().pause();
@@ -192,7 +192,7 @@ public final class Vehicle implements GameScreen {
 
             Application.getGameScene().setScene(new RoundResultsScreen());
         } else if (MainMenu.menuState != 1) {
-            Application.raceManager.sampleOffsets[Application.raceManager.lapCounter][0] = Application.raceManager.getRider(0).getValue(0);
+            Application.raceManager.roundTimes[Application.raceManager.lapCounter][0] = Application.raceManager.getRider(0).getValue(0);
             Application.getGameScene().setScene(new Font(false));
         }
     }

@@ -35,7 +35,7 @@ public class QuickRaceTest {
         Font results = Game.waitForRace(Font.class);
         Game.keyUp(Game.UP);
 
-        int stored = Application.raceManager.sampleOffsets[0][0];
+        int stored = Application.raceManager.roundTimes[0][0];
         assertEquals(skier.getLapTime(), stored);
         assertTrue(stored > 10000);
         int row = results.labels.indexOf(NameEntryScreen.playerName);

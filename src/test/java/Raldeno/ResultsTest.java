@@ -8,21 +8,21 @@ public class ResultsTest {
     @Test
     public void runTimesRankOnlyThePlayersFastestFirstAndTiesKeepTheEarlierPlayer() {
         RaceManager race = new RaceManager();
-        race.sampleCount = 3;
-        race.segmentCount = 2;
-        race.sampleOffsets[0] = new int[] {41000, 40000, 45000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000};
-        race.sampleOffsets[1] = new int[] {50000, 50000, 44000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000};
-        race.sortSampleIndicesLeft(1);
+        race.playerCount = 3;
+        race.currentPlayer = 2;
+        race.roundTimes[0] = new int[] {41000, 40000, 45000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000};
+        race.roundTimes[1] = new int[] {50000, 50000, 44000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000};
+        race.sortByRound(1);
         assertArrayEquals(new int[] {2, 0, 1}, race.sortOrder);
-        race.sortSampleIndicesLeft(0);
+        race.sortByRound(0);
         assertArrayEquals(new int[] {1, 0, 2}, race.sortOrder);
-        race.sortSampleIndicesByOffset();
+        race.rankOverall();
         assertArrayEquals(new int[] {2, 1, 0}, race.sortOrder);
-        race.sampleOffsets[1][2] = 46000;
-        race.sortSampleIndicesByOffset();
+        race.roundTimes[1][2] = 46000;
+        race.rankOverall();
         assertArrayEquals(new int[] {1, 0, 2}, race.sortOrder);
-        race.sampleCount = 1;
-        race.sortSampleIndicesByOffset();
+        race.playerCount = 1;
+        race.rankOverall();
         assertArrayEquals(new int[] {3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 1, 0, 2}, race.sortOrder);
     }
 

@@ -64,7 +64,7 @@ public class RiderTest {
         for (int n = 0; n < 2000 && !(Application.gameScene.scene instanceof Font); n++) {
             frames(1);
         }
-        return Application.raceManager.sampleOffsets[0][0];
+        return Application.raceManager.roundTimes[0][0];
     }
 
     @Test
