@@ -440,7 +440,7 @@ public class Application extends MIDlet implements Runnable {
      */
     public final void startGame() {
         Application.canvas.showMessage(null, 0, Application.gameTexts.lookupString("ID_GAME_LOADING"));
-        Application.screenManager.setScene((GameScreen2)null);
+        Application.screenManager.setScene((Screen)null);
         Application.gameScene = new Font(TrackSelectScreen.selectedTrack, TrackSelectScreen.selectedType);
         Application.gameScene.restartLevel();
         // the race view fills the screen; the menus raise it by 156

@@ -34,7 +34,7 @@ public final class CountdownScreen implements GameScreen {
 
         Image icon = Resources.helpIcon;
         boolean highlighted = Application.raceManager.getPlayer().getState() > 0;
-        GameScreen2.drawSoftIcon(g, icon, highlighted);
+        Screen.drawSoftIcon(g, icon, highlighted);
 
         RaceHud2.setCountdown(secondsLeft - 1);
         RaceHud2.drawCountdown(g);

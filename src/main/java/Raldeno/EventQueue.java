@@ -83,7 +83,7 @@ public class EventQueue extends GameCanvas {
 
     /**
      * Shows a message at once, on black under an optional image, like the splash screen.
-     * @param type the font, as GameScreen2.drawText takes it
+     * @param type the font, as Screen.drawText takes it
      */
     public void showMessage(final Image image, final int type, final String text) {
         graphics.setClip(0, 0, getWidth(), getHeight());
@@ -92,7 +92,7 @@ public class EventQueue extends GameCanvas {
         if (image != null) {
             graphics.drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
-        GameScreen2.drawText(graphics, text, getWidth() >> 1, getHeight() - 3, Graphics.BOTTOM | Graphics.HCENTER, type);
+        Screen.drawText(graphics, text, getWidth() >> 1, getHeight() - 3, Graphics.BOTTOM | Graphics.HCENTER, type);
         flushGraphics();
     }
 

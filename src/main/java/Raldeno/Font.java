@@ -467,7 +467,7 @@ public final class Font implements GameScreen {
     g.fillRect(0, Application.screenHeight - Application.raceManager.hudHeight, Application.screenWidth, Application.raceManager.hudHeight);
     g.setColor(-1860864);
     g.fillRect(0, Application.screenHeight - 18, Application.screenWidth, 18);
-    GameScreen2.drawSoftIcons(g, Resources.softLeftIcon, null);
+    Screen.drawSoftIcons(g, Resources.softLeftIcon, null);
     if (this.resultsMenu != null) {
       this.resultsMenu.render(g);
     }
@@ -583,7 +583,7 @@ public final class Font implements GameScreen {
       end = 0;
       args = new String();
       while ((end = str.indexOf(srcSpace, start)) != -1) {
-        if (GameScreen2.measureText(String.valueOf(args) + str.substring(start, end + 1), fontId) < width) {
+        if (Screen.measureText(String.valueOf(args) + str.substring(start, end + 1), fontId) < width) {
           args = String.valueOf(args) + str.substring(start, end + 1);
         }
         else {
@@ -593,7 +593,7 @@ public final class Font implements GameScreen {
         start = end + 1;
       }
       final String joined = String.valueOf(args) + str.substring(start);
-      if (GameScreen2.measureText(joined, fontId) >= width) {
+      if (Screen.measureText(joined, fontId) >= width) {
         n.addElement(args);
         n.addElement(str.substring(start));
       }
@@ -1281,10 +1281,10 @@ public final class Font implements GameScreen {
   
   public void restartLevel() {
     if (MainMenu.menuState != 5) {
-      this.setScene(new GameScreen2(Font.levelIndex, Font.mode, Application.raceManager.currentPlayer));
+      this.setScene(new Screen(Font.levelIndex, Font.mode, Application.raceManager.currentPlayer));
     }
     else {
-      this.setScene(new GameScreen2(Font.levelIndex, Font.mode, 1));
+      this.setScene(new Screen(Font.levelIndex, Font.mode, 1));
     }
   }
   
@@ -1413,8 +1413,8 @@ public final class Font implements GameScreen {
         Application.raceManager.lapCounter++;
         Application.getGameScene().paused = true;
         prepareLevel(0);
-        Application.getScreenManager().setScene((GameScreen2)null);
-        Application.getGameScene().setScene(new GameScreen2(Font.levelIndex, Font.mode, Application.raceManager.currentPlayer));
+        Application.getScreenManager().setScene((Screen)null);
+        Application.getGameScene().setScene(new Screen(Font.levelIndex, Font.mode, Application.raceManager.currentPlayer));
         Application.getGameScene().paused = false;
       }
       else if (Application.raceManager.lapCounter == 1) {
@@ -1455,8 +1455,8 @@ public final class Font implements GameScreen {
       Application.raceManager.lapCounter++;
       Application.getGameScene().paused = true;
       startTimeTrial(0);
-      Application.getScreenManager().setScene((GameScreen2)null);
-      Application.getGameScene().setScene(new GameScreen2(Font.levelIndex, Font.mode, Application.raceManager.currentPlayer));
+      Application.getScreenManager().setScene((Screen)null);
+      Application.getGameScene().setScene(new Screen(Font.levelIndex, Font.mode, Application.raceManager.currentPlayer));
       Application.getGameScene().paused = false;
     }
     else if (Application.raceManager.lapCounter == 1) {

@@ -3,7 +3,7 @@ package Raldeno;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-public final class GenderScreen extends GameScreen2
+public final class GenderScreen extends Screen
 {
     /**
      * 0 shows male and 1 shows female. LEFT and RIGHT both toggle it.

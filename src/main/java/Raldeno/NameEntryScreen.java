@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * Multi-tap entry. Repeated presses of one digit key cycle its letters. A different key or a 700
  * ms pause commits the pending letter.
  */
-public final class NameEntryScreen extends GameScreen2
+public final class NameEntryScreen extends Screen
 {
 
     // key mapping stuff

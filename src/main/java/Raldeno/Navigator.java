@@ -13,14 +13,14 @@ public final class Navigator {
     public static final int defaultScreen = 101;
 
     // The screen that was up when navigate last went forward; back returns to it.
-    private static GameScreen2 previous;
+    private static Screen previous;
 
     /**
      * Shows screen and remembers the current one. Given the current screen itself, goes back to
      * the remembered one instead.
      */
-    public static void navigate(GameScreen2 screen, int transition, int n) {
-        GameScreen2 current = Application.screenManager.getScene();
+    public static void navigate(Screen screen, int transition, int n) {
+        Screen current = Application.screenManager.getScene();
         if (screen == current) {
             Application.screenManager.setScene(previous);
         } else {
@@ -29,7 +29,7 @@ public final class Navigator {
         }
     }
 
-    public static void showScreen(GameScreen2 screen, int id, int n) {
+    public static void showScreen(Screen screen, int id, int n) {
         Application.screenManager.setScene(screen);
     }
 }

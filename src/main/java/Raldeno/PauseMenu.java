@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * Vertical menu of a single column. performAction switches on the row index, so the order of
  * addItem calls fixes which action each row runs.
  */
-public class PauseMenu extends GameScreen2{
+public class PauseMenu extends Screen{
     
     private static int itemGap = 4;
     
@@ -180,7 +180,7 @@ public class PauseMenu extends GameScreen2{
                     Font.prepareLevel(0);
                 else if (MainMenu.menuState == 5) 
                     Font.startRace(0);
-                Application.getGameScene().setScene(new GameScreen2(Font.levelIndex,Font.mode,Application.raceManager.currentPlayer));
+                Application.getGameScene().setScene(new Screen(Font.levelIndex,Font.mode,Application.raceManager.currentPlayer));
                 Application.getGameScene().resume();
                 Application.getScreenManager().setScene(null);
                 Application.playMusic("/skiJump.mid");
@@ -202,10 +202,10 @@ public class PauseMenu extends GameScreen2{
     
     public final void addItem(String label)
     {
-        getColumn(0).entries.addElement(new GameScreen2(label));
+        getColumn(0).entries.addElement(new Screen(label));
     }
     
-    public final void addItem(GameScreen2 screen, int columnIndex)
+    public final void addItem(Screen screen, int columnIndex)
     {
         getColumn(0).entries.addElement(screen);
     }
@@ -265,7 +265,7 @@ public class PauseMenu extends GameScreen2{
             {
                 Font column = getColumn(j);
                 long availableWidth = pageIndex * column.trackLength;
-                GameScreen2 screen = (GameScreen2)column.entries.elementAt(i);
+                Screen screen = (Screen)column.entries.elementAt(i);
                 
                 if(screen.isVisible())
                 {

@@ -3,7 +3,7 @@ package Raldeno;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-public final class PlayerCountScreen extends GameScreen2
+public final class PlayerCountScreen extends Screen
 {
     /**
      * Static so the choice survives recreating the screen. onKeyPressed keeps it between 2 and 4.

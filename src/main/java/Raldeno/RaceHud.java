@@ -26,7 +26,7 @@ public class RaceHud implements GameScreen {
                 Application.screenWidth, Application.raceManager.hudHeight);
         g.setColor(-1860864);
         g.fillRect(0, Application.screenHeight - 18, Application.screenWidth, 18);
-        GameScreen2.drawSoftIcons(g, Resources.softLeftIcon, null);
+        Screen.drawSoftIcons(g, Resources.softLeftIcon, null);
 
         if (panel != null) {
             panel.paintFrame(g);

@@ -69,7 +69,7 @@ public final class RaceHud2
    */
   public static void updateTimeWidth()
   {
-    timeWidth = GameScreen2.measureText(Application.smallGreyFont.encodeText(" 00:00:00 "), 0);
+    timeWidth = Screen.measureText(Application.smallGreyFont.encodeText(" 00:00:00 "), 0);
   }
   
   /**
@@ -126,7 +126,7 @@ public final class RaceHud2
     
 
     for (int j = 0; j < paramVector.size(); j++) {
-      GameScreen2.drawText(paramGraphics, (String)paramVector.elementAt(j), paramInt1, paramInt2 + j * i, 17, 0);
+      Screen.drawText(paramGraphics, (String)paramVector.elementAt(j), paramInt1, paramInt2 + j * i, 17, 0);
     }
   }
   
@@ -139,16 +139,16 @@ public final class RaceHud2
     {
       if (countdown >= 3)
       {
-        GameScreen2.drawText(paramGraphics, Application.smallGreyFont.encodeText("GO"), Application.screenWidth >> 1, Application.screenHeight / 3, 17, 0);
+        Screen.drawText(paramGraphics, Application.smallGreyFont.encodeText("GO"), Application.screenWidth >> 1, Application.screenHeight / 3, 17, 0);
       }
       else if (countdown == 1)
-        GameScreen2.drawText(paramGraphics, Application.smallGreyFont.encodeText("2"), Application.screenWidth >> 1, Application.screenHeight / 3, 17, 0);
+        Screen.drawText(paramGraphics, Application.smallGreyFont.encodeText("2"), Application.screenWidth >> 1, Application.screenHeight / 3, 17, 0);
       else if (countdown == 2) {
-        GameScreen2.drawText(paramGraphics, Application.smallGreyFont.encodeText("1"), Application.screenWidth >> 1, Application.screenHeight / 3, 17, 0);
+        Screen.drawText(paramGraphics, Application.smallGreyFont.encodeText("1"), Application.screenWidth >> 1, Application.screenHeight / 3, 17, 0);
       }
     }
     else {
-      GameScreen2.drawText(paramGraphics, Application.smallGreyFont.encodeText("3"), Application.screenWidth >> 1, Application.screenHeight / 3, 17, 0);
+      Screen.drawText(paramGraphics, Application.smallGreyFont.encodeText("3"), Application.screenWidth >> 1, Application.screenHeight / 3, 17, 0);
     }
   }
   
@@ -158,10 +158,10 @@ public final class RaceHud2
     paramGraphics.setClip(0, 0, Application.screenWidth, Application.screenHeight);
     
     paramGraphics.drawImage(hudTimeImage, Application.screenWidth - timeWidth, 1, 24);
-    GameScreen2.drawTime(paramGraphics, raceTime, Application.screenWidth - timeWidth, hudTimeImage.getHeight() / 2, 20, 0);
+    Screen.drawTime(paramGraphics, raceTime, Application.screenWidth - timeWidth, hudTimeImage.getHeight() / 2, 20, 0);
     
 
-    GameScreen2.drawText(paramGraphics, roundLabel, Application.screenWidth / 30, hudTimeImage.getHeight() / 2, 20, 0);
+    Screen.drawText(paramGraphics, roundLabel, Application.screenWidth / 30, hudTimeImage.getHeight() / 2, 20, 0);
     paramGraphics.setClip(0, 0, Application.screenWidth, Application.screenHeight);
     // The minus image stays up for 1000 ms after startMessage. Then the stamp is cleared so it
     // stays hidden until the next call.
@@ -231,7 +231,7 @@ public final class RaceHud2
         {
           // Text stands in when the boost image is absent.
           if (boostImage == null) {
-            GameScreen2.drawText(paramGraphics, Application.smallGreyFont.encodeText("BOOST"), 29 * Application.screenWidth / 30, Application.screenHeight / 2 + 3, 24, 0);
+            Screen.drawText(paramGraphics, Application.smallGreyFont.encodeText("BOOST"), 29 * Application.screenWidth / 30, Application.screenHeight / 2 + 3, 24, 0);
 
           }
           else
@@ -245,7 +245,7 @@ public final class RaceHud2
       {
 
         if (boostImage == null) {
-          GameScreen2.drawText(paramGraphics, Application.smallGreyFont.encodeText("BOOST"), 29 * Application.screenWidth / 30, Application.screenHeight / 2 + 3, 24, 0);
+          Screen.drawText(paramGraphics, Application.smallGreyFont.encodeText("BOOST"), 29 * Application.screenWidth / 30, Application.screenHeight / 2 + 3, 24, 0);
         }
         else
         {

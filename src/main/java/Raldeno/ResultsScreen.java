@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * Scrollable table. Column 0 sets the row count, so every other column needs at least that many
  * entries.
  */
-public class ResultsScreen extends GameScreen2
+public class ResultsScreen extends Screen
 {
 
     private static int columnGap = 4;
@@ -27,7 +27,7 @@ public class ResultsScreen extends GameScreen2
         {
         }
 
-    public final void addItem(GameScreen2 screen, int columnIndex)
+    public final void addItem(Screen screen, int columnIndex)
         {
             getColumn(columnIndex).entries.addElement(screen);
         }
@@ -165,9 +165,9 @@ public class ResultsScreen extends GameScreen2
                     // trackLength is a share of 4096. On a 176 px page, 614 gives 26 px, 1638
                     // gives 70 px and 1843 gives 79 px.
                     long availableWidth = pageIndex * column.trackLength / 4096;
-                    GameScreen2 screen;
+                    Screen screen;
 
-                    screen = (GameScreen2) column.entries.elementAt(newI);
+                    screen = (Screen) column.entries.elementAt(newI);
 
                     if (screen.isVisible())
                     {
@@ -309,9 +309,9 @@ public class ResultsScreen extends GameScreen2
             for (int i = 0; i < s1.size(); i++)
             {
                 // The rank column numbers rows from 1.
-                this.addItem(new GameScreen2(Application.smallGreyFont.encodeText(" " + (i + 1) + ". ")), 0);
-                this.addItem(new GameScreen2((String) s1.elementAt(i)), 1);
-                this.addItem(new GameScreen2((String) s2.elementAt(i)), 2);
+                this.addItem(new Screen(Application.smallGreyFont.encodeText(" " + (i + 1) + ". ")), 0);
+                this.addItem(new Screen((String) s1.elementAt(i)), 1);
+                this.addItem(new Screen((String) s2.elementAt(i)), 2);
             }
         }
 }

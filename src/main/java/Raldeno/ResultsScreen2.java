@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public final class ResultsScreen2 extends ResultsScreen
 {
-  private GameScreen2 nextScreen;
+  private Screen nextScreen;
   
 
   /**
@@ -12,7 +12,7 @@ public final class ResultsScreen2 extends ResultsScreen
    */
   protected final void onBack() {}
   
-  public ResultsScreen2(GameScreen2 paramScreen)
+  public ResultsScreen2(Screen paramScreen)
   {
     nextScreen = paramScreen;
     buildResults();
@@ -78,15 +78,15 @@ public final class ResultsScreen2 extends ResultsScreen
       int m = Font.championshipScores[k];
       
       // Each row adds three cells for columns 0, 1 and 2, in header order; j=0 gives " 1. ".
-      addItem(new GameScreen2(Application.smallGreyFont.encodeText(new StringBuffer().append(" ").append(j + 1).append(". ").toString())), 0);
+      addItem(new Screen(Application.smallGreyFont.encodeText(new StringBuffer().append(" ").append(j + 1).append(". ").toString())), 0);
       
 
 
-      addItem(new GameScreen2(str), 1);
+      addItem(new Screen(str), 1);
       
 
 
-      addItem(new GameScreen2(Application.smallGreyFont.encodeText(new StringBuffer().append("").append(m).toString())), 2);
+      addItem(new Screen(Application.smallGreyFont.encodeText(new StringBuffer().append("").append(m).toString())), 2);
     }
     
 

@@ -96,7 +96,7 @@ public final class RoundResultsScreen implements GameScreen {
         g.setColor(0xFFE39B00);
         g.fillRect(0, Application.screenHeight - 18, Application.screenWidth, 18);
 
-        GameScreen2.drawSoftIcons(g, Resources.softLeftIcon, null);
+        Screen.drawSoftIcons(g, Resources.softLeftIcon, null);
 
     }
 
@@ -163,7 +163,7 @@ public final class RoundResultsScreen implements GameScreen {
                     Font.startRace(0);
                     // names still holds the first run's entries here, so the last argument is the
                     // player count plus one.
-                    Application.getGameScene().setScene(new GameScreen2(Font.levelIndex, Font.mode, names.size() + 1));
+                    Application.getGameScene().setScene(new Screen(Font.levelIndex, Font.mode, names.size() + 1));
                     return;
                 }
                 case 1:

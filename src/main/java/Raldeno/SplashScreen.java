@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * Left soft key turns sound on and back turns it off. Both then show SplashScreen2, which
  * starts the loading.
  */
-public final class SplashScreen extends GameScreen2
+public final class SplashScreen extends Screen
 {
 
     private Image logo = null;
@@ -94,7 +94,7 @@ public final class SplashScreen extends GameScreen2
                 g.drawImage(logo, panelWidth >> 1, yPos + lineHeight, Graphics.TOP | Graphics.HCENTER);
             }
 
-            GameScreen2.drawSoftIcons(g, Resources.softLeftIcon, Resources.softBackIcon);
+            Screen.drawSoftIcons(g, Resources.softLeftIcon, Resources.softBackIcon);
         }
 
     public SplashScreen()

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Game intro splash, shown while loading starts; switches to the main menu after a few frames.
  */
-public final class SplashScreen2 extends GameScreen2 {
+public final class SplashScreen2 extends Screen {
 
     private Image splashImage = null;
 
@@ -36,14 +36,14 @@ public final class SplashScreen2 extends GameScreen2 {
         g.fillRect(0, 0, Application.screenWidth, Application.screenHeight);
         // Without an image, only the loading text is drawn, at the bottom of the screen.
         if (splashImage == null) {
-            GameScreen2.drawText(g, Application.gameTexts.lookupString("ID_GAME_LOADING"),
+            Screen.drawText(g, Application.gameTexts.lookupString("ID_GAME_LOADING"),
                     Application.screenWidth >> 1, Application.screenHeight - 3,
                     Graphics.BOTTOM | Graphics.HCENTER, 0);
         } else {
             // draw splash
             g.drawImage(splashImage, 0, 0, Graphics.LEFT | Graphics.TOP);
             // draw loading status on top of splash
-            GameScreen2.drawText(g, Application.gameTexts.lookupString("ID_GAME_LOADING"),
+            Screen.drawText(g, Application.gameTexts.lookupString("ID_GAME_LOADING"),
                     Application.screenWidth >> 1, 3,
                     Graphics.TOP | Graphics.HCENTER, 0);
         }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Screen showing wrapped text, scrolled with the keys when it doesn't fit the panel.
  */
-public class TextScrollScreen extends GameScreen2 {
+public class TextScrollScreen extends Screen {
     /**
      * List of lines of text to display (after wrapping).
      */
@@ -29,7 +29,7 @@ public class TextScrollScreen extends GameScreen2 {
      */
     private boolean scrolling = false;
 
-    private GameScreen2 returnScreen = null;
+    private Screen returnScreen = null;
 
     @Override
     protected final void onKeyReleased(int key) {
@@ -103,7 +103,7 @@ public class TextScrollScreen extends GameScreen2 {
             if ((yLine >= 0) && (yLine <= Application.screenHeight)) {
                 line = (String) lines.elementAt(i);
 
-                GameScreen2.drawText(g, line, 0 + panelWidth / 2, yLine,
+                Screen.drawText(g, line, 0 + panelWidth / 2, yLine,
                         Graphics.TOP | Graphics.HCENTER, 0);
             }
         }
@@ -130,7 +130,7 @@ public class TextScrollScreen extends GameScreen2 {
         setVisible(scrolling);
     }
 
-    public TextScrollScreen(boolean scrollsText, GameScreen2 returnScr) {
+    public TextScrollScreen(boolean scrollsText, Screen returnScr) {
         scrolling = scrollsText;
         returnScreen = returnScr;
 

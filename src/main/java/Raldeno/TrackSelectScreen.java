@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Lets the player pick one of the 30 tracks and starts the race.
  */
-public final class TrackSelectScreen extends GameScreen2 {
+public final class TrackSelectScreen extends Screen {
     
     /**
      * Current index in array (0..29).
@@ -73,7 +73,7 @@ public final class TrackSelectScreen extends GameScreen2 {
         
         String caption = Application.gameTexts.lookupString("ID_TRACK_COUNTRY_" + countryIndex);
         // country name above the icon
-        GameScreen2.drawText(g, caption,
+        Screen.drawText(g, caption,
                 x, y - icons[type].image.getHeight() / 2 - Application.smallGreyFont.getLineHeight() / 4,
                 Graphics.BOTTOM | Graphics.HCENTER, 0);
         
@@ -107,7 +107,7 @@ public final class TrackSelectScreen extends GameScreen2 {
             }
         }
         // render race info below image
-        GameScreen2.drawText(g, caption,
+        Screen.drawText(g, caption,
                 x, y + icons[type].image.getHeight() / 2 + Application.smallGreyFont.getLineHeight() / 4, Graphics.TOP | Graphics.HCENTER, 0);
         // draw the menu wheels
         drawWheels(g);

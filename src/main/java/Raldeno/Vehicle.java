@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class Vehicle implements GameScreen {
-    private GameScreen2 scene;
+    private Screen scene;
     protected long[] segmentDistances;
     public long[] segmentTimes;
     private Canvas canvas;
@@ -66,7 +66,7 @@ public final class Vehicle implements GameScreen {
         next = disposable;
     }
 
-    public GameScreen2 getScene() { return scene; }
+    public Screen getScene() { return scene; }
 
     void drawSprite(int index, int dx, int dy, long frame) {
         long div = frame / 4096;
@@ -180,7 +180,7 @@ public final class Vehicle implements GameScreen {
 
                 Application.getGameScene().pause();
                 Font.startRace(0);
-                Application.getGameScene().setScene(new GameScreen2(Font.levelIndex, Font.mode, RoundResultsScreen.raceIndex));
+                Application.getGameScene().setScene(new Screen(Font.levelIndex, Font.mode, RoundResultsScreen.raceIndex));
                 Application.getGameScene().resume();
                 return;
             }
@@ -214,7 +214,7 @@ public final class Vehicle implements GameScreen {
         scene.paintSoftKeys(g);
     }
 
-    public void setScene(GameScreen2 gameScreen2) {
+    public void setScene(Screen gameScreen2) {
         scene = gameScreen2;
         if (scene != null) {
             scene.setCanvas(canvas);
@@ -267,7 +267,7 @@ public final class Vehicle implements GameScreen {
 
         Image icon = Resources.helpIcon;
         boolean highlighted = Application.raceManager.getPlayer().getState() > 0;
-        GameScreen2.drawSoftIcon(g, icon, highlighted);
+        Screen.drawSoftIcon(g, icon, highlighted);
 
         if (!Application.getGameScene().isPaused() && Application.screenManager.scene == null) {
             RaceHud2.drawHud(g);

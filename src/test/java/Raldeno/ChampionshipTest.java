@@ -51,7 +51,7 @@ public class ChampionshipTest {
         assertEquals(1, Font.roundCount);
 
         Game.press(Game.SELECT);
-        Game.waitForRace(GameScreen2.class);
+        Game.waitForRace(Screen.class);
         Game.press(Game.BACK);
         Game.waitFor(PauseMenu.class);
         Game.press(Game.UP);
@@ -77,7 +77,7 @@ public class ChampionshipTest {
         assertEquals(1, RaceManager.gender);
         assertEquals(100, Font.championshipScores[0]);
         Game.press(Game.SELECT);
-        Game.waitForRace(GameScreen2.class);
+        Game.waitForRace(Screen.class);
         assertEquals(1, TrackSelectScreen.selectedTrack);
     }
 }

@@ -38,7 +38,7 @@ final class Game {
         press(SELECT);
         waitFor(TrackSelectScreen.class);
         press(SELECT);
-        waitForRace(GameScreen2.class);
+        waitForRace(Screen.class);
     }
 
     static void press(int key) {
@@ -80,7 +80,7 @@ final class Game {
      * scene changes.
      */
     static void ski(long delayMs) {
-        waitForRace(GameScreen2.class);
+        waitForRace(Screen.class);
         press(DOWN);
         Vehicle run = waitForRace(Vehicle.class);
         sleep(delayMs);

@@ -60,7 +60,7 @@ public class MenuTest {
         return scene == null ? null : scene.getClass();
     }
 
-    private static int[] pixels(GameScreen2 screen) {
+    private static int[] pixels(Screen screen) {
         Image image = Image.createImage(240, 320);
         Graphics g = image.getGraphics();
         g.setColor(0);

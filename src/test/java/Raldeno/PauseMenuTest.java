@@ -26,7 +26,7 @@ public class PauseMenuTest {
         Game.waitFor(PauseMenu.class);
         Game.press(Game.DOWN);
         Game.press(Game.SELECT);
-        Game.waitForRace(GameScreen2.class);
+        Game.waitForRace(Screen.class);
         assertNull(Application.screenManager.getScene());
         assertEquals(0, Application.raceManager.getPlayer().getSplitTime());
         assertEquals(9011200L, Application.raceManager.getPlayer().getProgress());

@@ -20,7 +20,7 @@ public class QuickRaceTest {
 
         Game.press(Game.DOWN);
         Game.press(Game.SELECT);
-        Game.waitForRace(GameScreen2.class);
+        Game.waitForRace(Screen.class);
         Game.press(Game.DOWN);
         Game.waitForRace(CountdownScreen.class);
         Rider skier = Application.raceManager.getPlayer();

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // Base screen with a header, a content panel, menu wheels and soft keys
-public class GameScreen2 implements GameScreen {
+public class Screen implements GameScreen {
     /**
      * Animation timer, in 4096.
      */
@@ -209,7 +209,7 @@ public class GameScreen2 implements GameScreen {
         // from the top.
         if (MainMenu.menuState == 5) {
             // draw current player name
-            GameScreen2.drawText(g, rightLabel,
+            Screen.drawText(g, rightLabel,
                 Application.screenWidth >> 1, Application.screenWidth >> 3,
                 Graphics.VCENTER | Graphics.HCENTER, 0);
         }
@@ -259,7 +259,7 @@ public class GameScreen2 implements GameScreen {
      * 
      * @param label
      */
-    public GameScreen2(String label) {
+    public Screen(String label) {
         // this(false) runs the boolean constructor, not the no-argument one, so softKeyFlags stays
         // 0.
         this(false);
@@ -286,7 +286,7 @@ public class GameScreen2 implements GameScreen {
      * Creates a screen with the wheels visible.
      * @param modal not used
      */
-    public GameScreen2(boolean modal) {
+    public Screen(boolean modal) {
         super();
         // The boolean constructor only sets visible. It does not run layoutPanel.
         visible = true;
@@ -310,7 +310,7 @@ public class GameScreen2 implements GameScreen {
     public void start() {
     }
         
-    public GameScreen2() {
+    public Screen() {
         // 2 means icons only, without text labels.
         softKeyFlags = 2;
         
@@ -326,7 +326,7 @@ public class GameScreen2 implements GameScreen {
      * @param pageCount kept as page index, handed to the countdown screen
      * @param playerCount
      */
-    public GameScreen2(int pageIndex, int pageCount, int playerCount) {
+    public Screen(int pageIndex, int pageCount, int playerCount) {
         this.pageCount = pageIndex;
         this.pageIndex = pageCount;
         
@@ -338,9 +338,9 @@ public class GameScreen2 implements GameScreen {
         // Alignment 1 centers the label within aWidth. Any other value draws it left-aligned at
         // anX.
         if (anAlignment == 1) {
-            GameScreen2.drawText(g, rightLabel, anX + aWidth / 2, anY, Graphics.TOP | Graphics.HCENTER, 0);
+            Screen.drawText(g, rightLabel, anX + aWidth / 2, anY, Graphics.TOP | Graphics.HCENTER, 0);
         } else {
-            GameScreen2.drawText(g, rightLabel, anX, anY, Graphics.TOP | Graphics.LEFT, 0);
+            Screen.drawText(g, rightLabel, anX, anY, Graphics.TOP | Graphics.LEFT, 0);
         }
     }
 
