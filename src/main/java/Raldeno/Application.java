@@ -453,7 +453,7 @@ public class Application extends MIDlet implements Runnable {
     }
 
     public static void showLoadingScreen() {
-        Application.screenManager.setScene(new SplashScreen2());
+        Application.screenManager.setScene(new LoadingScreen());
     }
 
     /**

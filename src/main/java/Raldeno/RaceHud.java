@@ -3,10 +3,10 @@ package Raldeno;
 import javax.microedition.lcdui.Graphics;
 
 public class RaceHud implements GameScreen {
-    private ResultsScreen2 panel;
+    private StandingsScreen panel;
 
     public void start() {
-        panel = new ResultsScreen2();
+        panel = new StandingsScreen();
         panel.onShow();
     }
 

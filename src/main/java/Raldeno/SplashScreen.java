@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Left soft key turns sound on and back turns it off. Both then show SplashScreen2, which
+ * Left soft key turns sound on and back turns it off. Both then show LoadingScreen, which
  * starts the loading.
  */
 public final class SplashScreen extends Screen

@@ -2,7 +2,7 @@ package Raldeno;
 
 import java.util.Vector;
 
-public final class ResultsScreen2 extends ResultsScreen
+public final class StandingsScreen extends ResultsScreen
 {
   private Screen nextScreen;
   
@@ -12,7 +12,7 @@ public final class ResultsScreen2 extends ResultsScreen
    */
   protected final void onBack() {}
   
-  public ResultsScreen2(Screen paramScreen)
+  public StandingsScreen(Screen paramScreen)
   {
     nextScreen = paramScreen;
     buildResults();
@@ -22,7 +22,7 @@ public final class ResultsScreen2 extends ResultsScreen
   /**
    * With no next screen, select also does nothing.
    */
-  public ResultsScreen2()
+  public StandingsScreen()
   {
     buildResults();
   }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Game intro splash, shown while loading starts; switches to the main menu after a few frames.
  */
-public final class SplashScreen2 extends Screen {
+public final class LoadingScreen extends Screen {
 
     private Image splashImage = null;
 
@@ -81,7 +81,7 @@ public final class SplashScreen2 extends Screen {
      * Creates a new splash-screen. After five frames it goes to
      * main menu.
      */
-    public SplashScreen2() {
+    public LoadingScreen() {
         // Errors are swallowed here. The texture lookup below is the fallback, and if both give
         // null, paintFrame draws text only.
         try {
