@@ -14,7 +14,7 @@ public class Application extends MIDlet implements Runnable {
     private static Player midiPlayer;
     public static String smallGreyFontPath = "/font_small_grey.fte";
     public static long[] sineTable;
-    public static int defaultMode;
+    public static int headerTextX;
     public static String smallRedFontPath = "/font_small_red.fte";
     public static long[] cosineTable;
     public static boolean soundEnabled;
@@ -49,7 +49,7 @@ public class Application extends MIDlet implements Runnable {
     public volatile boolean paused = false;
 
     static {
-        Application.defaultMode = 3;
+        Application.headerTextX = 3;
         Application.cellWidth = 24;
         Application.cellHeight = 40;
         Application.softKeyMargin = 2;
@@ -357,7 +357,7 @@ public class Application extends MIDlet implements Runnable {
     /**
      * Does nothing unless vibration is enabled in MainScreen.
      */
-    public static void vibrate2(final int ms) {
+    public static void vibrate(final int ms) {
         if (MainScreen.vibrationEnabled) {
             Display.getDisplay(Application.instance).vibrate(ms);
         }
@@ -372,9 +372,9 @@ public class Application extends MIDlet implements Runnable {
             Font.loadTextureAtlas("/font.txt", "/font.png");
             Font.loadTextureAtlas("/menu.txt", "/menu.png");
             Font.loadTextureAtlas("/trasa.txt", "/trasa.png");
-            Application.smallGreyFont = Font.loadSprite(Application.smallGreyFontPath);
-            Application.smallRedFont = Font.loadSprite(Application.smallRedFontPath);
-            Application.menuFont = Font.loadSprite(Application.menuFontPath);
+            Application.smallGreyFont = Font.loadFont(Application.smallGreyFontPath);
+            Application.smallRedFont = Font.loadFont(Application.smallRedFontPath);
+            Application.menuFont = Font.loadFont(Application.menuFontPath);
             // Same soft key codes that loadSharedData sets; the static block starts them at 0.
             Application.leftSoftKey = -6;
             Application.rightSoftKey = -7;
@@ -384,7 +384,7 @@ public class Application extends MIDlet implements Runnable {
                 MainScreen.language = 1;
             }
             MainScreen.language = 0;
-            Application.gameTexts = Font.loadLevelData("/gameTexts.EEE", MainScreen.language);
+            Application.gameTexts = Font.loadTexts("/gameTexts.EEE", MainScreen.language);
             Resources.load();
             Application.menuScene = new Font(false, false, false, false, false, false, false, false, false);
             Application.screenManager.setCanvas(Application.canvas);
@@ -401,7 +401,7 @@ public class Application extends MIDlet implements Runnable {
             // Starts in state 3, the branch of run that only advances Font time and draws.
             Application.canvas.state = 3;
             Application.screenManager.setScene(null);
-            if (Application.gameTexts.getHeight2() > 1) {
+            if (Application.gameTexts.getLanguageCount() > 1) {
                 Application.screenManager.setScene(new LanguageMenu());
             }
             else {
@@ -417,7 +417,7 @@ public class Application extends MIDlet implements Runnable {
     }
 
     /**
-     * Sets instance, which static helpers such as vibrate2, playMusic and stopRunning reach
+     * Sets instance, which static helpers such as vibrate, playMusic and stopRunning reach
      * through.
      */
     public Application() {
@@ -471,13 +471,13 @@ public class Application extends MIDlet implements Runnable {
             Application.screenManager.setScene(new TrackSelectScreen());
         }
         else {
-            // Taken before the game state is cleared and deleted. Slot 0 opens
-            // Navigator.defaultScreen, and any other slot n opens 101 + n; for example, slot 2
+            // Taken before the game state is cleared and deleted. Place 0 opens
+            // Navigator.defaultScreen, and any other place n opens 101 + n; for example, place 2
             // gives 103.
-            final int freeSlot = Font.findFreeSlot();
+            final int playerPlace = Font.findPlayerPlace();
             Font.clearGameState();
             Font.deleteGameState();
-            switch (freeSlot) {
+            switch (playerPlace) {
                 case 0: {
                     Navigator.showScreen(new MainMenu(), Navigator.defaultScreen, 1);
                     break;
@@ -491,7 +491,7 @@ public class Application extends MIDlet implements Runnable {
                     break;
                 }
                 default: {
-                    Navigator.showScreen(new MainMenu(), 101 + freeSlot, 1);
+                    Navigator.showScreen(new MainMenu(), 101 + playerPlace, 1);
                     break;
                 }
             }

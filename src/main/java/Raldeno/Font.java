@@ -120,7 +120,7 @@ public final class Font implements GameScreen {
     param = 10;
   }
 
-  public void renderTexts(final Graphics g) {
+  public void drawHeader(final Graphics g) {
     g.setClip(0, 0, Application.screenWidth, Application.screenHeight);
     final int textWidth = Application.smallGreyFont.measureText(this.textureName);
     final int blockWidth = Resources.barTiles[0].getWidth();
@@ -138,7 +138,7 @@ public final class Font implements GameScreen {
       g.drawImage(Resources.barTiles[1], fillCount * blockWidth, barY + 3, 0);
       ++fillCount;
     }
-    Application.smallGreyFont.drawText(g, this.textureName, Application.defaultMode, barY + 1, 0);
+    Application.smallGreyFont.drawText(g, this.textureName, Application.headerTextX, barY + 1, 0);
   }
   
   public void drawText(final Graphics g, final String text, int x, int y, final int anchor) {
@@ -274,7 +274,7 @@ public final class Font implements GameScreen {
   Font(final boolean b, final boolean b2, final boolean b3, final boolean b4, final boolean b5, final boolean b6, final boolean b7, final boolean b8, final boolean b9, final boolean b10, final boolean b11) {
   }
   
-  public int getHeight2() {
+  public int getLanguageCount() {
     return this.height;
   }
   
@@ -822,7 +822,7 @@ public final class Font implements GameScreen {
     }
   }
   
-  public static Font loadLevelData(final String resourcePath, final int selectedId) {
+  public static Font loadTexts(final String resourcePath, final int selectedId) {
     final Font result = new Font(false, false, false);
     try {
       final InputStream state = ImageLoader.openResource(Application.getInstance().getClass(), resourcePath);
@@ -1231,7 +1231,7 @@ public final class Font implements GameScreen {
     }
   }
   
-  public static int findFreeSlot() {
+  public static int findPlayerPlace() {
     sortRanks();
     for (int i = 0; i < 20; ++i) {
       if (Font.rankOrder[i] == 0) {
@@ -1342,7 +1342,7 @@ public final class Font implements GameScreen {
     Font.count = 2;
   }
   
-  public static Font loadSprite(final String fileName) {
+  public static Font loadFont(final String fileName) {
     final Font newSprite = new Font(false, false);
     try {
       final Class c = Application.getInstance().getClass();

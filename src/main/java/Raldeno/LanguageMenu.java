@@ -28,7 +28,7 @@ public final class LanguageMenu extends PauseMenu {
         // Item 0 keeps the texts already loaded. Any other index loads that language's block from
         // gameTexts.EEE.
         if (aSelectedItem != 0) {
-            Application.gameTexts = Font.loadLevelData("/gameTexts.EEE", aSelectedItem);
+            Application.gameTexts = Font.loadTexts("/gameTexts.EEE", aSelectedItem);
         }
 
         MainScreen.language = aSelectedItem;

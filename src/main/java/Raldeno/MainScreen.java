@@ -70,7 +70,7 @@ public final class MainScreen extends PauseMenu {
      */
     public static void applyLanguage() {
         if (language != -1) {
-            Application.gameTexts = Font.loadLevelData("/gameTexts.EEE", language);
+            Application.gameTexts = Font.loadTexts("/gameTexts.EEE", language);
         }
     }
 

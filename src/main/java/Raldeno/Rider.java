@@ -153,7 +153,7 @@ final class Rider {
             }
             if (side(gate) != 0) {
                 RaceHud2.startMessage();
-                Application.vibrate2(200);
+                Application.vibrate(200);
                 penalty += PENALTY;
             }
             track.tileWidth++;

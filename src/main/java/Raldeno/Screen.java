@@ -138,7 +138,7 @@ public class Screen implements GameScreen {
 
         // menu header
         if (header != null) {
-            header.renderTexts(g);
+            header.drawHeader(g);
         }
         
         // Re-laid out before drawing so the wheels and render use the current header height.

@@ -32,7 +32,7 @@ public class ResultsTest {
         Font.championshipScores[9] = 80;
         Font.championshipScores[0] = 80;
         Font.championshipScores[12] = 30;
-        assertEquals(1, Font.findFreeSlot());
+        assertEquals(1, Font.findPlayerPlace());
         assertArrayEquals(new int[] {5, 0, 9, 12, 1, 2, 3, 4, 6, 7, 8, 10, 11, 13, 14, 15, 16, 17, 18, 19}, Font.rankOrder);
         assertEquals(100, Font.championshipScores[5]);
     }
