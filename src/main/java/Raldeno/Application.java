@@ -812,7 +812,7 @@ public class Application extends MIDlet implements Runnable {
             }
         }
         catch (Exception ex) {}
-        Font.setDifficulty(4, 2);
+        Font.setFrameCounts(4, 2);
         Application.raceManager = new RaceManager();
         // Camera rows are scaled from a 320-pixel reference height. At height 320 the horizon runs
         // from 80 to 82, depth is 38400 / 320 = 120, and a width of 240 gives a scale of 4096

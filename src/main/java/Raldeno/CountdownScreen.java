@@ -8,7 +8,6 @@ public final class CountdownScreen implements GameScreen {
     private int secondsLeft;
 
     public CountdownScreen(int state, int mode) {
-        int param = Font.param;
         RaceHud2.resetRound();
         startTime = System.currentTimeMillis();
     }

@@ -24,9 +24,9 @@ public final class Font implements GameScreen {
   public static boolean[] unlockedLevels;
   public static int[] championshipScores;
   public static int[] rankOrder;
-  public static int gap;
-  public static int param;
-  public static int count;
+  public static int sceneryFrameCount;
+  public static int riderFrameCount;
+  public static int frameCount;
   public static int typeTrack;
   public static int roundCount;
   public static int curveScale = 150;
@@ -115,9 +115,9 @@ public final class Font implements GameScreen {
     Font.unlockedLevels = new boolean[30];
     typeTrack = 1;
     typeTurn = 2;
-    count = 10;
-    gap = 4;
-    param = 10;
+    frameCount = 10;
+    sceneryFrameCount = 4;
+    riderFrameCount = 10;
   }
 
   public void drawHeader(final Graphics g) {
@@ -643,8 +643,8 @@ public final class Font implements GameScreen {
           if (0 <= 0) {
             if (subY > 0) {
               if (texture.tiles == null) {
-                texture.tiles = new Image[Font.count];
-                for (int k = 0; k < Font.count; ++k) {
+                texture.tiles = new Image[Font.frameCount];
+                for (int k = 0; k < Font.frameCount; ++k) {
                   if (outX[k] <= 0) {
                     outX[k] = 1;
                   }
@@ -1336,10 +1336,10 @@ public final class Font implements GameScreen {
     return 4096L;
   }
   
-  public static void setDifficulty(final int levelIndex, final int mode) {
-    Font.gap = 4;
-    Font.param = 2;
-    Font.count = 2;
+  public static void setFrameCounts(final int levelIndex, final int mode) {
+    Font.sceneryFrameCount = 4;
+    Font.riderFrameCount = 2;
+    Font.frameCount = 2;
   }
   
   public static Font loadFont(final String fileName) {

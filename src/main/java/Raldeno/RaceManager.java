@@ -499,9 +499,9 @@ final class RaceManager
             }
         }
         int size = (track.labels.size());
-        // Font.count is shared static state. It holds the scenery frame count here and is
-        // switched to Font.param before riders are drawn.
-        Font.count = Font.gap;
+        // Font.frameCount is shared static state. It holds the scenery frame count here and is
+        // switched to Font.riderFrameCount before riders are drawn.
+        Font.frameCount = Font.sceneryFrameCount;
         if(showRiderSprites)
         {
             // The first riderCount entries of labels are the riders, which the later pass draws,
@@ -531,10 +531,10 @@ final class RaceManager
                     {
                         // texH - baseY is the box bottom from before the flip, and it must
                         // index a valid row of segmentTimes. The frame is clamped to 0..count-1.
-                        int frame = (int)(camera.segmentTimes[camera.texH - baseY] * Font.count / 4096) + 1;
-                        if(frame >= Font.count)
+                        int frame = (int)(camera.segmentTimes[camera.texH - baseY] * Font.frameCount / 4096) + 1;
+                        if(frame >= Font.frameCount)
                         {
-                            frame = Font.count - 1;
+                            frame = Font.frameCount - 1;
                         }
                         if(frame < 0)
                         {
@@ -552,7 +552,7 @@ final class RaceManager
             }
         }
 
-        Font.count = Font.param;
+        Font.frameCount = Font.riderFrameCount;
         if(showRiders)
         {
             for(int index = riderCount - 1; index >= 0  ; index--)

@@ -34,12 +34,12 @@ final class Rider {
     private long elapsed, penalty, finishTime, charge;
 
     Rider() {
-        Font.count = Font.param;
+        Font.frameCount = Font.riderFrameCount;
         long startScale = Application.raceManager.getCurrentSpeed();
-        long deltaScale = (4096L - startScale) / (Font.count - 1);
-        int[] xs = new int[Font.count];
-        int[] ys = new int[Font.count];
-        for (int i = 0; i < Font.count; i++) {
+        long deltaScale = (4096L - startScale) / (Font.frameCount - 1);
+        int[] xs = new int[Font.frameCount];
+        int[] ys = new int[Font.frameCount];
+        for (int i = 0; i < Font.frameCount; i++) {
             xs[i] = (int) (Application.raceManager.camera.texW * WIDTH * (startScale + i * deltaScale) / 16777216L);
             ys[i] = (int) (Application.raceManager.camera.texW * HEIGHT * (startScale + i * deltaScale) / 16777216L);
         }

@@ -330,7 +330,6 @@ public class Screen implements GameScreen {
         this.pageCount = pageIndex;
         this.pageIndex = pageCount;
         
-        int index = Font.param;
         // "Player N" label for the current player
         rightLabel = new StringBuffer().append(Application.gameTexts.lookupString("EDIT_PLAYERS_DEFAULT_PLAYER")).append(Application.smallGreyFont.encodeText(new StringBuffer().append(" ").append(RoundResultsScreen.raceIndex + 1).toString())).toString();
     }

@@ -445,8 +445,8 @@ public final class Vehicle implements GameScreen {
             if (obj.lapCount > 0) {
                 obj.lapCount = 2;
             }
-            Font.count = Font.gap;
-            int numScales = Font.count;
+            Font.frameCount = Font.sceneryFrameCount;
+            int numScales = Font.frameCount;
             long startScale = Application.raceManager.getCurrentSpeed() * 13 / 10;
             long deltaScale = (4096 - startScale) / (numScales - 1);
             int[] multX = new int[numScales];
@@ -480,10 +480,10 @@ public final class Vehicle implements GameScreen {
             lapCount = 2;
         }
         long startScale = Application.raceManager.getCurrentSpeed();
-        long deltaScale = (4096 - startScale) / (Font.count - 1);
-        int[] aMultX = new int[Font.count];
-        int[] aMultY = new int[Font.count];
-        for (int i = 0; i < Font.count; i++) {
+        long deltaScale = (4096 - startScale) / (Font.frameCount - 1);
+        int[] aMultX = new int[Font.frameCount];
+        int[] aMultY = new int[Font.frameCount];
+        for (int i = 0; i < Font.frameCount; i++) {
             aMultX[i] = (int) (Application.raceManager.camera.texW * (speedX / 4096)
                 * (startScale + i * deltaScale) / 16777216L);
             aMultY[i] = (int) (Application.raceManager.camera.texW * (speedY / 4096)
