@@ -940,7 +940,7 @@ public final class Font implements GameScreen {
       Font.levelIndex = levelChoice;
       switch (MainMenu.menuState) {
         case 2: {
-          Application.raceManager.fillRoundTimes(RaceManager.speedTable[Font.levelIndex], RaceManager.speedTable[Font.levelIndex] + 10000);
+          Application.raceManager.fillRoundTimes(RaceManager.parTimes[Font.levelIndex], RaceManager.parTimes[Font.levelIndex] + 10000);
           Application.raceManager.playerCount = 1;
           Application.raceManager.currentPlayer = 0;
           Application.raceManager.lapCounter = 0;
@@ -948,7 +948,7 @@ public final class Font implements GameScreen {
           break;
         }
         case 3: {
-          Application.raceManager.fillRoundTimes(RaceManager.speedTable[Font.levelIndex], RaceManager.speedTable[Font.levelIndex] + 10000);
+          Application.raceManager.fillRoundTimes(RaceManager.parTimes[Font.levelIndex], RaceManager.parTimes[Font.levelIndex] + 10000);
           Application.raceManager.playerCount = 1;
           Application.raceManager.currentPlayer = 0;
           Application.raceManager.lapCounter = 0;
@@ -1630,7 +1630,7 @@ public final class Font implements GameScreen {
       t.tileWidth = dis.readByte();
       t.columns = dis.readByte() * 10;
       t.count2 = dis.readByte();
-      if (Application.raceManager.detailLevel >= 8 && Application.raceManager.detailLevel <= 14) {
+      if (Application.raceManager.trackId >= 8 && Application.raceManager.trackId <= 14) {
         t.count2 = -t.count2;
       }
       t.width = dis.readByte();

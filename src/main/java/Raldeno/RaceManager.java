@@ -194,9 +194,9 @@ final class RaceManager
         }
     }
 
-    public final void loadLevel(String path, int detail)
+    public final void loadLevel(String path, int id)
     {
-        detailLevel = detail;
+        trackId = id;
         background = null;
         horizonBack = null;
         horizonFront = null;
@@ -729,7 +729,7 @@ final class RaceManager
         }
     }
 
-    public static final int[] speedTable = {
+    public static final int[] parTimes = {
         53000, 93000, 45000, 55000, 85000, 49000, 44000, 58000, 37000, 57000, 
         76000, 47000, 47000, 62000, 41000, 46000, 58000, 40000, 55000, 78000, 
         51000, 53000, 93000, 45000, 55000, 85000, 49000, 44000, 58000, 37000
@@ -793,7 +793,7 @@ final class RaceManager
     private Vehicle roadSprite;
 
     private Font effectLayer;
-    public int detailLevel;
+    public int trackId;
     public int screenOffset;
     public int hudHeight;
     public long frameDelta;
