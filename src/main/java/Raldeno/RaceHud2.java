@@ -55,7 +55,7 @@ public final class RaceHud2
     } else {
       raceTime = Application.raceManager.getPlayer().getSplitTime();
     }
-    boostGauge = Application.raceManager.getPlayer().getTotalTime();
+    boostGauge = Application.raceManager.getPlayer().getBoostCharge();
   }
   
   public static void startMessage()
@@ -181,12 +181,12 @@ public final class RaceHud2
     if (Application.raceManager.getRider(0).getState() == 1)
     {
 
-      // The sign of boostCharge picks the right or left arrow; zero shows neither.
-      if (Application.raceManager.getRider(0).boostCharge > 0)
+      // The sign of steerHint picks the right or left arrow; zero shows neither.
+      if (Application.raceManager.getRider(0).steerHint > 0)
       {
         paramGraphics.drawImage(sideImages[1].image, Application.screenWidth / 2, 12 * Application.screenHeight / 20, 3);
       }
-      else if (Application.raceManager.getRider(0).boostCharge < 0)
+      else if (Application.raceManager.getRider(0).steerHint < 0)
       {
         paramGraphics.drawImage(sideImages[0].image, Application.screenWidth / 2, 12 * Application.screenHeight / 20, 3);
       }

@@ -20,7 +20,7 @@ final class Rider {
 
     public Vehicle body = new Vehicle();
     public Vehicle[] sprites = new Vehicle[4];
-    public int boostCharge;   // where to steer to pass the next gate on its proper side: -1 left, 1 right, 0 fine
+    public int steerHint;   // where to steer to pass the next gate on its proper side: -1 left, 1 right, 0 fine
 
     private Vehicle centre = new Vehicle();
     private Vehicle sample = new Vehicle();
@@ -80,7 +80,7 @@ final class Rider {
         lateral = steering = steerTarget = tilt = 0L;
         elapsed = penalty = finishTime = charge = 0L;
         powerUp = null;
-        boostCharge = 0;
+        steerHint = 0;
         Application.raceManager.getTrack().tileWidth = 0;
     }
 
@@ -105,7 +105,7 @@ final class Rider {
         Font track = Application.raceManager.getTrack();
         long dt = Application.raceManager.frameDelta;
         // The race scene has read the time on the frame after the finish; now the run is over.
-        if (state == racing && getTimeLeft() < 1L) state = racing + 1;
+        if (state == racing && getDistanceLeft() < 1L) state = racing + 1;
         if (state == racing) {
             elapsed += dt;
             if (powerUp == null && (charge += dt / 10L) > 4096L) charge = 4096L;   // full in 10 s
@@ -144,11 +144,11 @@ final class Rider {
         sample.scale = centre.totalLength;
         sample.totalLength = centre.radius;
         Vector gates = track.resultList;
-        boostCharge = 0;
+        steerHint = 0;
         while (track.tileWidth < gates.size()) {
             Vehicle gate = (Vehicle) gates.elementAt(track.tileWidth);
             if (progress < gate.speedY) {
-                boostCharge = side(gate);
+                steerHint = side(gate);
                 break;
             }
             if (side(gate) != 0) {
@@ -158,7 +158,7 @@ final class Rider {
             }
             track.tileWidth++;
         }
-        if (state == racing && getTimeLeft() < 1L) finishTime = getSplitTime();
+        if (state == racing && getDistanceLeft() < 1L) finishTime = getSplitTime();
         wasCoasting = coasting;
         coasting = braking = false;
     }
@@ -177,12 +177,12 @@ final class Rider {
     public long getProgress() { return progress; }
 
     // Distance still to go to the finish banner.
-    public long getTimeLeft() { return Math.max(0L, Application.raceManager.getTrack().trackLength + FINISH - progress); }
+    public long getDistanceLeft() { return Math.max(0L, Application.raceManager.getTrack().trackLength + FINISH - progress); }
 
     public int getState() { return state; }
 
     // Finished as soon as the banner is passed; getState() follows a frame later.
-    public int getRaceState() { return getTimeLeft() < 1L ? racing + 1 : state; }
+    public int getRaceState() { return getDistanceLeft() < 1L ? racing + 1 : state; }
 
     public Vehicle getSample() { return sample; }
 
@@ -198,10 +198,10 @@ final class Rider {
     public long getLapTime() { return finishTime; }
 
     // One run is one lap.
-    public int getValue(int lap) { return (int) finishTime; }
+    public int getRunTime(int lap) { return (int) finishTime; }
 
     // The boost bar, 0..4096.
-    public long getTotalTime() { return charge; }
+    public long getBoostCharge() { return charge; }
 
     public Vehicle getPowerUp() { return powerUp; }
 }

@@ -170,10 +170,10 @@ public final class Vehicle implements GameScreen {
         RaceHud2.updateTimes();
 
         if (Application.raceManager.getPlayer().getState() != Font.state ||
-                Application.raceManager.getPlayer().getTimeLeft() >= 1L) return;
+                Application.raceManager.getPlayer().getDistanceLeft() >= 1L) return;
 
         if (MainMenu.menuState == 5) {
-            Application.raceManager.roundTimes[Application.raceManager.lapCounter][Application.raceManager.currentPlayer] = Application.raceManager.getRider(0).getValue(0);
+            Application.raceManager.roundTimes[Application.raceManager.lapCounter][Application.raceManager.currentPlayer] = Application.raceManager.getRider(0).getRunTime(0);
             if (Application.raceManager.currentPlayer < Application.raceManager.playerCount - 1) {
                 Application.raceManager.currentPlayer++;
                 RoundResultsScreen.raceIndex++;
@@ -192,7 +192,7 @@ public final class Vehicle implements GameScreen {
 
             Application.getGameScene().setScene(new RoundResultsScreen());
         } else if (MainMenu.menuState != 1) {
-            Application.raceManager.roundTimes[Application.raceManager.lapCounter][0] = Application.raceManager.getRider(0).getValue(0);
+            Application.raceManager.roundTimes[Application.raceManager.lapCounter][0] = Application.raceManager.getRider(0).getRunTime(0);
             Application.getGameScene().setScene(new Font(false));
         }
     }

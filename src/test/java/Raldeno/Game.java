@@ -76,7 +76,7 @@ final class Game {
 
     /**
      * Runs one race from its start screen to the finish: starts the countdown, waits delayMs, then
-     * holds UP and steers the way the HUD arrow (the skier's boostCharge) points, until the race
+     * holds UP and steers the way the HUD arrow (the skier's steerHint) points, until the race
      * scene changes.
      */
     static void ski(long delayMs) {
@@ -88,7 +88,7 @@ final class Game {
         int held = 0;
         for (long end = System.currentTimeMillis() + 120000L; Application.gameScene.scene == run && System.currentTimeMillis() < end; ) {
             Rider skier = Application.raceManager.getPlayer();
-            int want = skier == null ? 0 : skier.boostCharge;
+            int want = skier == null ? 0 : skier.steerHint;
             if (want != held) {
                 if (held != 0) keyUp(held < 0 ? LEFT : RIGHT);
                 if (want != 0) keyDown(want < 0 ? LEFT : RIGHT);

@@ -79,6 +79,6 @@ public class TrackTest {
         assertEquals(c.totalLength, banner.scale, UNIT);
         assertEquals(c.radius, banner.totalLength, UNIT);
         Rider player = Application.raceManager.getRider(0);
-        assertEquals(t.trackLength + banner.phase, player.getProgress() + player.getTimeLeft());
+        assertEquals(t.trackLength + banner.phase, player.getProgress() + player.getDistanceLeft());
     }
 }
