@@ -1499,7 +1499,7 @@ public final class Font implements GameScreen {
       if (this.lastNode.totalLength > -40960L) {
         direction.totalLength = (1229 * direction.totalLength + 6963 * this.lastNode.totalLength) / 8192L;
         direction.radius = (1229 * direction.radius + 6963 * this.lastNode.radius) / 8192L;
-        direction.normalizeVelocity();
+        direction.normalize();
       }
       this.lastNode.totalLength = direction.totalLength;
       this.lastNode.radius = direction.radius;
@@ -1610,7 +1610,7 @@ public final class Font implements GameScreen {
       final long a = param1 - startNode.totalLength;
       resultPos.totalLength = startNode.next.speedY - startNode.speedY;
       resultPos.radius = startNode.next.speedX - startNode.speedX;
-      resultPos.normalizeVelocity();
+      resultPos.normalize();
       point.totalLength = startNode.speedY + a * resultPos.totalLength / 4096L;
       point.radius = startNode.speedX + a * resultPos.radius / 4096L;
       point.totalLength += param2 * Font.curveScale * resultPos.radius / 4096L;
@@ -1662,7 +1662,7 @@ public final class Font implements GameScreen {
           final Vehicle vPath = new Vehicle();
           vPath.totalLength = node2.speedY - node.speedY;
           vPath.radius = node2.speedX - node.speedX;
-          vPath.normalizeVelocity();
+          vPath.normalize();
           final Vehicle vTemp = this.addTrackNode(node2.speedY + vPath.totalLength * segLength / 2L / 4096L, node2.speedX + vPath.radius * segLength / 2L / 4096L);
           vTemp.clip = t2;
           if (Application.abs(node2.speedY + vPath.totalLength * segLength / 4096L - this.firstNode.speedY) < 819L && Application.abs(node2.speedX + vPath.radius * segLength / 4096L - this.firstNode.speedX) < 819L) {
@@ -1696,7 +1696,7 @@ public final class Font implements GameScreen {
           final Vehicle node5 = new Vehicle();
           node5.totalLength = node4.speedY - node3.speedY;
           node5.radius = node4.speedX - node3.speedX;
-          node5.normalizeVelocity();
+          node5.normalize();
           arc = Vehicle.computeHeading(node5);
         }
         final long targetAngle = arc + tmpStart;
@@ -1748,11 +1748,11 @@ public final class Font implements GameScreen {
           final Vehicle chord = new Vehicle();
           chord.totalLength = p3.totalLength - p0.totalLength;
           chord.radius = p3.radius - p0.radius;
-          final long chordLength = chord.normalizeVelocity();
+          final long chordLength = chord.normalize();
           final Vehicle p1 = new Vehicle();
           p1.totalLength = p0.totalLength - lastTrackNode.nextVehicle.speedY;
           p1.radius = p0.radius - lastTrackNode.nextVehicle.speedX;
-          p1.normalizeVelocity();
+          p1.normalize();
           p1.totalLength *= 1638 * chordLength / 4096;
           p1.totalLength /= 4096L;
           p1.radius *= 1638 * chordLength / 4096;
@@ -1762,7 +1762,7 @@ public final class Font implements GameScreen {
           final Vehicle p2 = new Vehicle();
           p2.totalLength = p3.totalLength - this.firstNode.next.speedY;
           p2.radius = p3.radius - this.firstNode.next.speedX;
-          p2.normalizeVelocity();
+          p2.normalize();
           p2.totalLength *= 1638 * chordLength / 4096;
           p2.totalLength /= 4096L;
           p2.radius *= 1638 * chordLength / 4096;
@@ -1825,11 +1825,11 @@ public final class Font implements GameScreen {
         final Vehicle n3 = new Vehicle();
         n3.totalLength = seg.speedY - seg.nextVehicle.speedY;
         n3.radius = seg.speedX - seg.nextVehicle.speedX;
-        final long pull1 = n3.normalizeVelocity();
+        final long pull1 = n3.normalize();
         final Vehicle n4 = new Vehicle();
         n4.totalLength = seg.next.speedY - seg.speedY;
         n4.radius = seg.next.speedX - seg.speedX;
-        final long pull2 = n4.normalizeVelocity();
+        final long pull2 = n4.normalize();
         final long dot = n3.totalLength * n4.totalLength + n3.radius * n4.radius;
         final long cosine = dot / 4096L;
         long angle2 = Application.arcCos(cosine);
@@ -1861,7 +1861,7 @@ public final class Font implements GameScreen {
     final Vehicle newPosVector = new Vehicle();
     Vehicle nearestNode = this.findNearestNode(819200L, 0L, null, nullVector, newPosVector);
     if (nearestNode != null) {
-      final Vehicle obstacle = Vehicle.createVehicle(1, 0L, 0L, 40960L);
+      final Vehicle obstacle = Vehicle.createSprite(1, 0L, 0L, 40960L);
       obstacle.phase = 40960L;
       nearestNode.clip.insertNode(obstacle);
     }
@@ -1900,7 +1900,7 @@ public final class Font implements GameScreen {
       }
       nearestNode = this.findNearestNode(startDist, startOffset * gapOffset1 / 4096L, null, nullVector, newPosVector);
       if (nearestNode != null) {
-        final Vehicle obstacle = Vehicle.createVehicle(tmp, nullVector.totalLength, 0L, nullVector.radius);
+        final Vehicle obstacle = Vehicle.createSprite(tmp, nullVector.totalLength, 0L, nullVector.radius);
         obstacle.phase = startDist;
         nearestNode.clip.insertNode(obstacle);
       }
@@ -1929,7 +1929,7 @@ public final class Font implements GameScreen {
       }
       final Vehicle nearestNode = this.findNearestNode(cycleOffset, cycleLen, null, nullVector, newPosVector);
       if (nearestNode != null) {
-        final Vehicle item = Vehicle.createVehicle(tmp, nullVector.totalLength, 0L, nullVector.radius);
+        final Vehicle item = Vehicle.createSprite(tmp, nullVector.totalLength, 0L, nullVector.radius);
         item.phase = cycleOffset;
         nearestNode.clip.insertNode(item);
         final Vehicle pr = new Vehicle(false, false, false, false, false, false, false, false);
@@ -1969,7 +1969,7 @@ public final class Font implements GameScreen {
       }
       final Vehicle nearestNode = this.findNearestNode(cycleOffset, cycleLen, null, nullVector, newPosVector);
       if (nearestNode != null) {
-        final Vehicle item = Vehicle.createVehicle(tmp, nullVector.totalLength, 0L, nullVector.radius);
+        final Vehicle item = Vehicle.createSprite(tmp, nullVector.totalLength, 0L, nullVector.radius);
         item.phase = cycleOffset;
         nearestNode.clip.insertNode(item);
         final Vehicle pr = new Vehicle(false, false, false, false, false, false, false, false);

@@ -492,7 +492,7 @@ final class RaceManager
                 long total = tempSample.totalLength;
                 // Two fixed-point factors are multiplied, so the product is divided by 4096 * 4096
                 // = 16777216.
-                int x = (int)((long)(camera.scaleSpeed(total, dist) * camera.scale) / 16777216L);
+                int x = (int)((long)(camera.project(total, dist) * camera.scale) / 16777216L);
                 // curveScale * scale must be at least 4096, or this divides by zero.
                 long time = (cameraX + dist) / (_lengthTimeScale / 4096L);
                 roadSprite.drawSprite(n, x + camera.texW / 2, y - screenOffset, time);
@@ -509,7 +509,7 @@ final class RaceManager
             for(int index = size - 1; index >= riderCount  ; index--)
             {
                 Vehicle nodeAt = (Vehicle)((track.labels.elementAt(index)));
-                if(nodeAt.radius >= 0L && nodeAt.radius <= (visibleRange << 12) && camera.checkOvertake(nodeAt, screenBox) > 0)
+                if(nodeAt.radius >= 0L && nodeAt.radius <= (visibleRange << 12) && camera.projectBox(nodeAt, screenBox) > 0)
                 {
                     // These lines turn the box into screen coordinates by flipping y against
                     // texH and moving x from centre-based to left-based.
@@ -558,7 +558,7 @@ final class RaceManager
             for(int index = riderCount - 1; index >= 0  ; index--)
             {
                 Vehicle nodeAt = (Vehicle)((track.labels.elementAt(index)));
-                if(nodeAt.radius >= 0L && nodeAt.radius <= (visibleRange << 12) && camera.checkOvertake(nodeAt, screenBox) > 0)
+                if(nodeAt.radius >= 0L && nodeAt.radius <= (visibleRange << 12) && camera.projectBox(nodeAt, screenBox) > 0)
                 {
                     int riderSlot = riderOrder[index];
                     // A rider with status 2 is drawn only once raceState has reached 1.

@@ -10,7 +10,7 @@ final class Rider {
     // Pose images: 0 side-on, 1 leaning (braking or skidding), 2 turning, 3 straight. Each shows
     // the left-hand pose; RaceManager mirrors it for the right.
     private static final String[] POSES = {"/skier_side.png", "/skier_tilt.png", "/skier_turn.png", "/skier_straight.png"};
-    // Sprite size in 4096ths of the view width, as Vehicle.createVehicle reads its tables: 24 x 40
+    // Sprite size in 4096ths of the view width, as Vehicle.createSprite reads its tables: 24 x 40
     // pixels on a 240-pixel screen.
     private static final long WIDTH = 410L, HEIGHT = 683L;
     private static final long TOP_SPEED = 100L << 12;   // before the setTopSpeed factor

@@ -204,8 +204,8 @@ public final class Vehicle implements GameScreen {
         return Application.smallGreyFont.encodeText(timeStr);
     }
 
-    public long scaleSpeed(long speedA, long speedB) {
-        return lapCount * speedA / ((((long) lapCount << 12) + speedB) / 4096);
+    public long project(long x, long z) {
+        return lapCount * x / ((((long) lapCount << 12) + z) / 4096);
     }
 
     public void paint(Graphics g) {
@@ -303,10 +303,10 @@ public final class Vehicle implements GameScreen {
     public void computeSegmentTimes() {
         int count = segmentCount;
         segmentTimes = new long[count];
-        long totalTime = scaleSpeed(0x64000, segmentDistances[0]) / 4096;
+        long totalTime = project(0x64000, segmentDistances[0]) / 4096;
 
         for (int i = 0; i < count; i++) {
-            long prob = scaleSpeed(0x64000, segmentDistances[i]) / totalTime;
+            long prob = project(0x64000, segmentDistances[i]) / totalTime;
             segmentTimes[i] = prob;
         }
     }
@@ -324,7 +324,7 @@ public final class Vehicle implements GameScreen {
         totalLength = segmentDistances[segmentCount - 1];
     }
 
-    public final long normalizeVelocity() {
+    public final long normalize() {
         long lengthSq = totalLength * totalLength / 4096;
         long radiusSq = radius * radius / 4096;
         if (lengthSq + radiusSq > 1) {
@@ -366,7 +366,7 @@ public final class Vehicle implements GameScreen {
         return -12288000L;
     }
 
-    public int checkOvertake(Vehicle rectangle, int[] indices) {
+    public int projectBox(Vehicle rectangle, int[] indices) {
         indices[3] = (int) (
             (0 + offsetX) * 4096 * rectangle.radius
                 / (4096 * lapCount + rectangle.radius)
@@ -384,7 +384,7 @@ public final class Vehicle implements GameScreen {
             indices[1] = k;
             k = indices[3] + (int) (shift / 4096);
             indices[3] = k;
-            int collisionCenter = (int) ((scaleSpeed(rectangle.timeOffset, rectangle.radius) * scale / 4096) / 4096);
+            int collisionCenter = (int) ((project(rectangle.timeOffset, rectangle.radius) * scale / 4096) / 4096);
             indices[0] = collisionCenter - (int) spanX / 4096;
             indices[2] = collisionCenter + (int) spanX / 4096;
 
@@ -430,7 +430,7 @@ public final class Vehicle implements GameScreen {
         "/red_stick_a.png"
     };
 
-    public static Vehicle createVehicle(
+    public static Vehicle createSprite(
         int index, long scale, long timeOffset, long totalLength
     ) {
         Vehicle obj = new Vehicle(false, false, false, false);

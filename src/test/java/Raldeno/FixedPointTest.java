@@ -39,7 +39,7 @@ public class FixedPointTest {
             Vehicle v = new Vehicle();
             v.totalLength = s * 300L;
             v.radius = c * 300L;
-            assertEquals(300L * ONE, v.normalizeVelocity(), ONE);
+            assertEquals(300L * ONE, v.normalize(), ONE);
             long err = Math.abs(Vehicle.computeHeading(v) - d * ONE);
             assertTrue("heading " + d, Math.min(err, 360L * ONE - err) <= 2L * ONE);
         }
