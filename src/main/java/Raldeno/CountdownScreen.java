@@ -31,7 +31,7 @@ public final class CountdownScreen implements GameScreen {
         g.fillRect(0, Application.screenHeight - Application.raceManager.hudHeight,
                 Application.screenWidth, Application.raceManager.hudHeight);
 
-        Image icon = Resources.helpIcon;
+        Image icon = Resources.raceMenuIcon;
         boolean highlighted = Application.raceManager.getPlayer().getState() > 0;
         Screen.drawSoftIcon(g, icon, highlighted);
 

@@ -20,7 +20,7 @@ public final class Font implements GameScreen {
   private static byte[] recordBuffer;
   private static long stepSize;
   private static String[] levelNames;
-  public static int mode;
+  public static int raceType;
   public static boolean[] unlockedLevels;
   public static int[] championshipScores;
   public static int[] rankOrder;
@@ -918,7 +918,7 @@ public final class Font implements GameScreen {
     }
     Application.raceManager.hudHeight = 0;
     Application.raceManager.initRiders(0);
-    if (Font.mode != 1) {
+    if (Font.raceType != 1) {
       Application.raceManager.getRider(0).setAcceleration(4096L + 5L * 4096 / 10L);
       Application.raceManager.getRider(0).setGrip(5324L + 4L * 4096 / 10L);
       Application.raceManager.getRider(0).setTopSpeed(4096L + 50L * 4096 / 10L);
@@ -936,7 +936,7 @@ public final class Font implements GameScreen {
       return;
     }
     try {
-      Font.mode = selectedMode;
+      Font.raceType = selectedMode;
       Font.levelIndex = levelChoice;
       switch (MainMenu.menuState) {
         case 2: {
@@ -1281,10 +1281,10 @@ public final class Font implements GameScreen {
   
   public void restartLevel() {
     if (MainMenu.menuState != 5) {
-      this.setScene(new Screen(Font.levelIndex, Font.mode, Application.raceManager.currentPlayer));
+      this.setScene(new Screen(Font.levelIndex, Font.raceType, Application.raceManager.currentPlayer));
     }
     else {
-      this.setScene(new Screen(Font.levelIndex, Font.mode, 1));
+      this.setScene(new Screen(Font.levelIndex, Font.raceType, 1));
     }
   }
   
@@ -1414,7 +1414,7 @@ public final class Font implements GameScreen {
         Application.getGameScene().paused = true;
         prepareLevel(0);
         Application.getScreenManager().setScene((Screen)null);
-        Application.getGameScene().setScene(new Screen(Font.levelIndex, Font.mode, Application.raceManager.currentPlayer));
+        Application.getGameScene().setScene(new Screen(Font.levelIndex, Font.raceType, Application.raceManager.currentPlayer));
         Application.getGameScene().paused = false;
       }
       else if (Application.raceManager.lapCounter == 1) {
@@ -1456,7 +1456,7 @@ public final class Font implements GameScreen {
       Application.getGameScene().paused = true;
       startTimeTrial(0);
       Application.getScreenManager().setScene((Screen)null);
-      Application.getGameScene().setScene(new Screen(Font.levelIndex, Font.mode, Application.raceManager.currentPlayer));
+      Application.getGameScene().setScene(new Screen(Font.levelIndex, Font.raceType, Application.raceManager.currentPlayer));
       Application.getGameScene().paused = false;
     }
     else if (Application.raceManager.lapCounter == 1) {
@@ -1492,7 +1492,7 @@ public final class Font implements GameScreen {
     }
   }
   
-  public Vehicle steerTrack(final long startDist, final long offset, final Vehicle startNode, final long range, final Vehicle center, final Vehicle direction, final Vehicle[] extraNodes, final int extraCount) {
+  public Vehicle transformTrack(final long startDist, final long offset, final Vehicle startNode, final long range, final Vehicle center, final Vehicle direction, final Vehicle[] extraNodes, final int extraCount) {
     final Vehicle seg = this.findNearestNode(startDist, offset, null, center, direction);
     if (seg != null) {
       // smooth the direction with the previous one

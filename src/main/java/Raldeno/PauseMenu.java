@@ -173,14 +173,14 @@ public class PauseMenu extends Screen{
             case 1:
                 
                 // The level is prepared first because the overlay below reads Font.levelIndex and
-                // Font.mode. Any other menuState leaves them unchanged.
+                // Font.raceType. Any other menuState leaves them unchanged.
                 if (MainMenu.menuState == 2) 
                     Font.startTimeTrial(0);
                 else if (MainMenu.menuState == 3) 
                     Font.prepareLevel(0);
                 else if (MainMenu.menuState == 5) 
                     Font.startRace(0);
-                Application.getGameScene().setScene(new Screen(Font.levelIndex,Font.mode,Application.raceManager.currentPlayer));
+                Application.getGameScene().setScene(new Screen(Font.levelIndex,Font.raceType,Application.raceManager.currentPlayer));
                 Application.getGameScene().resume();
                 Application.getScreenManager().setScene(null);
                 Application.playMusic("/skiJump.mid");

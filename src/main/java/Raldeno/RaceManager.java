@@ -233,13 +233,13 @@ final class RaceManager
             return;
         }
         track.buildObstacles();
-        // Mode 0 adds bonuses, mode 1 adds hazards and mode 2 resets results. Other modes add
+        // Race type 0 adds bonuses, 1 adds hazards and 2 resets results. Other types add
         // nothing.
-        if(Font.mode != 0)
+        if(Font.raceType != 0)
         {
-            if(Font.mode != 1)
+            if(Font.raceType != 1)
             {
-                if(Font.mode == 2)
+                if(Font.raceType == 2)
                 {
                     track.resetResults();
                 }
@@ -287,7 +287,7 @@ final class RaceManager
             // The count is 2 * curveScale * scale in fixed point. For example, curveScale 10 at
             // scale 4096 gives 20.
             int spriteCount = (int)((long)(2 * Font.curveScale) * camera.scale >> 12);
-            roadSprite.buildSprites(spriteCount, camera.segmentTimes, camera.segmentCount);
+            roadSprite.buildSprites(spriteCount, camera.segmentScales, camera.segmentCount);
         }
     }
 
@@ -295,7 +295,7 @@ final class RaceManager
     {
     }
 
-    public final long getCurrentSpeed()
+    public final long getFarScale()
     {
         Vehicle cam = camera;
         long span = visibleRange << 12;
@@ -305,7 +305,7 @@ final class RaceManager
         int index = (int)((0 + cam.offsetX) * 4096 * span / (4096 * cam.lapCount + span) / 4096);
         if(index < cam.segmentCount)
         {
-            return cam.scale * cam.segmentTimes[index] / 4096L;
+            return cam.scale * cam.segmentScales[index] / 4096L;
         }
         // -4096 is minus one unit, returned when the computed row falls past the last segment.
         return -4096L;
@@ -333,7 +333,7 @@ final class RaceManager
         camera.segmentCount = segments;
         camera.scale = scale;
         camera.computeSegmentDistances();
-        camera.computeSegmentTimes();
+        camera.computeSegmentScales();
         Vehicle cam = camera;
         int count = cam.segmentCount;
         // Assign bands 0..7 to the road rows, from the bottom row upwards.
@@ -427,7 +427,7 @@ final class RaceManager
             // into ridersByPosition first.
             ridersByPosition[bestRider] = null;
         }
-        Vehicle _side = track.steerTrack(cameraX, cameraY, null, camera.totalLength, scratchSampleA, scratchSampleB, sortedSamples, riderCount);
+        Vehicle _side = track.transformTrack(cameraX, cameraY, null, camera.totalLength, scratchSampleA, scratchSampleB, sortedSamples, riderCount);
         camera.setNext(_side);
         cameraAngle = Vehicle.computeHeading(scratchSampleB);
         if(background == null)
@@ -530,8 +530,8 @@ final class RaceManager
                     if(nodeAt.offsetX <= 0)
                     {
                         // texH - baseY is the box bottom from before the flip, and it must
-                        // index a valid row of segmentTimes. The frame is clamped to 0..count-1.
-                        int frame = (int)(camera.segmentTimes[camera.texH - baseY] * Font.frameCount / 4096) + 1;
+                        // index a valid row of segmentScales. The frame is clamped to 0..count-1.
+                        int frame = (int)(camera.segmentScales[camera.texH - baseY] * Font.frameCount / 4096) + 1;
                         if(frame >= Font.frameCount)
                         {
                             frame = Font.frameCount - 1;

@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Image;
 public final class Resources {
     public static Image softLeftIcon;
     public static Image softBackIcon;
-    public static Image helpIcon;
+    public static Image raceMenuIcon;
     // lock mark of a track not open yet
-    public static Image selectIcon;
+    public static Image lockIcon;
     // bar behind the selected menu row
     public static Image selectionIcon;
     // two frames of the arrows around a value that left and right change
@@ -25,8 +25,8 @@ public final class Resources {
     public static void load() {
         softLeftIcon = Font.getTexture("/ico_ok.png");
         softBackIcon = Font.getTexture("/ico_back.png");
-        helpIcon = Font.getTexture("/ico_menu.png");
-        selectIcon = Font.getTexture("/ico_lock.png");
+        raceMenuIcon = Font.getTexture("/ico_menu.png");
+        lockIcon = Font.getTexture("/ico_lock.png");
         selectionIcon = Font.getTexture("/selection.png");
         menuIcons[0] = Font.getTexture("/arrows_1.png");
         menuIcons[1] = Font.getTexture("/arrows_2.png");

@@ -35,7 +35,7 @@ final class Rider {
 
     Rider() {
         Font.frameCount = Font.riderFrameCount;
-        long startScale = Application.raceManager.getCurrentSpeed();
+        long startScale = Application.raceManager.getFarScale();
         long deltaScale = (4096L - startScale) / (Font.frameCount - 1);
         int[] xs = new int[Font.frameCount];
         int[] ys = new int[Font.frameCount];

@@ -163,7 +163,7 @@ public final class RoundResultsScreen implements GameScreen {
                     Font.startRace(0);
                     // names still holds the first run's entries here, so the last argument is the
                     // player count plus one.
-                    Application.getGameScene().setScene(new Screen(Font.levelIndex, Font.mode, names.size() + 1));
+                    Application.getGameScene().setScene(new Screen(Font.levelIndex, Font.raceType, names.size() + 1));
                     return;
                 }
                 case 1:

@@ -223,7 +223,7 @@ public class Screen implements GameScreen {
         }
 
         // display menu help
-        drawSoftIcons(g, null, Resources.helpIcon);
+        drawSoftIcons(g, null, Resources.raceMenuIcon);
     }
 
     /**

@@ -83,7 +83,7 @@ public final class TrackSelectScreen extends Screen {
         // check if track is locked
         if ((MainMenu.menuState == 2) && !Font.unlockedLevels[cursor]) {
             // mark locked track
-            g.drawImage(Resources.selectIcon, x + icons[type].image.getWidth() / 2, y, Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(Resources.lockIcon, x + icons[type].image.getWidth() / 2, y, Graphics.VCENTER | Graphics.HCENTER);
         }
         
         switch (type) {

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class Vehicle implements GameScreen {
     private Screen scene;
     protected long[] segmentDistances;
-    public long[] segmentTimes;
+    public long[] segmentScales;
     private Canvas canvas;
     private Vehicle[] sprites;
 
@@ -180,7 +180,7 @@ public final class Vehicle implements GameScreen {
 
                 Application.getGameScene().pause();
                 Font.startRace(0);
-                Application.getGameScene().setScene(new Screen(Font.levelIndex, Font.mode, RoundResultsScreen.raceIndex));
+                Application.getGameScene().setScene(new Screen(Font.levelIndex, Font.raceType, RoundResultsScreen.raceIndex));
                 Application.getGameScene().resume();
                 return;
             }
@@ -265,7 +265,7 @@ public final class Vehicle implements GameScreen {
         g.fillRect(0, Application.screenHeight - Application.raceManager.hudHeight,
                 Application.screenWidth, Application.raceManager.hudHeight);
 
-        Image icon = Resources.helpIcon;
+        Image icon = Resources.raceMenuIcon;
         boolean highlighted = Application.raceManager.getPlayer().getState() > 0;
         Screen.drawSoftIcon(g, icon, highlighted);
 
@@ -300,14 +300,14 @@ public final class Vehicle implements GameScreen {
         texH = imgHeight;
     }
 
-    public void computeSegmentTimes() {
+    public void computeSegmentScales() {
         int count = segmentCount;
-        segmentTimes = new long[count];
+        segmentScales = new long[count];
         long totalTime = project(0x64000, segmentDistances[0]) / 4096;
 
         for (int i = 0; i < count; i++) {
             long prob = project(0x64000, segmentDistances[i]) / totalTime;
-            segmentTimes[i] = prob;
+            segmentScales[i] = prob;
         }
     }
 
@@ -372,7 +372,7 @@ public final class Vehicle implements GameScreen {
                 / (4096 * lapCount + rectangle.radius)
                 / 4096);
         if (indices[3] < segmentCount) {
-            long segmentTime = segmentTimes[indices[3]];
+            long segmentTime = segmentScales[indices[3]];
             long spanX = (rectangle.speedX * (segmentTime / 2)) / 4096;
             long spanY = (rectangle.speedY * segmentTime) / 4096;
             long shift = (0 * segmentTime) / 4096;
@@ -447,7 +447,7 @@ public final class Vehicle implements GameScreen {
             }
             Font.frameCount = Font.sceneryFrameCount;
             int numScales = Font.frameCount;
-            long startScale = Application.raceManager.getCurrentSpeed() * 13 / 10;
+            long startScale = Application.raceManager.getFarScale() * 13 / 10;
             long deltaScale = (4096 - startScale) / (numScales - 1);
             int[] multX = new int[numScales];
             int[] multY = new int[numScales];
@@ -479,7 +479,7 @@ public final class Vehicle implements GameScreen {
         if (lapCount > 0) {
             lapCount = 2;
         }
-        long startScale = Application.raceManager.getCurrentSpeed();
+        long startScale = Application.raceManager.getFarScale();
         long deltaScale = (4096 - startScale) / (Font.frameCount - 1);
         int[] aMultX = new int[Font.frameCount];
         int[] aMultY = new int[Font.frameCount];
