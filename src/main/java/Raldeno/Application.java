@@ -830,8 +830,8 @@ public class Application extends MIDlet implements Runnable {
         Application.raceManager.loadLevel(new String("/trck1.tk"), 0);
         Application.raceManager.screenOffset = 156;
         Application.raceManager.initRiders(0);
-        RaceHud2.loadImages();
-        RaceHud2.updateTimeWidth();
+        Hud.loadImages();
+        Hud.updateTimeWidth();
         System.out.println("OK OK OK...");
         Application.initialized = true;
         playMusic("/skiJump.mid");

@@ -8,7 +8,7 @@ public final class CountdownScreen implements GameScreen {
     private int secondsLeft;
 
     public CountdownScreen(int state, int mode) {
-        RaceHud2.resetRound();
+        Hud.resetRound();
         startTime = System.currentTimeMillis();
     }
 
@@ -35,13 +35,13 @@ public final class CountdownScreen implements GameScreen {
         boolean highlighted = Application.raceManager.getPlayer().getState() > 0;
         Screen.drawSoftIcon(g, icon, highlighted);
 
-        RaceHud2.setCountdown(secondsLeft - 1);
-        RaceHud2.drawCountdown(g);
+        Hud.setCountdown(secondsLeft - 1);
+        Hud.drawCountdown(g);
 
         if (Application.getGameScene().isPaused()) return;
         if (Application.screenManager.getScene() != null) return;
 
-        RaceHud2.drawHud(g);
+        Hud.drawHud(g);
     }
 
     public final void update(long deltaMs) {

@@ -35,7 +35,7 @@ public final class LanguageMenu extends PauseMenu {
 
         // Hints and the default player name are built from gameTexts, so they must be rebuilt
         // after the texts change.
-        RaceHud2.buildHints();
+        Hud.buildHints();
 
         NameEntryScreen.playerName = Application.gameTexts.lookupString("EDIT_PLAYERS_DEFAULT_PLAYER");
 

@@ -152,7 +152,7 @@ final class Rider {
                 break;
             }
             if (side(gate) != 0) {
-                RaceHud2.startMessage();
+                Hud.startMessage();
                 Application.vibrate(200);
                 penalty += PENALTY;
             }

@@ -218,7 +218,7 @@ public class Screen implements GameScreen {
         if ((((int)(animTime / 4096)) % 4) < 2) {
             // The hint shows while (animTime / 4096) % 4 is 0 or 1, so it is visible for half of
             // each 4-unit cycle.
-            RaceHud2.drawLines(g, RaceHud2.pressStartHint,
+            Hud.drawLines(g, Hud.pressStartHint,
                 Application.screenWidth / 2, 1 * Application.screenHeight / 4);
         }
 

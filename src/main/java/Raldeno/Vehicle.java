@@ -167,7 +167,7 @@ public final class Vehicle implements GameScreen {
     }
 
     public void update(long deltaMs) {
-        RaceHud2.updateTimes();
+        Hud.updateTimes();
 
         if (Application.raceManager.getPlayer().getState() != Font.state ||
                 Application.raceManager.getPlayer().getDistanceLeft() >= 1L) return;
@@ -200,7 +200,7 @@ public final class Vehicle implements GameScreen {
     public void setCanvas(Canvas canvas) { this.canvas = canvas; }
 
     public static String formatTime(long millis) {
-        String timeStr = RaceHud2.formatTime(millis);
+        String timeStr = Hud.formatTime(millis);
         return Application.smallGreyFont.encodeText(timeStr);
     }
 
@@ -270,12 +270,12 @@ public final class Vehicle implements GameScreen {
         Screen.drawSoftIcon(g, icon, highlighted);
 
         if (!Application.getGameScene().isPaused() && Application.screenManager.scene == null) {
-            RaceHud2.drawHud(g);
+            Hud.drawHud(g);
         }
 
         if (this.lapCount < 10) {
-            RaceHud2.setCountdown(3);
-            RaceHud2.drawCountdown(g);
+            Hud.setCountdown(3);
+            Hud.drawCountdown(g);
         }
 
         this.lapCount++;

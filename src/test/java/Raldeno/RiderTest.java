@@ -54,7 +54,7 @@ public class RiderTest {
 
     static boolean minusShown() {
         Image screen = Image.createImage(Application.screenWidth, Application.screenHeight);
-        RaceHud2.drawHud(screen.getGraphics());
+        Hud.drawHud(screen.getGraphics());
         int[] rgb = new int[1];
         screen.getRGB(rgb, 0, 1, Application.screenWidth / 30 + 2, Application.screenHeight / 2 + 2, 1, 1);
         return (rgb[0] & 0xFFFFFF) == 0xE02020;

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class RaceHud2
+public final class Hud
 {
   private static int countdown;
   private static Image hudTimeImage;
