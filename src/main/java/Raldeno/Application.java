@@ -238,7 +238,7 @@ public class Application extends MIDlet implements Runnable {
      */
     public static int nextRandom(final int range) {
         Application.rngIndex = (Application.rngIndex + 1) % 256;
-        return (Application.rngTable[Application.rngIndex] >> 0) % range;
+        return Application.rngTable[Application.rngIndex] % range;
     }
 
     /**
@@ -247,7 +247,7 @@ public class Application extends MIDlet implements Runnable {
      */
     public static int nextRandom() {
         Application.rngIndex = (Application.rngIndex + 1) % 256;
-        return Application.rngTable[Application.rngIndex] >> 0;
+        return Application.rngTable[Application.rngIndex];
     }
 
     public static Font getGameScene() {
@@ -440,7 +440,7 @@ public class Application extends MIDlet implements Runnable {
      */
     public final void startGame() {
         Application.canvas.showMessage(null, 0, Application.gameTexts.lookupString("ID_GAME_LOADING"));
-        Application.screenManager.setScene((Screen)null);
+        Application.screenManager.setScene(null);
         Application.gameScene = new Font(TrackSelectScreen.selectedTrack, TrackSelectScreen.selectedType);
         Application.gameScene.restartLevel();
         // the race view fills the screen; the menus raise it by 156
@@ -461,7 +461,7 @@ public class Application extends MIDlet implements Runnable {
      * comes next, and the 30th round ends the series.
      */
     public static void onRoundEnd() {
-        Application.raceManager.loadLevel(new String("/trck1.tk"), 0);
+        Application.raceManager.loadLevel("/trck1.tk", 0);
         Application.raceManager.screenOffset = 156;
         Application.raceManager.initRiders(0);
         Application.screenManager.setCanvas(Application.canvas);
@@ -504,7 +504,7 @@ public class Application extends MIDlet implements Runnable {
      * onShow runs.
      */
     public static void startNewGame() {
-        Application.raceManager.loadLevel(new String("/trck1.tk"), 0);
+        Application.raceManager.loadLevel("/trck1.tk", 0);
         Application.raceManager.screenOffset = 156;
         Application.raceManager.initRiders(0);
         MainMenu.menuState = 2;
@@ -807,8 +807,7 @@ public class Application extends MIDlet implements Runnable {
             final DataInputStream dis = new DataInputStream(ImageLoader.openResource(Application.instance.getClass(), "/ArcCos1025.bnr"));
             Application.arcCosTable = new int[1025];
             for (int i = 0; i < 1025; ++i) {
-                final int temp = dis.readInt();
-                Application.arcCosTable[i] = temp;
+                Application.arcCosTable[i] = dis.readInt();
             }
         }
         catch (Exception ex) {}
@@ -827,7 +826,7 @@ public class Application extends MIDlet implements Runnable {
         int camDepth = 38400 / Application.screenHeight;
         Application.raceManager.setupCamera(Application.screenWidth, Application.screenHeight, camHorizon, camHorizonEnd, camDepth, (Application.screenWidth << 12) / 240, 21);
         Application.raceManager.initRoad();
-        Application.raceManager.loadLevel(new String("/trck1.tk"), 0);
+        Application.raceManager.loadLevel("/trck1.tk", 0);
         Application.raceManager.screenOffset = 156;
         Application.raceManager.initRiders(0);
         Hud.loadImages();
