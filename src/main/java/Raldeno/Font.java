@@ -160,9 +160,9 @@ public final class Font implements GameScreen {
       y -= this.height;
     }
     for (int i = 0; i < length; ++i) {
-      final char ch = text.charAt(i + 0);
-      this.drawChar(g, (char)ch, x, y, 20);
-      x += this.glyphWidth((char)ch);
+      final char ch = text.charAt(i);
+      this.drawChar(g, ch, x, y, Graphics.TOP | Graphics.LEFT);
+      x += this.glyphWidth(ch);
     }
   }
   
@@ -182,8 +182,8 @@ public final class Font implements GameScreen {
     this.timeChars[7] = (char)(16L + hundredths % 10L);
     for (int i = 0; i < 8; ++i) {
       final char ch = this.timeChars[i];
-      this.drawChar(g, (char)ch, x, y, 20);
-      x += this.glyphWidth((char)ch);
+      this.drawChar(g, ch, x, y, Graphics.TOP | Graphics.LEFT);
+      x += this.glyphWidth(ch);
     }
   }
   
@@ -218,7 +218,6 @@ public final class Font implements GameScreen {
   
   public Font(final long trackLength, final int width) {
     this.entries = new Vector();
-    this.trackLength = 4096L;
     this.trackLength = trackLength;
     this.width = width;
   }
@@ -334,8 +333,7 @@ public final class Font implements GameScreen {
   private static String readString(final DataInputStream dis) throws IOException {
     final int len = dis.readInt();
     dis.read(Font.byteBuffer, 0, len);
-    final String str = new String(Font.byteBuffer, 0, len);
-    return str;
+    return new String(Font.byteBuffer, 0, len);
   }
   
   public static Image scaleImage(final Image srcImage, final int dstWidth, final int dstHeight) {
@@ -825,8 +823,7 @@ public final class Font implements GameScreen {
   public static Font loadTexts(final String resourcePath, final int selectedId) {
     final Font result = new Font(false, false, false);
     try {
-      final InputStream state = ImageLoader.openResource(Application.getInstance().getClass(), resourcePath);
-      final DataInputStream dis = new DataInputStream(state);
+      final DataInputStream dis = new DataInputStream(ImageLoader.openResource(Application.getInstance().getClass(), resourcePath));
       result.count2 = dis.readInt();
       result.ys = new int[result.count2];
       result.labels = new Vector();
@@ -1102,8 +1099,7 @@ public final class Font implements GameScreen {
     for (int i = 0; i < plainText.length(); ++i) {
       sb.append((char)this.indexOfGlyph((short)plainText.charAt(i)));
     }
-    final String result = sb.toString();
-    return result;
+    return sb.toString();
   }
   
   public static int[] decodeInts(int startIndex, final String encodedData) {
@@ -1178,8 +1174,7 @@ public final class Font implements GameScreen {
         destBits[j + i * dstWidth] = (rr + (rg << 8) + (rb << 16) + a);
       }
     }
-    final Image newImage = Image.createRGBImage(destBits, dstWidth, dstHeight, true);
-    return newImage;
+    return Image.createRGBImage(destBits, dstWidth, dstHeight, true);
   }
   
   private void initTrack(final long radius, final long angle, final Font clip) {
@@ -1388,7 +1383,7 @@ public final class Font implements GameScreen {
     int rindex = -1;
     for (int i2 = 0; i2 < cacheNum2; ++i2) {
       final int rid = Application.raceManager.sortOrder[i2];
-      riderEntryName = new String(Application.gameTexts.lookupString("RIDER_NAME_" + RaceManager.gender + "_" + rid));
+      riderEntryName = Application.gameTexts.lookupString("RIDER_NAME_" + RaceManager.gender + "_" + rid);
       if (rid == 0) {
         rindex = i2;
         riderEntryName = NameEntryScreen.playerName;
@@ -1413,7 +1408,7 @@ public final class Font implements GameScreen {
         Application.raceManager.lapCounter++;
         Application.getGameScene().paused = true;
         prepareLevel(0);
-        Application.getScreenManager().setScene((Screen)null);
+        Application.getScreenManager().setScene(null);
         Application.getGameScene().setScene(new Screen(Font.levelIndex, Font.raceType, Application.raceManager.currentPlayer));
         Application.getGameScene().paused = false;
       }
@@ -1428,17 +1423,15 @@ public final class Font implements GameScreen {
         int rindex = -1;
         for (int i = 0; i < cacheNum; ++i) {
           rid = Application.raceManager.sortOrder[i];
-          riderEntryName = new String(Application.gameTexts.lookupString("RIDER_NAME_" + RaceManager.gender + "_" + rid));
-          if (rid == 0 && rid == 0) {
+          riderEntryName = Application.gameTexts.lookupString("RIDER_NAME_" + RaceManager.gender + "_" + rid);
+          if (rid == 0) {
             rindex = i;
             riderEntryName = NameEntryScreen.playerName;
           }
-          final String pointsStr = new String(new StringBuilder(String.valueOf(RaceManager.positionWeights[i])).toString());
+          final String pointsStr = String.valueOf(RaceManager.positionWeights[i]);
           this.labels.addElement(riderEntryName);
           this.entries.addElement(Application.smallGreyFont.encodeText(pointsStr));
-          final int[] championshipScores = Font.championshipScores;
-          final int n = rid;
-          championshipScores[n] += RaceManager.positionWeights[i];
+          Font.championshipScores[rid] += RaceManager.positionWeights[i];
         }
         (this.resultsMenu = new ResultsScreen("ID_RESULTS_CREDITS")).setHeader(new Font(Application.gameTexts.lookupString("ID_RACE_RESULTS")));
         this.resultsMenu.onShow();
@@ -1455,7 +1448,7 @@ public final class Font implements GameScreen {
       Application.raceManager.lapCounter++;
       Application.getGameScene().paused = true;
       startTimeTrial(0);
-      Application.getScreenManager().setScene((Screen)null);
+      Application.getScreenManager().setScene(null);
       Application.getGameScene().setScene(new Screen(Font.levelIndex, Font.raceType, Application.raceManager.currentPlayer));
       Application.getGameScene().paused = false;
     }
@@ -1471,8 +1464,8 @@ public final class Font implements GameScreen {
       int rid = 0;
       while (i3 < cacheNum3) {
         rid = Application.raceManager.sortOrder[i3];
-        riderEntryName2 = new String(Application.gameTexts.lookupString("RIDER_NAME_" + RaceManager.gender + "_" + rid));
-        if (rid == 0 && rid == 0) {
+        riderEntryName2 = Application.gameTexts.lookupString("RIDER_NAME_" + RaceManager.gender + "_" + rid);
+        if (rid == 0) {
           rindex2 = i3;
           riderEntryName2 = NameEntryScreen.playerName;
         }
