@@ -3,7 +3,6 @@ package Raldeno;
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 final class RaceManager
 {
@@ -448,7 +447,7 @@ final class RaceManager
             int tiles = camera.texW / width;
             for(int tile = 0; tile <= tiles; tile++)
             {
-                ((Application.canvas)).drawImage(background.image, tile * width, 0 - screenOffset);
+                Application.canvas.drawImage(background.image, tile * width, 0 - screenOffset);
             }
         }
         if(showHorizon && horizonBack != null && horizonBack.image != null)
@@ -461,18 +460,10 @@ final class RaceManager
                 // The strip bottom sits 3 pixels below the horizon line at texH -
                 // segmentCount.
                 int horizonY = camera.texH - camera.segmentCount - horizonFront.image.getHeight() + 3;
-                EventQueue view = Application.canvas;
-                Image image = horizonFront.image;
-                int width = camera.texW;
-                horizonFront.image.getHeight();
-                view.drawStrip(image, width, horizonShift / 2, horizonY - screenOffset);
+                Application.canvas.drawStrip(horizonFront.image, camera.texW, horizonShift / 2, horizonY - screenOffset);
             }
             int horizonY = camera.texH - camera.segmentCount - horizonBack.image.getHeight() + 3;
-            EventQueue view = Application.canvas;
-            Image image = horizonBack.image;
-            int width = camera.texW;
-            horizonBack.image.getHeight();
-            view.drawStrip(image, width, horizonShift, horizonY - screenOffset);
+            Application.canvas.drawStrip(horizonBack.image, camera.texW, horizonShift, horizonY - screenOffset);
         }
         long _lengthTimeScale = (long)(Font.curveScale) * camera.scale;
         int rows = camera.segmentCount;
