@@ -3,7 +3,6 @@ package Raldeno;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -228,7 +227,7 @@ public class ResultsScreen extends Screen
             }
             else
             {
-                g.setClip(0, 0, ((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight());
+                g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
             }
 
 

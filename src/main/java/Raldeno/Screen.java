@@ -90,7 +90,7 @@ public class Screen implements GameScreen {
             Font.showPauseMenu();
         } else {
             // down opens the countdown screen
-            if (((Canvas) Application.canvas).getGameAction(anInput) == Canvas.DOWN) {
+            if (Application.canvas.getGameAction(anInput) == Canvas.DOWN) {
                 // pageCount is passed first and pageIndex second.
                 Application.getGameScene().setScene(new CountdownScreen(this.pageCount, this.pageIndex));
             }

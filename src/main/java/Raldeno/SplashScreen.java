@@ -2,7 +2,6 @@ package Raldeno;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -53,8 +52,8 @@ public final class SplashScreen extends Screen
         {
             // The size is read from the canvas on every paint and written back into
             // Application.screenWidth and screenHeight, which other screens use.
-            panelWidth = Application.screenWidth = ((Displayable) Application.canvas).getWidth();
-            panelHeight = Application.screenHeight = ((Displayable) Application.canvas).getHeight();
+            panelWidth = Application.screenWidth = Application.canvas.getWidth();
+            panelHeight = Application.screenHeight = Application.canvas.getHeight();
 
             g.setColor(0);
             g.fillRect(0, 0, panelWidth, panelHeight);
