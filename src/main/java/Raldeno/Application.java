@@ -3,6 +3,7 @@ package Raldeno;
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
@@ -79,19 +80,19 @@ public class Application extends MIDlet implements Runnable {
      * up.
      */
     public static boolean isRightPressed() {
-        return (Application.canvas.getKeyStates() & 0x20) != 0x0;
+        return (Application.canvas.getKeyStates() & GameCanvas.RIGHT_PRESSED) != 0x0;
     }
 
     public static boolean isDownPressed() {
-        return (Application.canvas.getKeyStates() & 0x40) != 0x0;
+        return (Application.canvas.getKeyStates() & GameCanvas.DOWN_PRESSED) != 0x0;
     }
 
     public static boolean isLeftPressed() {
-        return (Application.canvas.getKeyStates() & 0x4) != 0x0;
+        return (Application.canvas.getKeyStates() & GameCanvas.LEFT_PRESSED) != 0x0;
     }
 
     public static boolean isUpPressed() {
-        return (Application.canvas.getKeyStates() & 0x2) != 0x0;
+        return (Application.canvas.getKeyStates() & GameCanvas.UP_PRESSED) != 0x0;
     }
 
     /**

@@ -143,16 +143,16 @@ public final class Font implements GameScreen {
   
   public void drawText(final Graphics g, final String text, int x, int y, final int anchor) {
     final int length = text.length();
-    if ((anchor & 0x8) == 0x0) {
-      if ((anchor & 0x1) != 0x0) {
+    if ((anchor & Graphics.RIGHT) == 0x0) {
+      if ((anchor & Graphics.HCENTER) != 0x0) {
         x -= this.measureSpan(text, 0, length) / 2;
       }
     }
     else {
       x -= this.measureSpan(text, 0, length);
     }
-    if ((anchor & 0x20) == 0x0) {
-      if ((anchor & 0x2) != 0x0) {
+    if ((anchor & Graphics.BOTTOM) == 0x0) {
+      if ((anchor & Graphics.VCENTER) != 0x0) {
         y -= this.height / 2;
       }
     }
@@ -349,7 +349,7 @@ public final class Font implements GameScreen {
     final int col = ch - row * this.columns;
     g.setClip(x, y, this.tileWidth, this.height);
     g.clipRect(pclipX, pclipY, pclipw, pcliph);
-    g.drawImage(this.image, x - this.tileWidth * col, y - this.height * row, 20);
+    g.drawImage(this.image, x - this.tileWidth * col, y - this.height * row, Graphics.TOP | Graphics.LEFT);
     g.setClip(pclipX, pclipY, pclipw, pcliph);
   }
   

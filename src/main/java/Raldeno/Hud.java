@@ -126,7 +126,7 @@ public final class Hud
     
 
     for (int j = 0; j < paramVector.size(); j++) {
-      Screen.drawText(paramGraphics, (String)paramVector.elementAt(j), paramInt1, paramInt2 + j * i, 17, 0);
+      Screen.drawText(paramGraphics, (String)paramVector.elementAt(j), paramInt1, paramInt2 + j * i, Graphics.TOP | Graphics.HCENTER, 0);
     }
   }
   
@@ -139,16 +139,16 @@ public final class Hud
     {
       if (countdown >= 3)
       {
-        Screen.drawText(paramGraphics, Application.smallGreyFont.encodeText("GO"), Application.screenWidth >> 1, Application.screenHeight / 3, 17, 0);
+        Screen.drawText(paramGraphics, Application.smallGreyFont.encodeText("GO"), Application.screenWidth >> 1, Application.screenHeight / 3, Graphics.TOP | Graphics.HCENTER, 0);
       }
       else if (countdown == 1)
-        Screen.drawText(paramGraphics, Application.smallGreyFont.encodeText("2"), Application.screenWidth >> 1, Application.screenHeight / 3, 17, 0);
+        Screen.drawText(paramGraphics, Application.smallGreyFont.encodeText("2"), Application.screenWidth >> 1, Application.screenHeight / 3, Graphics.TOP | Graphics.HCENTER, 0);
       else if (countdown == 2) {
-        Screen.drawText(paramGraphics, Application.smallGreyFont.encodeText("1"), Application.screenWidth >> 1, Application.screenHeight / 3, 17, 0);
+        Screen.drawText(paramGraphics, Application.smallGreyFont.encodeText("1"), Application.screenWidth >> 1, Application.screenHeight / 3, Graphics.TOP | Graphics.HCENTER, 0);
       }
     }
     else {
-      Screen.drawText(paramGraphics, Application.smallGreyFont.encodeText("3"), Application.screenWidth >> 1, Application.screenHeight / 3, 17, 0);
+      Screen.drawText(paramGraphics, Application.smallGreyFont.encodeText("3"), Application.screenWidth >> 1, Application.screenHeight / 3, Graphics.TOP | Graphics.HCENTER, 0);
     }
   }
   
@@ -157,11 +157,11 @@ public final class Hud
     // Resets any clip left by earlier drawing so the HUD can use the whole screen.
     paramGraphics.setClip(0, 0, Application.screenWidth, Application.screenHeight);
     
-    paramGraphics.drawImage(hudTimeImage, Application.screenWidth - timeWidth, 1, 24);
+    paramGraphics.drawImage(hudTimeImage, Application.screenWidth - timeWidth, 1, Graphics.TOP | Graphics.RIGHT);
     Screen.drawTime(paramGraphics, raceTime, Application.screenWidth - timeWidth, hudTimeImage.getHeight() / 2, 20, 0);
     
 
-    Screen.drawText(paramGraphics, roundLabel, Application.screenWidth / 30, hudTimeImage.getHeight() / 2, 20, 0);
+    Screen.drawText(paramGraphics, roundLabel, Application.screenWidth / 30, hudTimeImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT, 0);
     paramGraphics.setClip(0, 0, Application.screenWidth, Application.screenHeight);
     // The minus image stays up for 1000 ms after startMessage. Then the stamp is cleared so it
     // stays hidden until the next call.
@@ -171,7 +171,7 @@ public final class Hud
       if (l < 1000L)
       {
 
-        paramGraphics.drawImage(minusImage.image, Application.screenWidth / 30, Application.screenHeight / 2, 20);
+        paramGraphics.drawImage(minusImage.image, Application.screenWidth / 30, Application.screenHeight / 2, Graphics.TOP | Graphics.LEFT);
       }
       else {
         messageShownAt = 0L;
@@ -184,11 +184,11 @@ public final class Hud
       // The sign of steerHint picks the right or left arrow; zero shows neither.
       if (Application.raceManager.getRider(0).steerHint > 0)
       {
-        paramGraphics.drawImage(sideImages[1].image, Application.screenWidth / 2, 12 * Application.screenHeight / 20, 3);
+        paramGraphics.drawImage(sideImages[1].image, Application.screenWidth / 2, 12 * Application.screenHeight / 20, Graphics.VCENTER | Graphics.HCENTER);
       }
       else if (Application.raceManager.getRider(0).steerHint < 0)
       {
-        paramGraphics.drawImage(sideImages[0].image, Application.screenWidth / 2, 12 * Application.screenHeight / 20, 3);
+        paramGraphics.drawImage(sideImages[0].image, Application.screenWidth / 2, 12 * Application.screenHeight / 20, Graphics.VCENTER | Graphics.HCENTER);
       }
       
       // Clamping first keeps the fill within the bar and keeps gauge*m within int range.
@@ -231,13 +231,13 @@ public final class Hud
         {
           // Text stands in when the boost image is absent.
           if (boostImage == null) {
-            Screen.drawText(paramGraphics, Application.smallGreyFont.encodeText("BOOST"), 29 * Application.screenWidth / 30, Application.screenHeight / 2 + 3, 24, 0);
+            Screen.drawText(paramGraphics, Application.smallGreyFont.encodeText("BOOST"), 29 * Application.screenWidth / 30, Application.screenHeight / 2 + 3, Graphics.TOP | Graphics.RIGHT, 0);
 
           }
           else
           {
 
-            paramGraphics.drawImage(boostImage.image, Application.screenWidth, Application.screenHeight / 2 + 3, 24);
+            paramGraphics.drawImage(boostImage.image, Application.screenWidth, Application.screenHeight / 2 + 3, Graphics.TOP | Graphics.RIGHT);
           }
           drawLines(paramGraphics, boostHintLines, Application.screenWidth / 2, 1 * Application.screenHeight / 4);
         } }
@@ -245,11 +245,11 @@ public final class Hud
       {
 
         if (boostImage == null) {
-          Screen.drawText(paramGraphics, Application.smallGreyFont.encodeText("BOOST"), 29 * Application.screenWidth / 30, Application.screenHeight / 2 + 3, 24, 0);
+          Screen.drawText(paramGraphics, Application.smallGreyFont.encodeText("BOOST"), 29 * Application.screenWidth / 30, Application.screenHeight / 2 + 3, Graphics.TOP | Graphics.RIGHT, 0);
         }
         else
         {
-          paramGraphics.drawImage(boostImage.image, Application.screenWidth, Application.screenHeight / 2 + 3, 24);
+          paramGraphics.drawImage(boostImage.image, Application.screenWidth, Application.screenHeight / 2 + 3, Graphics.TOP | Graphics.RIGHT);
         }
       }
     }

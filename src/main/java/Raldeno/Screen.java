@@ -423,10 +423,10 @@ public class Screen implements GameScreen {
         // VCENTER, is also passed on to each drawText call.
         final int offset = f.getLineHeight();
         // check reverse flag
-        if ((anAlignment & (1 << 5)) == 0) {
+        if ((anAlignment & Graphics.BOTTOM) == 0) {
             
             // check if y is the center of the list of lines
-            if ((anAlignment & 2) != 0) {
+            if ((anAlignment & Graphics.VCENTER) != 0) {
                 
                 // get total list height
                 final int total = offset * lines.size() / 2;
