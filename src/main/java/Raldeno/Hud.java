@@ -120,49 +120,49 @@ public final class Hud
     return timeBuilder.toString();
   }
   
-  public static void drawLines(Graphics paramGraphics, Vector paramVector, int paramInt1, int paramInt2)
+  public static void drawLines(Graphics g, Vector lines, int x, int y)
   {
     int i = Application.menuFont.getLineHeight();
     
 
-    for (int j = 0; j < paramVector.size(); j++) {
-      Screen.drawText(paramGraphics, (String)paramVector.elementAt(j), paramInt1, paramInt2 + j * i, Graphics.TOP | Graphics.HCENTER, 0);
+    for (int j = 0; j < lines.size(); j++) {
+      Screen.drawText(g, (String)lines.elementAt(j), x, y + j * i, Graphics.TOP | Graphics.HCENTER, 0);
     }
   }
   
   /**
    * Mapping: countdown 0 or below shows "3", 1 shows "2", 2 shows "1", 3 or more shows "GO".
    */
-  public static void drawCountdown(Graphics paramGraphics)
+  public static void drawCountdown(Graphics g)
   {
     if (countdown > 0)
     {
       if (countdown >= 3)
       {
-        Screen.drawText(paramGraphics, Application.smallGreyFont.encodeText("GO"), Application.screenWidth >> 1, Application.screenHeight / 3, Graphics.TOP | Graphics.HCENTER, 0);
+        Screen.drawText(g, Application.smallGreyFont.encodeText("GO"), Application.screenWidth >> 1, Application.screenHeight / 3, Graphics.TOP | Graphics.HCENTER, 0);
       }
       else if (countdown == 1)
-        Screen.drawText(paramGraphics, Application.smallGreyFont.encodeText("2"), Application.screenWidth >> 1, Application.screenHeight / 3, Graphics.TOP | Graphics.HCENTER, 0);
+        Screen.drawText(g, Application.smallGreyFont.encodeText("2"), Application.screenWidth >> 1, Application.screenHeight / 3, Graphics.TOP | Graphics.HCENTER, 0);
       else if (countdown == 2) {
-        Screen.drawText(paramGraphics, Application.smallGreyFont.encodeText("1"), Application.screenWidth >> 1, Application.screenHeight / 3, Graphics.TOP | Graphics.HCENTER, 0);
+        Screen.drawText(g, Application.smallGreyFont.encodeText("1"), Application.screenWidth >> 1, Application.screenHeight / 3, Graphics.TOP | Graphics.HCENTER, 0);
       }
     }
     else {
-      Screen.drawText(paramGraphics, Application.smallGreyFont.encodeText("3"), Application.screenWidth >> 1, Application.screenHeight / 3, Graphics.TOP | Graphics.HCENTER, 0);
+      Screen.drawText(g, Application.smallGreyFont.encodeText("3"), Application.screenWidth >> 1, Application.screenHeight / 3, Graphics.TOP | Graphics.HCENTER, 0);
     }
   }
   
-  public static void drawHud(Graphics paramGraphics)
+  public static void drawHud(Graphics g)
   {
     // Resets any clip left by earlier drawing so the HUD can use the whole screen.
-    paramGraphics.setClip(0, 0, Application.screenWidth, Application.screenHeight);
+    g.setClip(0, 0, Application.screenWidth, Application.screenHeight);
     
-    paramGraphics.drawImage(hudTimeImage, Application.screenWidth - timeWidth, 1, Graphics.TOP | Graphics.RIGHT);
-    Screen.drawTime(paramGraphics, raceTime, Application.screenWidth - timeWidth, hudTimeImage.getHeight() / 2, 20, 0);
+    g.drawImage(hudTimeImage, Application.screenWidth - timeWidth, 1, Graphics.TOP | Graphics.RIGHT);
+    Screen.drawTime(g, raceTime, Application.screenWidth - timeWidth, hudTimeImage.getHeight() / 2, 20, 0);
     
 
-    Screen.drawText(paramGraphics, roundLabel, Application.screenWidth / 30, hudTimeImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT, 0);
-    paramGraphics.setClip(0, 0, Application.screenWidth, Application.screenHeight);
+    Screen.drawText(g, roundLabel, Application.screenWidth / 30, hudTimeImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT, 0);
+    g.setClip(0, 0, Application.screenWidth, Application.screenHeight);
     // The minus image stays up for 1000 ms after startMessage. Then the stamp is cleared so it
     // stays hidden until the next call.
     if (messageShownAt > 0L)
@@ -171,7 +171,7 @@ public final class Hud
       if (l < 1000L)
       {
 
-        paramGraphics.drawImage(minusImage.image, Application.screenWidth / 30, Application.screenHeight / 2, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(minusImage.image, Application.screenWidth / 30, Application.screenHeight / 2, Graphics.TOP | Graphics.LEFT);
       }
       else {
         messageShownAt = 0L;
@@ -184,11 +184,11 @@ public final class Hud
       // The sign of steerHint picks the right or left arrow; zero shows neither.
       if (Application.raceManager.getRider(0).steerHint > 0)
       {
-        paramGraphics.drawImage(sideImages[1].image, Application.screenWidth / 2, 12 * Application.screenHeight / 20, Graphics.VCENTER | Graphics.HCENTER);
+        g.drawImage(sideImages[1].image, Application.screenWidth / 2, 12 * Application.screenHeight / 20, Graphics.VCENTER | Graphics.HCENTER);
       }
       else if (Application.raceManager.getRider(0).steerHint < 0)
       {
-        paramGraphics.drawImage(sideImages[0].image, Application.screenWidth / 2, 12 * Application.screenHeight / 20, Graphics.VCENTER | Graphics.HCENTER);
+        g.drawImage(sideImages[0].image, Application.screenWidth / 2, 12 * Application.screenHeight / 20, Graphics.VCENTER | Graphics.HCENTER);
       }
       
       // Clamping first keeps the fill within the bar and keeps gauge*m within int range.
@@ -205,8 +205,8 @@ public final class Hud
       int m = Application.screenHeight / 3;
       
 
-      paramGraphics.setColor(16777215);
-      paramGraphics.fillRect(i - 2, j - 2, k + 4, m + 4);
+      g.setColor(16777215);
+      g.fillRect(i - 2, j - 2, k + 4, m + 4);
       
       // Height is scaled from the bottom. On 240x320 the bar is at x=216, top 54, 8 wide and 106
       // tall; a gauge of 2048 fills 53 px.
@@ -215,14 +215,14 @@ public final class Hud
       // Green while charging with no power-up; yellow when full or a power-up is held.
       if ((boostGauge < 4096L) && (Application.raceManager.getRider(0).getPowerUp() == null))
       {
-        paramGraphics.setColor(65280);
+        g.setColor(65280);
       }
       else
       {
-        paramGraphics.setColor(16776960);
+        g.setColor(16776960);
       }
       
-      paramGraphics.fillRect(i, j + (m - n), k, n);
+      g.fillRect(i, j + (m - n), k, n);
       
       if (boostGauge >= 4096L)
       {
@@ -231,25 +231,25 @@ public final class Hud
         {
           // Text stands in when the boost image is absent.
           if (boostImage == null) {
-            Screen.drawText(paramGraphics, Application.smallGreyFont.encodeText("BOOST"), 29 * Application.screenWidth / 30, Application.screenHeight / 2 + 3, Graphics.TOP | Graphics.RIGHT, 0);
+            Screen.drawText(g, Application.smallGreyFont.encodeText("BOOST"), 29 * Application.screenWidth / 30, Application.screenHeight / 2 + 3, Graphics.TOP | Graphics.RIGHT, 0);
 
           }
           else
           {
 
-            paramGraphics.drawImage(boostImage.image, Application.screenWidth, Application.screenHeight / 2 + 3, Graphics.TOP | Graphics.RIGHT);
+            g.drawImage(boostImage.image, Application.screenWidth, Application.screenHeight / 2 + 3, Graphics.TOP | Graphics.RIGHT);
           }
-          drawLines(paramGraphics, boostHintLines, Application.screenWidth / 2, 1 * Application.screenHeight / 4);
+          drawLines(g, boostHintLines, Application.screenWidth / 2, 1 * Application.screenHeight / 4);
         } }
       else if (Application.raceManager.getRider(0).getPowerUp() != null)
       {
 
         if (boostImage == null) {
-          Screen.drawText(paramGraphics, Application.smallGreyFont.encodeText("BOOST"), 29 * Application.screenWidth / 30, Application.screenHeight / 2 + 3, Graphics.TOP | Graphics.RIGHT, 0);
+          Screen.drawText(g, Application.smallGreyFont.encodeText("BOOST"), 29 * Application.screenWidth / 30, Application.screenHeight / 2 + 3, Graphics.TOP | Graphics.RIGHT, 0);
         }
         else
         {
-          paramGraphics.drawImage(boostImage.image, Application.screenWidth, Application.screenHeight / 2 + 3, Graphics.TOP | Graphics.RIGHT);
+          g.drawImage(boostImage.image, Application.screenWidth, Application.screenHeight / 2 + 3, Graphics.TOP | Graphics.RIGHT);
         }
       }
     }
