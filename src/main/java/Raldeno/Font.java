@@ -731,7 +731,7 @@ public final class Font implements GameScreen {
       while (k < tmpLength) {
         final char dot = ptmpString.charAt(k);
         if (dot == ' ') {
-          t.textureName = new StringBuilder(String.valueOf(new String("/"))).append(tmpString.toString()).append(new String(".png")).toString();
+          t.textureName = "/" + tmpString + ".png";
           tmpInt = k + 3;
           fieldStart = tmpInt;
           tmpString.delete(0, tmpString.length());

@@ -91,7 +91,7 @@ public final class NameEntryScreen extends Screen
                 {
                     // While a key is pending, the cursor shows the candidate letter instead of
                     // blinking.
-                    cursorText = new String("" + c);
+                    cursorText = "" + c;
                 }
                 else
                 {

@@ -123,7 +123,7 @@ public final class RoundResultsScreen implements GameScreen {
         for (int i = 0, playerCount = Application.raceManager.sortOrder.length; i < playerCount; i++) {
             score = Application.raceManager.sortOrder[i];
             // get/wrap player name
-            String playerName = new String(Application.gameTexts.lookupString("EDIT_PLAYERS_DEFAULT_PLAYER") + Application.smallGreyFont.encodeText(" " + (score + 1)));
+            String playerName = Application.gameTexts.lookupString("EDIT_PLAYERS_DEFAULT_PLAYER") + Application.smallGreyFont.encodeText(" " + (score + 1));
             // get time of the current run
             long value = Application.raceManager.roundTimes[Application.raceManager.lapCounter][score];
 
@@ -179,7 +179,7 @@ public final class RoundResultsScreen implements GameScreen {
                     for (int i = 0, playerCount = Application.raceManager.sortOrder.length; i < playerCount; i++) {
                         score = Application.raceManager.sortOrder[i];
                         // get/wrap player name
-                        String playerName = new String(Application.gameTexts.lookupString("EDIT_PLAYERS_DEFAULT_PLAYER") + Application.smallGreyFont.encodeText(" " + (score + 1)));
+                        String playerName = Application.gameTexts.lookupString("EDIT_PLAYERS_DEFAULT_PLAYER") + Application.smallGreyFont.encodeText(" " + (score + 1));
                         // sum of both runs
                         long value = (long) Application.raceManager.roundTimes[0][score] + Application.raceManager.roundTimes[1][score];
                         // The leader is whoever comes first in playerIndices. Nothing here sorts

@@ -65,7 +65,7 @@ public final class StandingsScreen extends ResultsScreen
     {
       int k = Font.rankOrder[j];
       // For example, gender 1 and rider 5 give the key "RIDER_NAME_1_5".
-      String str = new String(Application.gameTexts.lookupString(new StringBuffer().append("RIDER_NAME_").append(RaceManager.gender).append("_").append(k).toString()));
+      String str = Application.gameTexts.lookupString(new StringBuffer().append("RIDER_NAME_").append(RaceManager.gender).append("_").append(k).toString());
       
 
       // Rider 0 is the player: the localized name is replaced and the row is kept for
