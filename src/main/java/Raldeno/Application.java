@@ -37,7 +37,7 @@ public class Application extends MIDlet implements Runnable {
     public static Font menuScene;
     public static EventQueue canvas;
     public static Vehicle screenManager;
-    public static Font resourceScene;
+    public static Font bestResults;
     public static boolean multilanguage;
     public static int leftSoftKey;
     public static int rightSoftKey;
@@ -108,12 +108,12 @@ public class Application extends MIDlet implements Runnable {
 
     /**
      * Settings are saved first, then best results, but the results only once loadSharedData has
-     * created resourceScene. The run loop calls this with true when it stops.
+     * created bestResults. The run loop calls this with true when it stops.
      */
     public void destroyApp(final boolean unconditional) {
         MainScreen.saveSettings();
-        if (Application.resourceScene != null) {
-            Application.resourceScene.saveBestResults();
+        if (Application.bestResults != null) {
+            Application.bestResults.saveBestResults();
         }
     }
 
@@ -797,10 +797,10 @@ public class Application extends MIDlet implements Runnable {
         Application.leftSoftKey = -6;
         Application.rightSoftKey = -7;
         this.getBooleanProperty("NetScores", false);
-        // resourceScene exists from here on, which is what lets destroyApp save best results.
-        Application.resourceScene = new Font(false, false, false, false);
+        // bestResults exists from here on, which is what lets destroyApp save best results.
+        Application.bestResults = new Font(false, false, false, false);
         Font.resetChampionship();
-        Application.resourceScene.loadBestResults();
+        Application.bestResults.loadBestResults();
         try {
             // Reads 1025 big-endian ints, one for each offset -512..512 that arcCos uses. If
             // opening or reading fails the error is ignored: arcCosTable stays null, or keeps
